@@ -1,0 +1,292 @@
+package app;
+
+import app.core.Board;
+import app.core.Clock;
+import app.core.Globals;
+import app.core.IntList;
+
+/**
+ * Static handlers that act only when passed stage 2880. With any other value the start and finish
+ * methods do nothing. The list walks still raise and lower their depth counter.
+ */
+public final class QueueActions {
+
+    // Resets the count of every live id in list 98 that is at 2880 and plays
+    // effect 8 on it; the list's depth counter is raised during the walk.
+    public static final void completeBuilds(int stage) {
+        World world = WorldContext.scheduler.world;
+        int i;
+        IntList activeList = World.lists[98];
+        // The +1 here and the -1 after the walk leave depth as it was. The clamp below only
+        // changes anything if depth moved during the walk, and it keeps depth from going below
+        // zero.
+        World.depth[98] = World.depth[98] + (int) (1);
+        for (i = 0; i < activeList.size; i++) {
+            if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
+                Globals.currentId = activeList.values[i];
+                // The stage is tested per entry, so with any other stage the loop still runs but
+                // changes nothing.
+                if (stage == 2880 && (Integer) Globals.counts.get(Globals.currentId) == (int) (2880)) {
+                    // Zeroing the count means a second call finds nothing at 2880 and plays no
+                    // second effect.
+                    Globals.counts.put(Globals.currentId, new Integer(0));
+                    Globals.container = world.containerOf(Globals.currentId);
+                    Board.triggerEffect(world, Globals.container, 8);
+                }
+            }
+        }
+        World.depth[98] = World.depth[98] - (int) (1);
+        if (World.depth[98] < 0) {
+            World.depth[98] = 0;
+        }
+    }
+
+    // Resets the current id's count when it is at 2880, plays effect 8 and
+    // hands the id on.
+    public static final void finishUpgrade(int stage) {
+        World world = WorldContext.scheduler.world;
+        if (stage == 2880) {
+            Clock.start(world, Globals.currentId);
+            Clock.end(world, Globals.currentId);
+            // startUpgrade sets the count to 2880 and it is zeroed right here, so each start lets
+            // one finish act.
+            if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
+                Globals.counts.put(Globals.currentId, new Integer(0));
+                Globals.container = world.containerOf(Globals.currentId);
+                Board.triggerEffect(world, Globals.container, 8);
+                // Runs after the count is reset and the effect is played.
+                CalendarEvents.advanceClock(Globals.currentId);
+            }
+        }
+    }
+
+    // Sets the current id's count to 2880 and plays effect 29.
+    public static final void startUpgrade(int stage) {
+        World world = WorldContext.scheduler.world;
+        if (stage == 2880) {
+            Clock.start(world, Globals.currentId);
+            Clock.end(world, Globals.currentId);
+            // Overwrites any previous count, so two starts in a row still allow only one finish to
+            // act.
+            Globals.counts.put(Globals.currentId, new Integer(2880));
+            Globals.container = world.containerOf(Globals.currentId);
+            Board.triggerEffect(world, Globals.container, 29);
+        }
+    }
+
+    /**
+     * Same walk as completeBuilds, over list 97.
+     */
+    public static final void completeRepairs(int stage) {
+        World world = WorldContext.scheduler.world;
+        int i;
+        IntList activeList = World.lists[97];
+        World.depth[97] = World.depth[97] + (int) (1);
+        for (i = 0; i < activeList.size; i++) {
+            if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
+                Globals.currentId = activeList.values[i];
+                if (stage == 2880 && (Integer) Globals.counts.get(Globals.currentId) == (int) (2880)) {
+                    Globals.counts.put(Globals.currentId, new Integer(0));
+                    Globals.container = world.containerOf(Globals.currentId);
+                    Board.triggerEffect(world, Globals.container, 8);
+                }
+            }
+        }
+        World.depth[97] = World.depth[97] - (int) (1);
+        if (World.depth[97] < 0) {
+            World.depth[97] = 0;
+        }
+    }
+
+    /**
+     * Same as finishUpgrade, but hands the id to runHoleTick.
+     */
+    public static final void finishRepair(int stage) {
+        World world = WorldContext.scheduler.world;
+        if (stage == 2880) {
+            Clock.start(world, Globals.currentId);
+            Clock.end(world, Globals.currentId);
+            if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
+                Globals.counts.put(Globals.currentId, new Integer(0));
+                Globals.container = world.containerOf(Globals.currentId);
+                Board.triggerEffect(world, Globals.container, 8);
+                CalendarEvents.runHoleTick(Globals.currentId);
+            }
+        }
+    }
+
+    /**
+     * Same as startUpgrade: sets the count to 2880 and plays effect 29.
+     */
+    public static final void startRepair(int stage) {
+        World world = WorldContext.scheduler.world;
+        if (stage == 2880) {
+            Clock.start(world, Globals.currentId);
+            Clock.end(world, Globals.currentId);
+            Globals.counts.put(Globals.currentId, new Integer(2880));
+            Globals.container = world.containerOf(Globals.currentId);
+            Board.triggerEffect(world, Globals.container, 29);
+        }
+    }
+
+    /**
+     * Same walk as completeBuilds, over list 84.
+     */
+    public static final void completeTraining(int stage) {
+        World world = WorldContext.scheduler.world;
+        int i;
+        IntList activeList = World.lists[84];
+        World.depth[84] = World.depth[84] + (int) (1);
+        for (i = 0; i < activeList.size; i++) {
+            if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
+                Globals.currentId = activeList.values[i];
+                if (stage == 2880 && (Integer) Globals.counts.get(Globals.currentId) == (int) (2880)) {
+                    Globals.counts.put(Globals.currentId, new Integer(0));
+                    Globals.container = world.containerOf(Globals.currentId);
+                    Board.triggerEffect(world, Globals.container, 8);
+                }
+            }
+        }
+        World.depth[84] = World.depth[84] - (int) (1);
+        if (World.depth[84] < 0) {
+            World.depth[84] = 0;
+        }
+    }
+
+    /**
+     * Same as finishUpgrade, but hands the id to runDayTick.
+     */
+    public static final void finishTraining(int stage) {
+        World world = WorldContext.scheduler.world;
+        if (stage == 2880) {
+            Clock.start(world, Globals.currentId);
+            Clock.end(world, Globals.currentId);
+            if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
+                Globals.counts.put(Globals.currentId, new Integer(0));
+                Globals.container = world.containerOf(Globals.currentId);
+                Board.triggerEffect(world, Globals.container, 8);
+                CalendarEvents.runDayTick(Globals.currentId);
+            }
+        }
+    }
+
+    /**
+     * Same as startUpgrade: sets the count to 2880 and plays effect 29.
+     */
+    public static final void startTraining(int stage) {
+        World world = WorldContext.scheduler.world;
+        if (stage == 2880) {
+            Clock.start(world, Globals.currentId);
+            Clock.end(world, Globals.currentId);
+            Globals.counts.put(Globals.currentId, new Integer(2880));
+            Globals.container = world.containerOf(Globals.currentId);
+            Board.triggerEffect(world, Globals.container, 29);
+        }
+    }
+
+    /**
+     * Same as finishUpgrade, but hands the id to updateLayers.
+     */
+    public static final void finishResearch(int stage) {
+        World world = WorldContext.scheduler.world;
+        if (stage == 2880) {
+            Clock.start(world, Globals.currentId);
+            Clock.end(world, Globals.currentId);
+            if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
+                Globals.counts.put(Globals.currentId, new Integer(0));
+                Globals.container = world.containerOf(Globals.currentId);
+                Board.triggerEffect(world, Globals.container, 8);
+                CalendarEvents.updateLayers(Globals.currentId);
+            }
+        }
+    }
+
+    /**
+     * Same as startUpgrade, and also fires event 83.
+     */
+    public static final void startResearch(int stage) {
+        World world = WorldContext.scheduler.world;
+        if (stage == 2880) {
+            Clock.start(world, Globals.currentId);
+            Clock.end(world, Globals.currentId);
+            Globals.counts.put(Globals.currentId, new Integer(2880));
+            Globals.container = world.containerOf(Globals.currentId);
+            Board.triggerEffect(world, Globals.container, 29);
+            Board.triggerEvent(0, 83, 0, false);
+        }
+    }
+
+    /**
+     * Same walk as completeBuilds, over list 83.
+     */
+    public static final void completeShips(int stage) {
+        World world = WorldContext.scheduler.world;
+        int i;
+        IntList activeList = World.lists[83];
+        World.depth[83] = World.depth[83] + (int) (1);
+        for (i = 0; i < activeList.size; i++) {
+            if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
+                Globals.currentId = activeList.values[i];
+                if (stage == 2880 && (Integer) Globals.counts.get(Globals.currentId) == (int) (2880)) {
+                    Globals.counts.put(Globals.currentId, new Integer(0));
+                    Globals.container = world.containerOf(Globals.currentId);
+                    Board.triggerEffect(world, Globals.container, 8);
+                }
+            }
+        }
+        World.depth[83] = World.depth[83] - (int) (1);
+        if (World.depth[83] < 0) {
+            World.depth[83] = 0;
+        }
+    }
+
+    /**
+     * Same as finishUpgrade, but hands the id to advanceFrameWithTick.
+     */
+    public static final void finishShipBuild(int stage) {
+        World world = WorldContext.scheduler.world;
+        if (stage == 2880) {
+            Clock.start(world, Globals.currentId);
+            Clock.end(world, Globals.currentId);
+            if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
+                Globals.counts.put(Globals.currentId, new Integer(0));
+                Globals.container = world.containerOf(Globals.currentId);
+                Board.triggerEffect(world, Globals.container, 8);
+                CalendarEvents.advanceFrameWithTick(Globals.currentId);
+            }
+        }
+    }
+
+    /**
+     * Same as startUpgrade, and also fires event 82.
+     */
+    public static final void startShipBuild(int stage) {
+        World world = WorldContext.scheduler.world;
+        if (stage == 2880) {
+            Clock.start(world, Globals.currentId);
+            Clock.end(world, Globals.currentId);
+            Globals.counts.put(Globals.currentId, new Integer(2880));
+            Globals.container = world.containerOf(Globals.currentId);
+            Board.triggerEffect(world, Globals.container, 29);
+            Board.triggerEvent(0, 82, 0, false);
+        }
+    }
+
+    /**
+     * Same as finishUpgrade, but hands the id to advanceFrame2.
+     */
+    public static final void finishDefense(int stage) {
+        World world = WorldContext.scheduler.world;
+        if (stage == 2880) {
+            Clock.start(world, Globals.currentId);
+            Clock.end(world, Globals.currentId);
+            if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
+                Globals.counts.put(Globals.currentId, new Integer(0));
+                Globals.container = world.containerOf(Globals.currentId);
+                Board.triggerEffect(world, Globals.container, 8);
+                CalendarEvents.advanceFrame2(Globals.currentId);
+            }
+        }
+    }
+
+}

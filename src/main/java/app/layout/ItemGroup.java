@@ -1,0 +1,282 @@
+package app.layout;
+
+import app.Defaults;
+import platforms.Android.DrawContext;
+import platforms.Android.TileMap;
+import platforms.common.MapData;
+import platforms.common.Theme;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Lays out Button children either stacked (orientation 1, all drawn and hit-tested) or one at a
+ * time (any other orientation, only the selected child is drawn and hit-tested). extent is the
+ * total height the children occupy.
+ */
+public final class ItemGroup extends Container {
+    /**
+     * Shared by every instance. It selects the cell sizes and tile grid read from MapData.
+     */
+    public static int sCount;
+    private int alignment;
+    private Vector children;
+    private int extent;
+    private TileMap grid;
+    private boolean initialized;
+    private int orientation;
+    private int padding;
+    private int selectedIndex;
+    private int rows, cols, cellWidth, cellHeight, activeCount;
+    private final int margin;
+
+    public ItemGroup(int i, int i2, int i3, int i4, int i5, int i6, int i7, Defaults defaults, Theme theme) {
+        super(i, i2, i3, i4, i7, defaults, theme);
+        this.padding = Font.getHeight() / 3;
+        this.margin = this.padding * 2;
+        this.children = new Vector();
+        // -1 means nothing is selected. getSelectedChild returns null for it.
+        this.selectedIndex = -1;
+        this.initialized = false;
+        this.rows = 0;
+        this.cols = 0;
+        this.alignment = i5;
+        this.orientation = i6;
+        this.extent = 0;
+    }
+
+    /**
+     * Distance from one child's top to the next child's top in stacked layout.
+     */
+    private int childSize(Button r1) {
+        switch (this.alignment) {
+            case 3:
+                return this.padding;
+            default:
+                return r1.measure(getWidth()) + this.padding;
+        }
+    }
+
+    /**
+     * Does nothing when the index is unchanged, so select and deselect are not re-sent. The old
+     * child is deselected before the index moves, because getSelectedChild reads selectedIndex.
+     */
+    private void setSelectedIndex(int i) {
+        if (i != this.selectedIndex) {
+            if (getSelectedChild() != null) {
+                getSelectedChild().deselect();
+            }
+            this.selectedIndex = i;
+            if (getSelectedChild() != null) {
+                getSelectedChild().select();
+            }
+        }
+    }
+
+    /**
+     * Height is extent plus at least max(2 * padding, cellHeight). For example, extent 40, padding
+     * 4 and cellHeight 16 give 56.
+     */
+    private void updateExtent() {
+        setHeight(this.extent + Math.max(this.padding * 2, this.cellHeight));
+    }
+
+    /**
+     * Y of the first child: top for 1, centred for 2, bottom-aligned for 3, and -1 for any other
+     * alignment. For example, y 10, height 100 and extent 60 give 30 when centred.
+     */
+    private int computeStartOffset() {
+        switch (this.alignment) {
+            case 1:
+                return getY();
+            case 2:
+                return getY() + ((getHeight() - this.extent) / 2);
+            case 3:
+                return (getY() + getHeight()) - this.extent;
+            default:
+                return -1;
+        }
+    }
+
+    /**
+     * Height is left as it was. Only the child bookkeeping is reset.
+     */
+    public final void clearChildren() {
+        this.children.removeAllElements();
+        this.extent = 0;
+        this.selectedIndex = -1;
+        this.activeCount = 0;
+    }
+
+    @Override
+    protected final void onFlagsChanged(int i) {
+        // Only the selected child is updated. Its height is measured before and after, so extent
+        // changes by the difference.
+        if ((i & 292) != 0) {
+            Button r0 = getSelectedChild();
+            if (r0 != null) {
+                this.extent -= r0.measure(getWidth());
+                r0.handleFlags(i);
+                this.extent += r0.measure(getWidth());
+            }
+        }
+    }
+
+    @Override
+    protected final void onPointerEvent(int i, int i2, boolean z) {
+        int i3 = -1;
+        // A press goes to the selected child wherever the pointer is. Hit-testing happens only on
+        // release.
+        if (z) {
+            if (getSelectedChild() != null) {
+                getSelectedChild().press();
+            }
+        } else if (contains(i, i2, getX(), getY(), getWidth(), getHeight())) {
+            int computeStartOffset = computeStartOffset();
+            int width = getWidth();
+            if (this.orientation == 1) {
+                int i4 = 0;
+                while (true) {
+                    if (i4 >= this.children.size()) {
+                        break;
+                    }
+                    Button r0 = (Button) this.children.elementAt(i4);
+                    // Unselectable children are never hit, but they still advance the offset. A
+                    // miss leaves i3 at -1, which clears the selection.
+                    if (r0.isSelectable() && contains(i, i2, 0, computeStartOffset, width, r0.measure(width) + this.padding)) {
+                        i3 = i4;
+                        break;
+                    } else {
+                        computeStartOffset += childSize(r0);
+                        i4++;
+                    }
+                }
+            } else {
+                Button selectedChild = getSelectedChild();
+                if (selectedChild != null && selectedChild.isSelectable() && contains(i, i2, 0, computeStartOffset, width, selectedChild.measure(width))) {
+                    i3 = this.selectedIndex;
+                }
+            }
+            setSelectedIndex(i3);
+        }
+    }
+
+    @Override
+    public final void onTick(long j) {
+    }
+
+    public final void addChild(Button r4) {
+        int i;
+        this.children.addElement(r4);
+        // Only selectable children count toward activeCount. In single-child mode the first
+        // selectable child is selected; every later one is deselected.
+        if (r4.isSelectable()) {
+            this.activeCount++;
+            if (this.activeCount == 1 && this.orientation == 2) {
+                setSelectedIndex(this.children.size() - 1);
+            } else {
+                r4.deselect();
+            }
+        }
+        if (this.orientation == 1) {
+            // Padding goes between children, not before the first. For example, heights 20 then 30
+            // with padding 4 give extent 20, then 54.
+            if (this.extent != 0) {
+                this.extent += this.padding;
+            }
+            i = this.extent + r4.measure(getWidth());
+        } else {
+            // In single-child mode extent is replaced rather than accumulated: the selected
+            // child's height plus padding, or 0.
+            i = getSelectedChild() != null ? getSelectedChild().measure(getWidth()) + this.padding : 0;
+        }
+        this.extent = i;
+    }
+
+    @Override
+    public final void draw(DrawContext drawContext) {
+        // The tile background exists only after initLayout. The TileMap is built once and reused,
+        // so rows and cols must not change afterwards.
+        if (this.initialized) {
+            if (this.grid == null) {
+                this.grid = new TileMap(sCount, this.cols, this.rows);
+            }
+            int[][] tileGrid = MapData.getTileGrid(sCount);
+            this.grid.setOffset(getX(), getY());
+            // each cell gets a corner, edge or centre tile depending on its position
+            for (int i = 0; i < this.rows; i++) {
+                for (int i2 = 0; i2 < this.cols; i2++) {
+                    if (i2 == 0 && i == this.rows - 1) {
+                        this.grid.setTile(i2, i, tileGrid[0][0]);
+                    } else if (i2 == this.cols - 1 && i == this.rows - 1) {
+                        this.grid.setTile(i2, i, tileGrid[1][0]);
+                    } else if (i2 == 0 && i == 0) {
+                        this.grid.setTile(i2, i, tileGrid[2][0]);
+                    } else if (i2 == this.cols - 1 && i == 0) {
+                        this.grid.setTile(i2, i, tileGrid[3][0]);
+                    } else if (i2 == 0) {
+                        this.grid.setTile(i2, i, tileGrid[4][0]);
+                    } else if (i2 == this.cols - 1) {
+                        this.grid.setTile(i2, i, tileGrid[5][0]);
+                    } else if (i == 0) {
+                        this.grid.setTile(i2, i, tileGrid[6][0]);
+                    } else if (i == this.rows - 1) {
+                        this.grid.setTile(i2, i, tileGrid[7][0]);
+                    } else {
+                        this.grid.setTile(i2, i, tileGrid[8][0]);
+                    }
+                }
+            }
+            this.grid.draw();
+        }
+        super.draw(drawContext);
+        int left = drawContext.getLeft();
+        int top = drawContext.getTop();
+        int bottom = drawContext.getBottom();
+        int right = drawContext.getRight();
+        // The fill starts padding below the top edge and covers the remaining height.
+        drawContext.fillRect(getX(), getY() + this.padding, getWidth(), getHeight() - this.padding);
+        int computeStartOffset = computeStartOffset();
+        Enumeration elements;
+        if (this.orientation == 1) {
+            elements = this.children.elements();
+            while (elements.hasMoreElements()) {
+                Button r0 = (Button) elements.nextElement();
+                r0.render(drawContext, getX(), computeStartOffset, getWidth());
+                computeStartOffset += childSize(r0);
+            }
+        } else if (getSelectedChild() != null) {
+            getSelectedChild().render(drawContext, getX(), computeStartOffset, getWidth());
+        }
+        drawContext.fillRect(left, top, bottom, right);
+    }
+
+    /**
+     * Returns null when no selectable child was added or the index is out of range.
+     */
+    public final Button getSelectedChild() {
+        return (this.activeCount <= 0 || this.selectedIndex < 0 || this.selectedIndex >= this.children.size()) ? null : (Button) this.children.elementAt(this.selectedIndex);
+    }
+
+    public final void initLayout() {
+        // Runs once. cellWidth and cellHeight must be non-zero, or the divisions below fail.
+        if (!this.initialized) {
+            this.initialized = true;
+            int[] cellSizes = MapData.getCellSizes(sCount);
+            this.cellWidth = cellSizes[2];
+            this.cellHeight = cellSizes[3];
+            // Height is set from extent first, so the row count below covers the children.
+            updateExtent();
+            // Rounds up to whole cells. For example, width 100 and cellWidth 16 give 7 cols, and
+            // the width becomes 112.
+            this.cols = (this.cellWidth + (getWidth() - 1)) / this.cellWidth;
+            this.rows = (this.cellHeight + (getHeight() - 1)) / this.cellHeight;
+            setWidth(this.cols * this.cellWidth);
+            setHeight(this.rows * this.cellHeight);
+        }
+    }
+
+    static {
+        sCount = 0;
+    }
+}

@@ -1,0 +1,47 @@
+package platforms.Android;
+
+import android.view.MotionEvent;
+
+import app.core.MathUtil;
+
+/**
+ * Used below API level 7. Every touch is reported as pointer 0.
+ */
+final class SingleTouchHandler extends TouchHandler {
+
+	private GameView view2;
+	
+	
+	
+	SingleTouchHandler(GameView view) 
+	{
+		super(view);
+		
+		
+		view2 = view;
+	}
+	
+	@Override
+	public final void handleTouch(MotionEvent event)
+	{
+		// mapTouch writes into the shared MathUtil.touchPoint, which is read before the next call.
+		MathUtil.mapTouch((int)event.getX(), (int)event.getY());
+		
+		// Any other action is ignored.
+		switch(event.getAction()) {
+		
+			case MotionEvent.ACTION_DOWN: 
+				
+				view2.game.touchDown(MathUtil.touchPoint[0], MathUtil.touchPoint[1], 0); 
+				break;
+			
+			case MotionEvent.ACTION_MOVE :  
+				view2.game.touchMove(MathUtil.touchPoint[0], MathUtil.touchPoint[1], 0); 
+				break;
+			
+			case MotionEvent.ACTION_UP: 
+				view2.game.touchUp(MathUtil.touchPoint[0], MathUtil.touchPoint[1], 0); 
+				break;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package platforms.Android;
+
+import android.view.MotionEvent;
+
+/**
+ * Base for the single-touch and multi-touch handlers, which GameView picks by API level.
+ */
+abstract class TouchHandler 
+{
+	private GameView view;
+	
+	TouchHandler(GameView view) 
+    {
+        this.view = view;
+    }
+
+	public abstract void handleTouch(MotionEvent event);
+}
