@@ -1,14 +1,14 @@
 package app;
 
-import app.data.Board;
-import app.data.Clock;
-import app.data.EntityFactory;
-import app.data.Globals;
-import app.data.IntList;
-import app.data.IntMap;
-import app.data.KeyEnumeration;
-import app.data.Rect;
-import app.data.TickListener;
+import app.core.Board;
+import app.core.Clock;
+import app.core.EntityFactory;
+import app.core.Globals;
+import app.core.IntList;
+import app.core.IntMap;
+import app.core.KeyEnumeration;
+import app.core.Rect;
+import app.core.TickListener;
 
 /**
  * Tick listener that derives per-frame edge flags and acts on them; values computed during a tick
@@ -38,12 +38,12 @@ public final class FrameFlagCache implements TickListener {
     private final int bit1 = 2;
     private final int bit0 = 1;
 
-    private RegionTable frames;
+    private World frames;
     private WorldContext settings;
     private IntMap cache;
     private IntMap pending;
 
-    public FrameFlagCache(WorldContext settings, RegionTable frames) {
+    public FrameFlagCache(WorldContext settings, World frames) {
         this.frames = frames;
         this.settings = settings;
         this.cache = new IntMap();
@@ -218,7 +218,7 @@ public final class FrameFlagCache implements TickListener {
 
                     Globals.currentEntity = frames.get(Globals.currentId);
                     Board.placeEntity(Globals.currentEntity,
-                            0 + (int) Math.abs(( (Clock.horizontalOffset(frames, Globals.currentId) * 1152L / 2880L))),
+                            0 - (int) Math.abs(( (Clock.horizontalOffset(frames, Globals.currentId) * 1152L / 2880L))),
                             0 + (0 + (int) (( (Clock.verticalOffset(frames, Globals.currentId) * 1152L / 2880L)))));
                     // For a positive offset the shift is its negation, so an offset of 5 shifts by
                     // -5.

@@ -127,11 +127,11 @@ final class GestureDispatcher {
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
 					continue;
-				// Code-48 items keep their held mark in Globals.counts, and they are released only
+				// Code-48 items keep their held mark in Globals.counters, and they are released only
 				// while flags[8] is also 2880.
-				if (!(((Integer) Globals.counts.get(Globals.currentItem)).intValue() == 2880L && Globals.flags[8] == 2880))
+				if (!(((Integer) Globals.counters.get(Globals.currentItem)).intValue() == 2880L && Globals.clockOffsets[8] == 2880))
 					continue;
-				Globals.counts.put(Globals.currentItem, new Integer(0));
+				Globals.counters.put(Globals.currentItem, new Integer(0));
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 				IntList firstFollowUps = RegionTable.lists[79];
@@ -170,9 +170,9 @@ final class GestureDispatcher {
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
 					continue;
-				if (!(((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L))
+				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
-				Globals.states.put(Globals.currentItem, new Integer(0));
+				Globals.times.put(Globals.currentItem, new Integer(0));
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
@@ -189,9 +189,9 @@ final class GestureDispatcher {
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
 					continue;
-				if (!(((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L))
+				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
-				Globals.states.put(Globals.currentItem, new Integer(0));
+				Globals.times.put(Globals.currentItem, new Integer(0));
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
@@ -208,9 +208,9 @@ final class GestureDispatcher {
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
 					continue;
-				if (!(((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L))
+				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
-				Globals.states.put(Globals.currentItem, new Integer(0));
+				Globals.times.put(Globals.currentItem, new Integer(0));
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
@@ -227,20 +227,20 @@ final class GestureDispatcher {
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
 					continue;
-				if (!(((Integer) Globals.groupStates.get(Globals.currentItem)).intValue() == 2880L))
+				if (!(((Integer) Globals.flags.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
 				// The group is only released when its parent entry is also at 2880.
-				if (!((((Container) Globals.counts.get(Globals.currentItem)).parentId() == -1 ? 0L
-						: ((Integer) Globals.counts.get(((Container) Globals.counts.get(Globals.currentItem)).parentId()))
+				if (!((((Container) Globals.counters.get(Globals.currentItem)).parentId() == -1 ? 0L
+						: ((Integer) Globals.counters.get(((Container) Globals.counters.get(Globals.currentItem)).parentId()))
 								.intValue()) == 2880L))
 					continue;
-				Globals.groupStates.put(Globals.currentItem, new Integer(0));
+				Globals.flags.put(Globals.currentItem, new Integer(0));
 				// Globals.selected is overwritten per member and restored afterwards, so the
 				// caller's selection survives the walk.
 				int savedSelected = Globals.selected;
-				// Globals.counts holds a Container for the group item but an Integer for its
+				// Globals.counters holds a Container for the group item but an Integer for its
 				// parent, and the casts depend on that split.
-				Container container = (Container) Globals.counts.get(Globals.currentItem);
+				Container container = (Container) Globals.counters.get(Globals.currentItem);
 				// The container stays locked during the walk. Unused slots are skipped, so
 				// capacity bounds the index rather than the member count.
 				container.lock();
@@ -267,9 +267,9 @@ final class GestureDispatcher {
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
 					continue;
-				if (!(((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L))
+				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
-				Globals.states.put(Globals.currentItem, new Integer(0));
+				Globals.times.put(Globals.currentItem, new Integer(0));
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
@@ -286,9 +286,9 @@ final class GestureDispatcher {
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
 					continue;
-				if (!(((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L))
+				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
-				Globals.states.put(Globals.currentItem, new Integer(0));
+				Globals.times.put(Globals.currentItem, new Integer(0));
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
@@ -305,9 +305,9 @@ final class GestureDispatcher {
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
 					continue;
-				if (!(((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L))
+				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
-				Globals.states.put(Globals.currentItem, new Integer(0));
+				Globals.times.put(Globals.currentItem, new Integer(0));
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
@@ -324,9 +324,9 @@ final class GestureDispatcher {
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
 					continue;
-				if (!(((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L))
+				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
-				Globals.states.put(Globals.currentItem, new Integer(0));
+				Globals.times.put(Globals.currentItem, new Integer(0));
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
@@ -343,9 +343,9 @@ final class GestureDispatcher {
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
 					continue;
-				if (!(((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L))
+				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
-				Globals.states.put(Globals.currentItem, new Integer(0));
+				Globals.times.put(Globals.currentItem, new Integer(0));
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
@@ -354,13 +354,13 @@ final class GestureDispatcher {
 			}
 		}
 		if (eventType == 4)
-			QueueActions.sweepCode82(factor);
+			QueueActions.completeShips(factor);
 		if (eventType == 4)
-			QueueActions.sweepCode84(factor);
+			QueueActions.completeTraining(factor);
 		if (eventType == 4)
-			QueueActions.sweepCode97(factor);
+			QueueActions.completeRepairs(factor);
 		if (eventType == 4)
-			QueueActions.sweepCode98(factor);
+			QueueActions.completeBuilds(factor);
 	}
 
 	/**
@@ -403,17 +403,17 @@ final class GestureDispatcher {
 						// A press marks the item held (2880) and sends event 29. The release
 						// branch acts only while that mark is still there; it then clears the mark
 						// and sends event 8.
-						Globals.states.put(Globals.currentItem, new Integer(2880));
+						Globals.times.put(Globals.currentItem, new Integer(2880));
 						Globals.entity = view.world.findEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 					}
 					if ((eventType == 4) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						// A release needs an Integer entry for the item in Globals.states, because
+						// A release needs an Integer entry for the item in Globals.times, because
 						// a missing one throws NullPointerException at intValue().
-						if (((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L) {
-							Globals.states.put(Globals.currentItem, new Integer(0));
+						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
+							Globals.times.put(Globals.currentItem, new Integer(0));
 							Globals.entity = view.world.findEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 8);
 							CalendarEvents.onCode30Release(Globals.currentItem);
@@ -424,7 +424,7 @@ final class GestureDispatcher {
 					if ((eventType == 1) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						if (Globals.flags[10] == 2880L) {
+						if (Globals.clockOffsets[10] == 2880L) {
 							Board.postEvent(0, 33, 0, false);
 						}
 					}
@@ -433,8 +433,8 @@ final class GestureDispatcher {
 					if ((eventType == 1) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						if (Globals.flags[10] == 2880L) {
-							Globals.states.put(Globals.currentItem, new Integer(2880));
+						if (Globals.clockOffsets[10] == 2880L) {
+							Globals.times.put(Globals.currentItem, new Integer(2880));
 							Globals.entity = view.world.findEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 29);
 						}
@@ -442,9 +442,9 @@ final class GestureDispatcher {
 					if ((eventType == 4) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						if (((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L) {
-							if (Globals.flags[10] == 2880L) {
-								Globals.states.put(Globals.currentItem, new Integer(0));
+						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
+							if (Globals.clockOffsets[10] == 2880L) {
+								Globals.times.put(Globals.currentItem, new Integer(0));
 								Globals.entity = view.world.findEntity(Globals.currentItem);
 								Board.sendEvent(view.world, Globals.entity, 8);
 								IntList firstFollowUps = RegionTable.lists[8];
@@ -479,8 +479,8 @@ final class GestureDispatcher {
 						Clock.stop(view.world, Globals.currentItem);
 						int savedSelected = Globals.selected;
 						// Code-63 members are notified on press, and the group is marked held in
-						// Globals.groupStates after the walk.
-						Container container = (Container) Globals.counts.get(Globals.currentItem);
+						// Globals.flags after the walk.
+						Container container = (Container) Globals.counters.get(Globals.currentItem);
 						container.lock();
 						for (int index = 0; index < container.capacity(); index++) {
 							if (!container.isUsed(index))
@@ -490,19 +490,19 @@ final class GestureDispatcher {
 						}
 						container.unlock();
 						Globals.selected = savedSelected;
-						Globals.groupStates.put(Globals.currentItem, new Integer(2880));
+						Globals.flags.put(Globals.currentItem, new Integer(2880));
 					}
 					if ((eventType == 4) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
 						// Released only when the parent entry is also at 2880.
-						if (((Integer) Globals.groupStates.get(Globals.currentItem)).intValue() == 2880L
-								&& (((Container) Globals.counts.get(Globals.currentItem)).parentId() == -1 ? 0L
-										: ((Integer) Globals.counts.get(((Container) Globals.counts.get(Globals.currentItem))
+						if (((Integer) Globals.flags.get(Globals.currentItem)).intValue() == 2880L
+								&& (((Container) Globals.counters.get(Globals.currentItem)).parentId() == -1 ? 0L
+										: ((Integer) Globals.counters.get(((Container) Globals.counters.get(Globals.currentItem))
 												.parentId())).intValue()) == 2880L) {
-							Globals.groupStates.put(Globals.currentItem, new Integer(0));
+							Globals.flags.put(Globals.currentItem, new Integer(0));
 							int savedSelected = Globals.selected;
-							Container container = (Container) Globals.counts.get(Globals.currentItem);
+							Container container = (Container) Globals.counters.get(Globals.currentItem);
 							container.lock();
 							for (int index = 0; index < container.capacity(); index++) {
 								if (!container.isUsed(index))
@@ -519,19 +519,19 @@ final class GestureDispatcher {
 					if ((eventType == 1) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						Globals.states.put(Globals.currentItem, new Integer(2880));
+						Globals.times.put(Globals.currentItem, new Integer(2880));
 						Globals.entity = view.world.findEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 					}
 					if (eventType == 4)
-						QueueActions.onCode31Release(factor);
+						QueueActions.finishDefense(factor);
 					break;
 				case 48:
 					if ((eventType == 1) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						if (Globals.flags[8] == 2880) {
-							Globals.counts.put(Globals.currentItem, new Integer(2880));
+						if (Globals.clockOffsets[8] == 2880) {
+							Globals.counters.put(Globals.currentItem, new Integer(2880));
 							Globals.entity = view.world.findEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 29);
 							CalendarEvents.onCode48Press(Globals.currentItem);
@@ -540,9 +540,9 @@ final class GestureDispatcher {
 					if ((eventType == 4) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						if (((Integer) Globals.counts.get(Globals.currentItem)).intValue() == 2880L) {
-							if (Globals.flags[8] == 2880) {
-								Globals.counts.put(Globals.currentItem, new Integer(0));
+						if (((Integer) Globals.counters.get(Globals.currentItem)).intValue() == 2880L) {
+							if (Globals.clockOffsets[8] == 2880) {
+								Globals.counters.put(Globals.currentItem, new Integer(0));
 								Globals.entity = view.world.findEntity(Globals.currentItem);
 								Board.sendEvent(view.world, Globals.entity, 8);
 								IntList firstFollowUps = RegionTable.lists[79];
@@ -575,8 +575,8 @@ final class GestureDispatcher {
 					if ((eventType == 1) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						if (Globals.flags[9] == 2880) {
-							Globals.states.put(Globals.currentItem, new Integer(2880));
+						if (Globals.clockOffsets[9] == 2880) {
+							Globals.times.put(Globals.currentItem, new Integer(2880));
 							Globals.entity = view.world.findEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 29);
 							CalendarEvents.onCode49Press(Globals.currentItem);
@@ -585,8 +585,8 @@ final class GestureDispatcher {
 					if ((eventType == 4) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						if (((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L) {
-							Globals.states.put(Globals.currentItem, new Integer(0));
+						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
+							Globals.times.put(Globals.currentItem, new Integer(0));
 							Globals.entity = view.world.findEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 8);
 						}
@@ -596,7 +596,7 @@ final class GestureDispatcher {
 					if ((eventType == 1) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						Globals.states.put(Globals.currentItem, new Integer(2880));
+						Globals.times.put(Globals.currentItem, new Integer(2880));
 						Globals.entity = view.world.findEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 						Board.postEvent(0, 57, 0, false);
@@ -604,8 +604,8 @@ final class GestureDispatcher {
 					if ((eventType == 4) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						if (((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L) {
-							Globals.states.put(Globals.currentItem, new Integer(0));
+						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
+							Globals.times.put(Globals.currentItem, new Integer(0));
 							Globals.entity = view.world.findEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 8);
 							CalendarEvents.onCode57Release(Globals.currentItem);
@@ -616,7 +616,7 @@ final class GestureDispatcher {
 					if ((eventType == 1) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						Globals.states.put(Globals.currentItem, new Integer(2880));
+						Globals.times.put(Globals.currentItem, new Integer(2880));
 						Globals.entity = view.world.findEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 						Board.postEvent(0, 70, 0, false);
@@ -624,8 +624,8 @@ final class GestureDispatcher {
 					if ((eventType == 4) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						if (((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L) {
-							Globals.states.put(Globals.currentItem, new Integer(0));
+						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
+							Globals.times.put(Globals.currentItem, new Integer(0));
 							Globals.entity = view.world.findEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 8);
 							CalendarEvents.onCode70Release(Globals.currentItem);
@@ -636,7 +636,7 @@ final class GestureDispatcher {
 					if ((eventType == 1) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						Globals.states.put(Globals.currentItem, new Integer(2880));
+						Globals.times.put(Globals.currentItem, new Integer(2880));
 						Globals.entity = view.world.findEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 						Board.postEvent(0, 78, 0, false);
@@ -644,8 +644,8 @@ final class GestureDispatcher {
 					if ((eventType == 4) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						if (((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L) {
-							Globals.states.put(Globals.currentItem, new Integer(0));
+						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
+							Globals.times.put(Globals.currentItem, new Integer(0));
 							Globals.entity = view.world.findEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 8);
 							CalendarEvents.onCode78Release(Globals.currentItem);
@@ -656,15 +656,15 @@ final class GestureDispatcher {
 					if ((eventType == 1) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						Globals.states.put(Globals.currentItem, new Integer(2880));
+						Globals.times.put(Globals.currentItem, new Integer(2880));
 						Globals.entity = view.world.findEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 					}
 					if ((eventType == 4) && (factor == 2880)) {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
-						if (((Integer) Globals.states.get(Globals.currentItem)).intValue() == 2880L) {
-							Globals.states.put(Globals.currentItem, new Integer(0));
+						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
+							Globals.times.put(Globals.currentItem, new Integer(0));
 							Globals.entity = view.world.findEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 8);
 							CalendarEvents.onCode64Release(Globals.currentItem);
@@ -673,33 +673,33 @@ final class GestureDispatcher {
 					break;
 				case 82:
 					if (eventType == 1)
-						QueueActions.onCode82Press(factor);
+						QueueActions.startShipBuild(factor);
 					if (eventType == 4)
-						QueueActions.onCode82Release(factor);
+						QueueActions.finishShipBuild(factor);
 					break;
 				case 83:
 					if (eventType == 1)
-						QueueActions.onCode83Press(factor);
+						QueueActions.startResearch(factor);
 					if (eventType == 4)
-						QueueActions.onCode83Release(factor);
+						QueueActions.finishResearch(factor);
 					break;
 				case 84:
 					if (eventType == 1)
-						QueueActions.onCode84Press(factor);
+						QueueActions.startTraining(factor);
 					if (eventType == 4)
-						QueueActions.onCode84Release(factor);
+						QueueActions.finishTraining(factor);
 					break;
 				case 98:
 					if (eventType == 1)
-						QueueActions.onCode98Press(factor);
+						QueueActions.startUpgrade(factor);
 					if (eventType == 4)
-						QueueActions.onCode98Release(factor);
+						QueueActions.finishUpgrade(factor);
 					break;
 				case 97:
 					if (eventType == 1)
-						QueueActions.onCode97Press(factor);
+						QueueActions.startRepair(factor);
 					if (eventType == 4)
-						QueueActions.onCode97Release(factor);
+						QueueActions.finishRepair(factor);
 					break;
 				default:
 					break;
@@ -864,7 +864,7 @@ final class GestureDispatcher {
 		} else if ((checkedFlags & 4) != 0) {
 			overlap = ((checkedMask & 4) != 0);
 		} else {
-			checkedMask |= 4;
+			checkedFlags |= 4;
 			// The probe position is its top-left corner, so subtracting the half extents centers
 			// it on the target.
 			view.probe.setPosition(targetX - view.halfWidth, targetY - view.halfHeight);

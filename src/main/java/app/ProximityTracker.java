@@ -326,7 +326,7 @@ public final class ProximityTracker implements TickListener {
 
                                     // Every region-13 id needs an entry in Globals.counters; a
                                     // missing one unboxes null and throws.
-                                    Globals.counters.put(Globals.currentId, new Integer(((Integer) Globals.counters.get(Globals.currentId)).intValue() + 2880));
+                                    Globals.times.put(Globals.currentId, new Integer(((Integer) Globals.times.get(Globals.currentId)).intValue() + 2880));
 
                                     workingSlot = (Container) Globals.containers.get(Globals.currentId);
 
@@ -391,7 +391,7 @@ public final class ProximityTracker implements TickListener {
                                 }
 
                                 if (state == stateSeparate) {
-                                    Globals.counters.put(Globals.currentId, new Integer(((Integer) Globals.counters.get(Globals.currentId)).intValue() - 2880));
+                                    Globals.times.put(Globals.currentId, new Integer(((Integer) Globals.times.get(Globals.currentId)).intValue() - 2880));
 
                                     workingSlot = (Container) Globals.containers.get(Globals.currentId);
 
@@ -735,7 +735,7 @@ public final class ProximityTracker implements TickListener {
                         if (Globals.otherId != Globals.currentId) {
                             if (!((world.strict) && (world.entityAt(Globals.otherId).disabled) && (world.entityAt(Globals.currentId).disabled))) {
                                 if (updatePairState(world, Globals.currentId, Globals.otherId) == stateApproach) {
-                                    if (((Integer) Globals.counters.get(Globals.currentId)).intValue() == 2880L) {
+                                    if (((Integer) Globals.times.get(Globals.currentId)).intValue() == 2880L) {
                                         idList = World.regions[19];
 
                                         World.regionDepth[19]++;
@@ -775,11 +775,11 @@ public final class ProximityTracker implements TickListener {
                                         // Zeroing the counter before the later calls makes further
                                         // pairs of the same entity in this sweep fail the 2880
                                         // test, unless a callee sets the counter again.
-                                        Globals.counters.put(Globals.currentId, new Integer(0));
+                                        Globals.times.put(Globals.currentId, new Integer(0));
 
                                         Globals.entity = world.entityAt(Globals.currentId);
 
-                                        Board.schedule(2, Globals.currentId, Globals.entity.slot, 500, true);
+                                        Board.schedule(2, Globals.currentId, Globals.entity.generation, 500, true);
 
                                         idList = World.regions[22];
 
@@ -867,7 +867,7 @@ public final class ProximityTracker implements TickListener {
     private static void flushPendingRemovals() {
         int i;
 
-        if (removalQueue.pendingRemovals != 0) {
+        if (removalQueue.count != 0) {
             for (i = 0; i < removalQueue.size; i++) {
                 if (removalQueue.values[i] != -1) {
                     stateFront.remove(removalQueue.values[i]);
@@ -948,7 +948,7 @@ public final class ProximityTracker implements TickListener {
     }
 
     @Override
-    public final void tick(long delta) {
+    public final void update(long delta) {
         KeyEnumeration e;
         int key;
         Integer weightInit;

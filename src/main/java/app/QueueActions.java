@@ -217,13 +217,13 @@ public final class QueueActions {
     }
 
     /**
-     * Same walk as completeBuilds, over list 83.
+     * Same walk as completeBuilds, over list 82.
      */
     public static final void completeShips(int stage) {
         World world = WorldContext.scheduler.world;
         int i;
-        IntList activeList = World.lists[83];
-        World.depth[83] = World.depth[83] + (int) (1);
+        IntList activeList = World.lists[82];
+        World.depth[82] = World.depth[82] + (int) (1);
         for (i = 0; i < activeList.size; i++) {
             if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
                 Globals.currentId = activeList.values[i];
@@ -234,9 +234,9 @@ public final class QueueActions {
                 }
             }
         }
-        World.depth[83] = World.depth[83] - (int) (1);
-        if (World.depth[83] < 0) {
-            World.depth[83] = 0;
+        World.depth[82] = World.depth[82] - (int) (1);
+        if (World.depth[82] < 0) {
+            World.depth[82] = 0;
         }
     }
 

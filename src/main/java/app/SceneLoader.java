@@ -604,7 +604,7 @@ public final class SceneLoader {
 						break;
 					}
 					case 4: {
-						Board.addSprite(12,Globals.currentId,Globals.currentEntity.depth,1660,true);
+						Board.addSprite(12,Globals.currentId,Globals.currentEntity.generation,1660,true);
 						break;
 					}
 					case 5: {
@@ -673,7 +673,7 @@ public final class SceneLoader {
 								// cast.
 								Container aux=(Container)Globals.counters.get(Globals.lastId);
 								// shared containers are copied before they are changed
-								if (aux.refCount>0) {
+								if (aux.count>0) {
 									Globals.counters.put(Globals.lastId,aux.clone());
 									aux=(Container)Globals.counters.get(Globals.lastId);
 								}
@@ -728,7 +728,7 @@ public final class SceneLoader {
 						world.getEntity(Globals.currentId).setProperty(0, Globals.extras[35], Globals.extras[35]);
 						Board.applyFilter(world,Globals.currentEntity,7);
 						int ownerId=Globals.currentId;
-						int depth=Globals.currentEntity.depth;
+						int depth=Globals.currentEntity.generation;
 						// The owner id and depth are captured before the clock is advanced. The
 						// sprite time is then read after the advance: Clock.now() plus 2880000.
 						Clock.advance(8640000L);
@@ -777,7 +777,7 @@ public final class SceneLoader {
 						// 2880*576000 = 1658880000, divided by 1065600 truncates to 1556, then
 						// *2880000/2880 gives 1556000 before toDisplay. The long arithmetic keeps
 						// 1658880000 from overflowing an int.
-						Board.addSprite(9,Globals.currentId,Globals.currentEntity.depth,MathUtil.toDisplay((long)((long)(2880l*(Clock.getStart(world,Globals.currentId)+(576000-Clock.getStart(world,Globals.currentId))))/1065600l*2880000l/2880l)),false);
+						Board.addSprite(9,Globals.currentId,Globals.currentEntity.generation,MathUtil.toDisplay((long)((long)(2880l*(Clock.getStart(world,Globals.currentId)+(576000-Clock.getStart(world,Globals.currentId))))/1065600l*2880000l/2880l)),false);
 						break;
 					}
 					case 63: {
@@ -817,7 +817,7 @@ public final class SceneLoader {
 							if (list.items[n]!=-1) {
 								Globals.lastId=list.items[n];
 								Container aux=(Container)Globals.layers.get(Globals.lastId);
-								if (aux.refCount>0) {
+								if (aux.count>0) {
 									Globals.layers.put(Globals.lastId,aux.clone());
 									aux=(Container)Globals.layers.get(Globals.lastId);
 								}
@@ -832,7 +832,7 @@ public final class SceneLoader {
 							if (list.items[n]!=-1) {
 								Globals.lastId=list.items[n];
 								Container aux=(Container)Globals.layers.get(Globals.lastId);
-								if (aux.refCount>0) {
+								if (aux.count>0) {
 									Globals.layers.put(Globals.lastId,aux.clone());
 									aux=(Container)Globals.layers.get(Globals.lastId);
 								}

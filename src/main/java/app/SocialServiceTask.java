@@ -18,29 +18,29 @@ final class SocialServiceTask implements Runnable {
         try {
             switch (opCode) {
                 case 0:
-                    ServiceLocator.socialService.report((String) args[0]);
+                    ServiceLocator.socialService.a((String) args[0]);
                     status = 1;
                     break;
                 case 1:
-                    boolean unlocked = ServiceLocator.socialService.isUnlocked((String) args[0]);
+                    boolean unlocked = ServiceLocator.socialService.b((String) args[0]);
                     result = unlocked ? 1 : 0;
                     status = 1;
                     break;
                 case 2:
-                    boolean friend = ServiceLocator.socialService.isFriend((String) args[0]);
+                    boolean friend = ServiceLocator.socialService.c((String) args[0]);
                     result = friend ? 1 : 0;
                     status = 1;
                     break;
                 case 8:
                     try {
-                        result = ServiceLocator.socialService.fetchScore((String) args[0]);
+                        result = ServiceLocator.socialService.e((String) args[0]);
                         status = 1;
                     } catch (mominis.gameconsole.services.k e) {
                         status = 0;
                     }
                     break;
                 case 9:
-                    ServiceLocator.socialService.setScore((String) args[0], ((Float) args[1]).floatValue());
+                    ServiceLocator.socialService.a((String) args[0], ((Float) args[1]).floatValue());
                     result = 1;
                     status = 1;
                     break;

@@ -7,6 +7,7 @@ import app.World;
 import app.core.Board;
 import app.core.Clock;
 import app.core.Entity;
+import app.core.EntityFactory;
 import app.core.Globals;
 import app.core.IntList;
 import app.core.MathUtil;
@@ -245,7 +246,7 @@ public final class EventScheduler implements TickListener {
       // skipped.
       World.eventDepths[119]++;
 
-      for(int i = 0; i < list.count; ++i) {
+      for(int i = 0; i < list.size; ++i) {
          if(list.values[i] != -1) {
             int target = list.values[i];
             Globals.targetId = target;
@@ -261,7 +262,7 @@ public final class EventScheduler implements TickListener {
       list = World.eventLists[116];
       World.eventDepths[116]++;
 
-      for(int i = 0; i < list.count; ++i) {
+      for(int i = 0; i < list.size; ++i) {
          if(list.values[i] != -1) {
             int target = list.values[i];
             Globals.targetId = target;
@@ -296,7 +297,7 @@ public final class EventScheduler implements TickListener {
             IntList list = World.eventLists[114];
             World.eventDepths[114]++;
 
-            for(int i = 0; i < list.count; ++i) {
+            for(int i = 0; i < list.size; ++i) {
                if(list.values[i] != -1) {
                   int target = list.values[i];
                   Globals.targetId = target;
@@ -357,7 +358,7 @@ public final class EventScheduler implements TickListener {
    }
 
    @Override
-   public final void onTick(long elapsed) {
+   public final void update(long elapsed) {
       // Each pending effect cancels at most one matching timer. pendingEffects is not cleared
       // here.
       Enumeration pending = GameScreen.instance.pendingEffects.elements();
@@ -378,7 +379,7 @@ public final class EventScheduler implements TickListener {
       // throws.
       while(this.nextTime() <= elapsed) {
          Effect due = (Effect)this.timers.pop();
-         Entity entity = this.game.getEntity(due.entityId);
+         EntityFactory entity = this.game.getEntity(due.entityId);
          if(entity != null && entity.generation == due.generation) {
             switch(due.kind) {
             case 0:

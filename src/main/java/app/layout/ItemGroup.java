@@ -143,7 +143,7 @@ public final class ItemGroup extends Container {
                     Button r0 = (Button) this.children.elementAt(i4);
                     // Unselectable children are never hit, but they still advance the offset. A
                     // miss leaves i3 at -1, which clears the selection.
-                    if (r0.isSelectable() && contains(i, i2, 0, computeStartOffset, width, r0.measure(width) + this.padding)) {
+                    if (r0.isSelectable() && contains(i, i2, getX(), computeStartOffset, width, r0.measure(width) + this.padding)) {
                         i3 = i4;
                         break;
                     } else {
@@ -153,7 +153,7 @@ public final class ItemGroup extends Container {
                 }
             } else {
                 Button selectedChild = getSelectedChild();
-                if (selectedChild != null && selectedChild.isSelectable() && contains(i, i2, 0, computeStartOffset, width, selectedChild.measure(width))) {
+                if (selectedChild != null && selectedChild.isSelectable() && contains(i, i2, getX(), computeStartOffset, width, selectedChild.measure(width))) {
                     i3 = this.selectedIndex;
                 }
             }
@@ -234,8 +234,9 @@ public final class ItemGroup extends Container {
         int top = drawContext.getTop();
         int bottom = drawContext.getBottom();
         int right = drawContext.getRight();
-        // The fill starts padding below the top edge and covers the remaining height.
-        drawContext.fillRect(getX(), getY() + this.padding, getWidth(), getHeight() - this.padding);
+        // The children are clipped to the box less its top padding; the saved clip is put back
+        // at the end.
+        drawContext.clipRect(getX(), getY() + this.padding, getWidth(), getHeight() - this.padding);
         int computeStartOffset = computeStartOffset();
         Enumeration elements;
         if (this.orientation == 1) {
@@ -248,7 +249,7 @@ public final class ItemGroup extends Container {
         } else if (getSelectedChild() != null) {
             getSelectedChild().render(drawContext, getX(), computeStartOffset, getWidth());
         }
-        drawContext.fillRect(left, top, bottom, right);
+        drawContext.clipRect(left, top, right - left, bottom - top);
     }
 
     /**

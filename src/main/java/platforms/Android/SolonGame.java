@@ -194,7 +194,7 @@ public class SolonGame extends Activity
 		}
 		if ( GameScreen.getInstance() != null ) 
 		{
-			GameScreen.getInstance().resumeGame();
+			GameScreen.getInstance().pauseGame();
 		}
 	}
 	
@@ -209,7 +209,7 @@ public class SolonGame extends Activity
 		}
 		if ( GameScreen.getInstance() != null ) 
 		{
-			GameScreen.getInstance().pauseGame();
+			GameScreen.getInstance().resumeGame();
 		}
 		super.onResume();
 	}

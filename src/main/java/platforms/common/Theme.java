@@ -1,0 +1,9 @@
+package platforms.common;
+
+/**
+ * The look a layout Container is built with. The first commit passes it through and reads nothing
+ * from it, so it holds nothing yet.
+ */
+public class Theme
+{
+}
