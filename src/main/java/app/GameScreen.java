@@ -108,6 +108,9 @@ public final class GameScreen extends TouchView {
                 e.sprite.draw();
             }
         }
+        for (int i = 0; i < screens.stack.size(); i++) {
+            ((app.layout.Container) screens.stack.elementAt(i)).draw(renderer);
+        }
     }
 
     /** Switches to scene state at the next frame. */

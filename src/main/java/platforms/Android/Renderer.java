@@ -85,7 +85,8 @@ public final class Renderer extends DrawContext implements Runnable
 	// ------------------------------------------------------------------------
 	/**
 	 * The draws of the last finished frame, one line each, such as
-	 * "sprite image=3 x=10 y=20 w=91 h=52 src=0,0,182,104 rot=0.0 flip=0".
+	 * "sprite image=3 x=10 y=20 w=91 h=52 src=0,0,182,104 rot=0.0 flip=0". Draws made between frames
+	 * are dropped when the next frame starts.
 	 */
 	public static List<String> lastFrame()
 	{
