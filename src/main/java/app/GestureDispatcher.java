@@ -392,6 +392,8 @@ final class GestureDispatcher {
 	private void dispatchKey(EntityFactory entity, int eventType) {
 		int factor = (this.level + 1) * 2880;
 		Globals.currentItem = view.world.idOf(entity);
+		// QueueActions reads the item as Globals.currentId.
+		Globals.currentId = Globals.currentItem;
 		// Codes run from last to first, and every code on the entity is handled, so one entity can
 		// react to several codes in one event. Globals.currentItem stays set after return.
 		for (int i = entity.codes.length - 1; i >= 0; i--) {
