@@ -39,11 +39,12 @@ public final class ServiceLocator {
         if (params == null)
             throw new RuntimeException("Params cannot be null!");
 
-        // Created once and reused; configure sets it up again for each dispatch.
+        // Created once and reused for blocking requests; a queued request gets its own task, so
+        // the next dispatch cannot reconfigure it before it runs.
         if (requestBuilder == null)
             requestBuilder = new SocialServiceTask();
 
-        SocialServiceTask task = requestBuilder.configure(type, params, callback);
+        SocialServiceTask task = (block ? requestBuilder : new SocialServiceTask()).configure(type, params, callback);
         service.execute(task, block);
     }
 

@@ -2,26 +2,48 @@ package platforms.Android;
 
 import android.os.Looper;
 
+import app.GameScreen;
 import app.ServiceLocator;
+import app.core.EntityFactory;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test support: each launch starts as a new process would, with the services not yet started.
  */
-final class Fresh {
-    static GameView launch() throws Exception {
-        Field initialized = ServiceLocator.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(null, false);
-        return Play.launch(Robolectric.buildActivity(SolonGame.class));
+public final class Fresh {
+    // The activity of the last launch.
+    static ActivityController<SolonGame> controller;
+
+    public static GameView launch() throws Exception {
+        set(ServiceLocator.class, "initialized", false);
+        controller = Robolectric.buildActivity(SolonGame.class);
+        return Play.launch(controller);
     }
 
-    static void run(int ms) {
+    /** Sets a static field, private or not. */
+    static void set(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static void run(int ms) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Adds an object carrying only code, w x h pixels at (x, y) pixels, to the running world. */
+    public static int add(int code, int x, int y, int w, int h) {
+        return GameScreen.getInstance().context.world.addEntity(EntityFactory.createRegular(
+                new short[] { (short) code }, code, 0, w, h, x * 2880, y * 2880, 0, null, false));
+    }
+
+    public static EntityFactory entity(int id) {
+        return GameScreen.getInstance().context.world.getEntity(id);
     }
 }

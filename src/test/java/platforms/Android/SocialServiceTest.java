@@ -1,0 +1,100 @@
+package platforms.Android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import app.ServiceLocator;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import mominis.gameconsole.services.j;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 6: requests through ServiceLocator.dispatch on both connection paths. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialServiceTest {
+    @After
+    public void absent() {
+        System.clearProperty("console.service");
+        j.fail = false;
+    }
+
+    /** Dispatches a blocking request; returns {result, status} as the callback got them. */
+    private static float[] ask(int type, Object... params) {
+        final float[] got = { -1, -1 };
+        ServiceLocator.dispatch(type, params, (result, status) -> {
+            got[0] = result.floatValue();
+            got[1] = status;
+        }, true);
+        return got;
+    }
+
+    @Test
+    public void inMemoryPathAnswersEachRequest() throws Exception {
+        Fresh.launch();
+        assertArrayEquals(new float[] { 0, 1 }, ask(0, "badge"), 0);
+        assertArrayEquals(new float[] { 1, 1 }, ask(1, "badge"), 0);
+        assertArrayEquals(new float[] { 0, 1 }, ask(2, "bob"), 0);
+        assertArrayEquals("missing score", new float[] { 0, 0 }, ask(8, "best"), 0);
+        assertArrayEquals(new float[] { 1, 1 }, ask(9, "best", 2.5f), 0);
+        assertArrayEquals(new float[] { 2.5f, 1 }, ask(8, "best"), 0);
+
+        // Not blocking: the request runs on the service's worker.
+        CountDownLatch done = new CountDownLatch(1);
+        ServiceLocator.dispatch(9, new Object[] { "best", 3f }, (result, status) -> done.countDown(), false);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertArrayEquals(new float[] { 3f, 1 }, ask(8, "best"), 0);
+    }
+
+    @Test
+    public void connectedPathUsesTheConsoleService() throws Exception {
+        System.setProperty("console.service", "connected");
+        Fresh.launch();
+        j.Service service = j.service;
+        assertTrue(service.connected);
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), service.id);
+        service.friends.add("bob");
+
+        assertArrayEquals(new float[] { 0, 1 }, ask(0, "badge"), 0);
+        assertEquals("[badge]", service.reports.toString());
+        assertArrayEquals(new float[] { 1, 1 }, ask(1, "badge"), 0);
+        assertArrayEquals(new float[] { 0, 1 }, ask(1, "other"), 0);
+        assertArrayEquals(new float[] { 1, 1 }, ask(2, "bob"), 0);
+        assertArrayEquals("missing score", new float[] { 0, 0 }, ask(8, "best"), 0);
+        assertArrayEquals(new float[] { 1, 1 }, ask(9, "best", 4f), 0);
+        assertEquals(4f, service.scores.get("best"));
+        assertArrayEquals(new float[] { 4f, 1 }, ask(8, "best"), 0);
+
+        j.fail = true;
+        for (int type : new int[] { 0, 1, 2, 8, 9 }) {
+            assertArrayEquals("type " + type, new float[] { 0, 2 }, ask(type, "best", 5f), 0);
+        }
+        assertEquals(4f, service.scores.get("best"));
+    }
+
+    @Test
+    public void misuseThrowsAsWritten() throws Exception {
+        Fresh.set(ServiceLocator.class, "initialized", false);
+        Fresh.set(ServiceLocator.class, "socialService", null);
+        assertEquals("Please call initializeServices() prior to requesting services.",
+                assertThrows(RuntimeException.class, () -> ask(0, "badge")).getMessage());
+
+        ServiceLocator.initializeServices2();
+        assertThrows(RuntimeException.class, ServiceLocator::initializeServices2);
+        assertEquals("Invoke setSocialService() before attempting requests.",
+                assertThrows(RuntimeException.class, () -> ask(0, "badge")).getMessage());
+
+        ServiceLocator.bindSocialService(new InMemoryStore(null), null);
+        assertThrows(RuntimeException.class, () -> ServiceLocator.dispatch(0, null, null, true));
+        assertFalse(assertThrows(IllegalArgumentException.class, () -> ask(5, "badge")).getMessage().isEmpty());
+    }
+}
