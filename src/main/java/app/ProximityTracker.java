@@ -262,8 +262,6 @@ public final class ProximityTracker implements TickListener {
                     stateBack.put(key, result);
                 }
 
-                // the state read from stateFront is returned, not the updated one
-                result = current;
             }
         }
 

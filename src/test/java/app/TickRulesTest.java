@@ -1,0 +1,266 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.core.Board;
+import app.core.Container;
+import app.core.EntityFactory;
+import app.core.Globals;
+import app.core.MathUtil;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import platforms.Android.Fresh;
+
+@RunWith(RobolectricTestRunner.class)
+public class TickRulesTest {
+    private GameScreen game;
+    private World world;
+
+    @Before
+    public void launch() throws Exception {
+        Fresh.launch();
+        game = GameScreen.getInstance();
+        world = game.context.world;
+    }
+
+    private static int times(int id) {
+        return (Integer) Globals.times.get(id);
+    }
+
+    // ActivityMonitor keeps its masks to itself.
+    private static int read(String name) throws Exception {
+        Field field = ActivityMonitor.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(ActivityMonitor.getInstance());
+    }
+
+    // ---- SessionTicker ----------------------------------------------------------------------
+
+    @Test
+    public void sessionTickerBringsBackAnObjectThatLeftItsWindow() {
+        EntityFactory ball = Fresh.entity(Fresh.add(13, 0, 0, 1, 1));
+        ball.bounds.left = -7201;
+        ball.vx = -5000;
+        Fresh.run(100);
+        assertEquals(132480, ball.bounds.left);
+        assertEquals(832320, ball.bounds.top);
+        assertEquals(0, ball.vx);
+    }
+
+    @Test
+    public void sessionTickerWindowIsTwoAndAHalfWidthsBeyondTheScreen() {
+        SessionTicker ticker = new SessionTicker(game.context, world);
+        EntityFactory inside = Fresh.entity(Fresh.add(13, 0, 0, 1, 1));
+        EntityFactory outside = Fresh.entity(Fresh.add(13, 0, 0, 1, 1));
+        inside.bounds.left = -7200;
+        outside.bounds.left = 691200 + 7201;
+        ticker.update(33);
+        assertEquals(-7200, inside.bounds.left);
+        assertEquals(132480, outside.bounds.left);
+    }
+
+    @Test
+    public void sessionTickerStepsAQueuedObjectOncePer100Ticks() {
+        SessionTicker ticker = new SessionTicker(game.context, world);
+        int id = Fresh.add(13, 10, 10, 1, 1);
+        EntityFactory ball = Fresh.entity(id);
+        Container queue = (Container) Globals.queues.get(id);
+        queue.add(99);
+        ball.vx = 150000;
+        ticker.update(50);
+        ticker.update(51);
+        assertEquals(150000, ball.vx);
+        ticker.update(50);
+        // 101 ticks since the first: one step of 34560 toward zero.
+        assertEquals(115440, ball.vx);
+        ticker.update(100);
+        assertEquals(115440, ball.vx);
+        ticker.update(1);
+        assertEquals(80880, ball.vx);
+        // An emptied queue ends the cooldown: the next start waits again.
+        queue.remove(99);
+        ticker.update(1);
+        queue.add(99);
+        ticker.update(200);
+        assertEquals(80880, ball.vx);
+    }
+
+    // ---- ActivityMonitor --------------------------------------------------------------------
+
+    @Test
+    public void activityMonitorMarksAPointerHeldForLessThan100Ticks() throws Exception {
+        game.touchDown(200, 380, 5);
+        Fresh.run(80);
+        assertTrue((read("failureMask") & (1 << 5)) != 0);
+        game.touchUp(200, 380, 5);
+    }
+
+    @Test
+    public void activityMonitorClearsAHeldBitEvery100Ticks() throws Exception {
+        ActivityMonitor monitor = ActivityMonitor.getInstance();
+        int bit = 1 << 6;
+        MathUtil.nextMask = 0;
+        game.context.inputMask = 0;
+        monitor.update(1);
+        game.context.inputMask = bit;
+        monitor.update(10);
+        monitor.update(150);
+        assertEquals(0, read("failureMask") & bit);
+        // The timer moved on by 100, not to now: 80 later the bit is marked, 100 later clear again.
+        monitor.update(30);
+        assertEquals(bit, read("failureMask") & bit);
+        monitor.update(20);
+        assertEquals(0, read("failureMask") & bit);
+        game.context.inputMask = 0;
+        monitor.update(1);
+    }
+
+    @Test
+    public void activityMonitorRestoresTheSampleTakenWhenTheTaskStarted() throws Exception {
+        ActivityMonitor monitor = ActivityMonitor.getInstance();
+        game.context.inputMask = 1;
+        monitor.update(10);
+        game.context.inputMask = 2;
+        game.context.schedule(1, false);
+        monitor.update(10);
+        // Taken once, when the task starts running.
+        game.context.inputMask = 4;
+        monitor.update(10);
+        game.context.flush();
+        game.context.inputMask = 0;
+        monitor.update(10);
+        assertEquals(1 | 2, read("previousSample"));
+        game.context.schedule(1, false);
+        monitor.stop();
+        assertNull(game.context.getActiveTask());
+        assertEquals(0, read("previousSample"));
+    }
+
+    // ---- FrameFlagCache ---------------------------------------------------------------------
+
+    @Test
+    public void frameFlagCacheRemovesAnObjectThatFellOffTheScreen() {
+        int id = Fresh.add(95, 100, 100, 3, 3);
+        Fresh.entity(id).bounds.top = 1152000;
+        Fresh.run(50);
+        assertNull(world.getEntity(id));
+    }
+
+    @Test
+    public void frameFlagCacheReportsOnlyNewlySetFlags() {
+        FrameFlagCache cache = FrameFlagCache.getInstance();
+        EntityFactory ball = Fresh.entity(Fresh.add(13, 0, 100, 10, 10));
+        ball.bounds.left = -2880;
+        ball.vx = -10000;
+        cache.update(33);
+        // Bounced off the left edge at 0.4 of its speed.
+        assertEquals(4000, ball.vx);
+        ball.vx = -10000;
+        cache.update(33);
+        assertEquals(-10000, ball.vx);
+        // The right edge, newly crossed, bounces it back the other way.
+        ball.bounds.left = 691200 - 5 * 2880;
+        ball.vx = 10000;
+        cache.update(33);
+        assertEquals(-4000, ball.vx);
+    }
+
+    @Test
+    public void frameFlagCacheTakesPendingObjectsAsTheyAreWhenFlushed() {
+        FrameFlagCache cache = FrameFlagCache.getInstance();
+        int id = Fresh.add(95, 100, 100, 3, 3);
+        Fresh.entity(id).bounds.top = 1152000;
+        cache.markDirty(id);
+        cache.update(33);
+        assertNotNull(world.getEntity(id));
+        cache.flushPending();
+        cache.update(33);
+        cache.update(33);
+        assertNotNull(world.getEntity(id));
+    }
+
+    // ---- ProximityTracker -------------------------------------------------------------------
+
+    @Test
+    public void proximityTrackerCountsAContactInTheFrames() {
+        int ball = Fresh.add(13, 100, 100, 10, 10);
+        Fresh.add(32, 105, 100, 10, 10);
+        Fresh.run(100);
+        assertEquals(2880, times(ball));
+    }
+
+    @Test
+    public void approachAndSeparateLastOneTick() {
+        ProximityTracker tracker = ProximityTracker.getInstance();
+        int ball = Fresh.add(13, 100, 100, 10, 10);
+        int wall = Fresh.add(32, 105, 100, 10, 10);
+        tracker.update(33);
+        assertEquals(2880, times(ball));
+        tracker.update(33);
+        assertEquals(2880, times(ball));
+        Fresh.entity(wall).bounds.left = 200 * 2880;
+        tracker.update(33);
+        assertEquals(0, times(ball));
+        tracker.update(33);
+        assertEquals(0, times(ball));
+    }
+
+    @Test
+    public void aPairIsOneKeyInEitherOrder() {
+        ProximityTracker tracker = ProximityTracker.getInstance();
+        // Both on lists 13 and 35: the vertical sweep checks (a, b), which places a flush above b,
+        // then (b, a), which must see the same approach.
+        int a = world.addEntity(EntityFactory.createRegular(new short[] { 13, 35 }, 13, 0, 10, 10, 100 * 2880, 100 * 2880, 0, null, false));
+        int b = world.addEntity(EntityFactory.createRegular(new short[] { 13, 35 }, 13, 0, 10, 10, 100 * 2880, 105 * 2880, 0, null, false));
+        tracker.update(33);
+        assertEquals(1, ((Container) Globals.layers.get(a)).size());
+        assertEquals(1, ((Container) Globals.layers.get(b)).size());
+        world.removeEntity(a);
+        world.removeEntity(b);
+        // Forgetting a pair's key works from either member.
+        int ball = Fresh.add(13, 100, 100, 10, 10);
+        int wall = Fresh.add(32, 105, 100, 10, 10);
+        tracker.update(33);
+        tracker.update(33);
+        ProximityTracker.removeKeysForIndex(wall);
+        tracker.update(33);
+        assertEquals(2 * 2880, times(ball));
+        ProximityTracker.removeKeysForIndex(ball);
+        tracker.update(33);
+        assertEquals(3 * 2880, times(ball));
+    }
+
+    @Test
+    public void aDisabledMemberDoesNotOverlap() {
+        ProximityTracker tracker = ProximityTracker.getInstance();
+        int ball = Fresh.add(13, 100, 100, 10, 10);
+        EntityFactory wall = Fresh.entity(Fresh.add(32, 105, 100, 10, 10));
+        Board.setActive(wall, false);
+        tracker.update(33);
+        assertEquals(0, times(ball));
+        Board.setActive(wall, true);
+        tracker.update(33);
+        assertEquals(2880, times(ball));
+        Board.setActive(wall, false);
+        tracker.update(33);
+        assertEquals(0, times(ball));
+        // Both on lists 13 and 32, a pair is checked twice a tick; the second check of a pair
+        // with a disabled member sees the same separation as the first.
+        int a = world.addEntity(EntityFactory.createRegular(new short[] { 13, 32 }, 13, 0, 10, 10, 300 * 2880, 100 * 2880, 0, null, false));
+        EntityFactory b = Fresh.entity(world.addEntity(EntityFactory.createRegular(new short[] { 13, 32 }, 13, 0, 10, 10, 305 * 2880, 100 * 2880, 0, null, false)));
+        tracker.update(33);
+        Board.setActive(b, false);
+        tracker.update(33);
+        assertEquals(0, times(a));
+        assertEquals(0, times(b.id));
+    }
+}
