@@ -48,11 +48,22 @@ public class SocialServiceTest {
         assertArrayEquals(new float[] { 1, 1 }, ask(9, "best", 2.5f), 0);
         assertArrayEquals(new float[] { 2.5f, 1 }, ask(8, "best"), 0);
 
-        // Not blocking: the request runs on the service's worker.
-        CountDownLatch done = new CountDownLatch(1);
+        // Not blocking: requests queue on the service's worker, each with its own parameters,
+        // even when the worker is busy while they are dispatched.
+        CountDownLatch hold = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(2);
+        ServiceLocator.dispatch(0, new Object[] { "badge" }, (result, status) -> {
+            try {
+                hold.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        }, false);
         ServiceLocator.dispatch(9, new Object[] { "best", 3f }, (result, status) -> done.countDown(), false);
+        ServiceLocator.dispatch(9, new Object[] { "next", 7f }, (result, status) -> done.countDown(), false);
+        hold.countDown();
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertArrayEquals(new float[] { 3f, 1 }, ask(8, "best"), 0);
+        assertArrayEquals(new float[] { 7f, 1 }, ask(8, "next"), 0);
     }
 
     @Test
