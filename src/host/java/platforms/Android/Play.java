@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * did is printed. Not a test: run it with the README's start command.
  *
  * Commands: run MS | tap X Y [ID] | down X Y ID | move X Y ID | up X Y ID | drag X1 Y1 X2 Y2 [ID]
- * | back | menu | pause | resume. Coordinates are device pixels of the 480 x 800 surface.
+ * | back | menu | pause | resume | restart. Coordinates are device pixels of the 480 x 800 surface.
  */
 @RunWith(RobolectricTestRunner.class)
 public final class Play {
@@ -94,8 +94,26 @@ public final class Play {
             case "menu": key(KeyEvent.KEYCODE_MENU); break;
             case "pause": controller.pause(); break;
             case "resume": controller.resume(); break;
+            case "restart": restart(); break;
             default: System.out.println("  unknown command");
         }
+    }
+
+    /**
+     * The process ends and the game starts again: the activity is destroyed, the services' start
+     * guard goes back to a new process's value, and SolonGame is launched anew. Files stay.
+     */
+    private void restart() {
+        controller.pause().stop().destroy();
+        try {
+            java.lang.reflect.Field initialized = app.ServiceLocator.class.getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            initialized.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        controller = Robolectric.buildActivity(SolonGame.class);
+        view = launch(controller);
     }
 
     private void idle(int ms) {
@@ -131,6 +149,8 @@ public final class Play {
         System.out.println("frames drawn: " + Renderer.frameCount());
         System.out.println("scene state: " + game.currentState + (game.isOnHud() ? " (HUD)" : game.isOnGameplay() ? " (gameplay)" : ""));
         System.out.println("exit requested: " + org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+        System.out.println("lasting state: clockOffsets " + java.util.Arrays.toString(app.core.Globals.clockOffsets)
+                + " totals " + java.util.Arrays.toString(app.core.Globals.totals));
         System.out.println("live entities: " + world.entities.size());
         for (int i = 0; i < world.entities.size(); i++) {
             EntityFactory e = (EntityFactory) world.entities.elementAt(i);
