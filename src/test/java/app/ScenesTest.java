@@ -42,15 +42,6 @@ public class ScenesTest {
         return types;
     }
 
-    private List<Integer> liveTypes() {
-        List<Integer> types = new ArrayList<Integer>();
-        for (Object e : world.entities) {
-            types.add((int) ((EntityFactory) e).codes[0]);
-        }
-        Collections.sort(types);
-        return types;
-    }
-
     private EntityFactory live(int index) {
         return (EntityFactory) world.entities.elementAt(index);
     }
@@ -61,7 +52,7 @@ public class ScenesTest {
         assertEquals(0, game.currentState);
         Fresh.run(250);
         assertEquals(1, game.currentState);
-        assertEquals(recordTypes(Globals.spriteDefs[1]), liveTypes());
+        assertEquals(recordTypes(Globals.spriteDefs[1]), Fresh.liveTypes());
     }
 
     @Test
@@ -71,7 +62,7 @@ public class ScenesTest {
             game.setPending(k, false);
             Fresh.run(33);
             assertEquals(k, game.currentState);
-            assertEquals("scene " + k, recordTypes(Globals.spriteDefs[k]), liveTypes());
+            assertEquals("scene " + k, recordTypes(Globals.spriteDefs[k]), Fresh.liveTypes());
         }
     }
 

@@ -39,15 +39,6 @@ public class ScriptsTest {
         System.clearProperty("console.service");
     }
 
-    private List<Integer> liveTypes() {
-        List<Integer> types = new ArrayList<Integer>();
-        for (Object e : world.entities) {
-            types.add((int) ((EntityFactory) e).codes[0]);
-        }
-        Collections.sort(types);
-        return types;
-    }
-
     private void assertInsideTheLevel(EntityFactory e) {
         assertTrue(e.bounds.left >= 0 && e.bounds.left + e.bounds.width <= game.context.limitX);
         assertTrue(e.bounds.top >= 0 && e.bounds.top + e.bounds.height <= game.context.limitY);
@@ -61,7 +52,7 @@ public class ScriptsTest {
         game.setPending(3, false);
         Fresh.run(33);
         // A coin, a bush, a rock, a fence post and a ledge.
-        assertEquals(Arrays.asList(6, 9, 10, 17, 24, 46), liveTypes());
+        assertEquals(Arrays.asList(6, 9, 10, 17, 24, 46), Fresh.liveTypes());
         for (Object o : world.entities) {
             EntityFactory e = (EntityFactory) o;
             if (e.bounds != null) {
@@ -130,7 +121,7 @@ public class ScriptsTest {
         Fresh.run(100);
         assertEquals(days + 2880, Globals.clockOffsets[4]);
         // The day-end dialog and its three buttons.
-        assertTrue(liveTypes().containsAll(Arrays.asList(37, 57, 70, 78)));
+        assertTrue(Fresh.liveTypes().containsAll(Arrays.asList(37, 57, 70, 78)));
         long end = System.currentTimeMillis() + 5000;
         while (j.service.reports.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);

@@ -46,4 +46,14 @@ public final class Fresh {
     public static EntityFactory entity(int id) {
         return GameScreen.getInstance().context.world.getEntity(id);
     }
+
+    /** The codes[0] of every live object, sorted. */
+    public static java.util.List<Integer> liveTypes() {
+        java.util.List<Integer> types = new java.util.ArrayList<Integer>();
+        for (Object e : GameScreen.getInstance().context.world.entities) {
+            types.add((int) ((EntityFactory) e).codes[0]);
+        }
+        java.util.Collections.sort(types);
+        return types;
+    }
 }
