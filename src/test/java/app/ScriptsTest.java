@@ -8,10 +8,7 @@ import app.core.Board;
 import app.core.EntityFactory;
 import app.core.Globals;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import mominis.gameconsole.services.j;
 
