@@ -41,10 +41,6 @@ public final class IntMap {
         map.clear();
     }
 
-    public final int size() {
-        return map.size();
-    }
-
     public final KeyEnumeration keys() {
         int[] keys = new int[map.size()];
         int i = 0;
