@@ -128,7 +128,7 @@ final class GestureDispatcher {
 				if (!(factor == 2880))
 					continue;
 				// Code-48 items keep their held mark in Globals.counters, and they are released only
-				// while flags[8] is also 2880.
+				// while clockOffsets[8] is also 2880.
 				if (!(((Integer) Globals.counters.get(Globals.currentItem)).intValue() == 2880L && Globals.clockOffsets[8] == 2880))
 					continue;
 				Globals.counters.put(Globals.currentItem, new Integer(0));

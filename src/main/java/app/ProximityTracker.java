@@ -322,7 +322,7 @@ public final class ProximityTracker implements TickListener {
 
                                 if (state == stateApproach) {
 
-                                    // Every region-13 id needs an entry in Globals.counters; a
+                                    // Every region-13 id needs an entry in Globals.times; a
                                     // missing one unboxes null and throws.
                                     Globals.times.put(Globals.currentId, new Integer(((Integer) Globals.times.get(Globals.currentId)).intValue() + 2880));
 

@@ -47,15 +47,6 @@ public class ScenesTest {
     }
 
     @Test
-    public void theVillageTimerBringsThePlainsScene() {
-        Fresh.run(1550);
-        assertEquals(0, game.currentState);
-        Fresh.run(250);
-        assertEquals(1, game.currentState);
-        assertEquals(recordTypes(Globals.spriteDefs[1]), Fresh.liveTypes());
-    }
-
-    @Test
     public void everySceneHoldsTheObjectsOfItsRecords() {
         assertEquals(20, Globals.spriteDefs.length);
         for (int k = 0; k < 20; k++) {

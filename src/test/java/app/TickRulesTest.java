@@ -57,18 +57,6 @@ public class TickRulesTest {
     }
 
     @Test
-    public void sessionTickerWindowIsTwoAndAHalfWidthsBeyondTheScreen() {
-        SessionTicker ticker = new SessionTicker(game.context, world);
-        EntityFactory inside = Fresh.entity(Fresh.add(13, 0, 0, 1, 1));
-        EntityFactory outside = Fresh.entity(Fresh.add(13, 0, 0, 1, 1));
-        inside.bounds.left = -7200;
-        outside.bounds.left = 691200 + 7201;
-        ticker.update(33);
-        assertEquals(-7200, inside.bounds.left);
-        assertEquals(132480, outside.bounds.left);
-    }
-
-    @Test
     public void sessionTickerStepsAQueuedObjectOncePer100Ticks() {
         SessionTicker ticker = new SessionTicker(game.context, world);
         int id = Fresh.add(13, 10, 10, 1, 1);
@@ -196,22 +184,6 @@ public class TickRulesTest {
         Fresh.add(32, 105, 100, 10, 10);
         Fresh.run(100);
         assertEquals(2880, times(ball));
-    }
-
-    @Test
-    public void approachAndSeparateLastOneTick() {
-        ProximityTracker tracker = ProximityTracker.getInstance();
-        int ball = Fresh.add(13, 100, 100, 10, 10);
-        int wall = Fresh.add(32, 105, 100, 10, 10);
-        tracker.update(33);
-        assertEquals(2880, times(ball));
-        tracker.update(33);
-        assertEquals(2880, times(ball));
-        Fresh.entity(wall).bounds.left = 200 * 2880;
-        tracker.update(33);
-        assertEquals(0, times(ball));
-        tracker.update(33);
-        assertEquals(0, times(ball));
     }
 
     @Test

@@ -95,17 +95,27 @@ public class TouchTest {
         game.touchUp(120, 220, 0);
     }
 
+    // The dispatcher's clock of the last input, so that a press comes "within 8 ms" of it or
+    // later whatever the machine's speed.
+    private void lastInputAt(long millis) throws Exception {
+        java.lang.reflect.Field f = GestureDispatcher.class.getDeclaredField("lastEventTime");
+        f.setAccessible(true);
+        f.setLong(game.dispatcher, millis);
+    }
+
     @Test
     public void aQuickPressNearTheReleaseRevivesTheGesture() throws Exception {
         game.touchDown(120, 220, 0);
         tick();
         // Within 8 ms and 5 units of the press: the release becomes a move, nothing is released.
         game.touchUp(120, 220, 0);
+        lastInputAt(System.currentTimeMillis() + 60000);
         game.touchDown(121, 220, 0);
         tick();
         assertEquals(2880, held(button));
         // Farther than 5 units: released, then pressed again.
         game.touchUp(121, 220, 0);
+        lastInputAt(System.currentTimeMillis() + 60000);
         game.touchDown(130, 220, 0);
         tick();
         assertEquals(0, held(button));
@@ -113,7 +123,7 @@ public class TouchTest {
         assertEquals(2880, held(button));
         // Later than 8 ms: the same.
         game.touchUp(130, 220, 0);
-        Thread.sleep(20);
+        lastInputAt(System.currentTimeMillis() - 60000);
         game.touchDown(130, 220, 0);
         tick();
         assertEquals(0, held(button));

@@ -508,7 +508,7 @@ public final class EventScheduler implements TickListener {
    }
 
    /**
-    * Long.MAX_VALUE when empty, which ends the firing loop in onTick.
+    * Long.MAX_VALUE when empty, which ends the firing loop in update.
     */
    public final long nextTime() {
       return this.timers.size() == 0?Long.MAX_VALUE:((Effect)this.timers.peek()).time;

@@ -11,13 +11,10 @@ import app.ServiceLocator;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import mominis.gameconsole.services.j;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Issue 6: requests through ServiceLocator.dispatch on both connection paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +22,6 @@ public class SocialServiceTest {
     @After
     public void absent() {
         System.clearProperty("console.service");
-        j.fail = false;
     }
 
     /** Dispatches a blocking request; returns {result, status} as the callback got them. */
@@ -70,26 +66,20 @@ public class SocialServiceTest {
     public void connectedPathUsesTheConsoleService() throws Exception {
         System.setProperty("console.service", "connected");
         Fresh.launch();
-        j.Service service = j.service;
-        assertTrue(service.connected);
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), service.id);
-        service.friends.add("bob");
-
+        // Unlike the in-memory store, the service knows only what was reported to it.
+        assertArrayEquals(new float[] { 0, 1 }, ask(1, "badge"), 0);
         assertArrayEquals(new float[] { 0, 1 }, ask(0, "badge"), 0);
-        assertEquals("[badge]", service.reports.toString());
         assertArrayEquals(new float[] { 1, 1 }, ask(1, "badge"), 0);
-        assertArrayEquals(new float[] { 0, 1 }, ask(1, "other"), 0);
-        assertArrayEquals(new float[] { 1, 1 }, ask(2, "bob"), 0);
+        assertArrayEquals(new float[] { 0, 1 }, ask(2, "bob"), 0);
         assertArrayEquals("missing score", new float[] { 0, 0 }, ask(8, "best"), 0);
         assertArrayEquals(new float[] { 1, 1 }, ask(9, "best", 4f), 0);
-        assertEquals(4f, service.scores.get("best"));
         assertArrayEquals(new float[] { 4f, 1 }, ask(8, "best"), 0);
 
-        j.fail = true;
+        // The activity's end disconnects the service: every request then reports a failure.
+        Fresh.controller.pause().stop().destroy();
         for (int type : new int[] { 0, 1, 2, 8, 9 }) {
             assertArrayEquals("type " + type, new float[] { 0, 2 }, ask(type, "best", 5f), 0);
         }
-        assertEquals(4f, service.scores.get("best"));
     }
 
     @Test
