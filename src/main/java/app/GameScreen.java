@@ -78,6 +78,9 @@ public final class GameScreen extends TouchView {
             listeners[i].update(elapsed);
         }
         context.update(elapsed);
+        for (int i = 0; i < screens.stack.size(); i++) {
+            ((app.layout.Container) screens.stack.elementAt(i)).onTick(elapsed);
+        }
         Object[] all = world.entities.toArray();
         for (int i = 0; i < all.length; i++) {
             EntityFactory e = (EntityFactory) all[i];
@@ -165,6 +168,9 @@ public final class GameScreen extends TouchView {
 
     public final void touchDown(int x, int y, int pointerId) {
         setPointer(pointerId, true);
+        if (screens.topScreen() != null) {
+            screens.topScreen().handlePointer(x, y, true);
+        }
         dispatcher.onInput(x, y, 1);
     }
 
@@ -173,6 +179,9 @@ public final class GameScreen extends TouchView {
     }
 
     public final void touchUp(int x, int y, int pointerId) {
+        if (screens.topScreen() != null) {
+            screens.topScreen().handlePointer(x, y, false);
+        }
         dispatcher.onInput(x, y, 4);
         setPointer(pointerId, false);
     }

@@ -13,7 +13,6 @@ import app.layout.Container;
 import app.layout.ItemGroup;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,11 +66,10 @@ public class SpritesAndMenusTest {
         return s;
     }
 
-    // A release at (x, y): ItemGroup's pointer hook is protected.
-    private static void release(ItemGroup group, int x, int y) throws Exception {
-        Method hook = ItemGroup.class.getDeclaredMethod("onPointerEvent", int.class, int.class, boolean.class);
-        hook.setAccessible(true);
-        hook.invoke(group, x, y, false);
+    // A tap at game pixels (x, y), which GameScreen hands to its top screen.
+    private void tap(int x, int y) {
+        game.touchDown(x, y, 0);
+        game.touchUp(x, y, 0);
     }
 
     @Test
@@ -173,7 +171,7 @@ public class SpritesAndMenusTest {
     }
 
     @Test
-    public void aMenuSelectsTheReleasedChildAndClearsOnAMiss() throws Exception {
+    public void aMenuSelectsTheReleasedChildAndClearsOnAMiss() {
         // Stacked from y 50 with padding 4: first at 50-73, the label 74-97, second 98-121.
         ItemGroup menu = new ItemGroup(100, 50, 100, 100, 1, 1, 0, null, null);
         Button first = new Button(20, true);
@@ -181,14 +179,15 @@ public class SpritesAndMenusTest {
         menu.addChild(first);
         menu.addChild(new Button(20, false));
         menu.addChild(second);
-        release(menu, 110, 100);
+        game.screens.stack.addElement(menu);
+        tap(110, 100);
         assertSame(second, menu.getSelectedChild());
-        release(menu, 300, 55);
+        tap(300, 55);
         assertSame(second, menu.getSelectedChild());
-        release(menu, 110, 55);
+        tap(110, 55);
         assertSame(first, menu.getSelectedChild());
         // The label cannot be selected: a release on it is a miss.
-        release(menu, 110, 80);
+        tap(110, 80);
         assertNull(menu.getSelectedChild());
     }
 

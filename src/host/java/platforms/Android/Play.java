@@ -5,13 +5,20 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import app.Defaults;
 import app.GameScreen;
 import app.World;
 import app.core.Board;
 import app.core.EntityFactory;
 import app.effects.EventScheduler;
+import app.layout.Button;
+import app.layout.ItemGroup;
+import platforms.common.Theme;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +35,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * did is printed. Not a test: run it with the README's start command.
  *
  * Commands: run MS | tap X Y [ID] | down X Y ID | move X Y ID | up X Y ID | drag X1 Y1 X2 Y2 [ID]
- * | back | menu | pause | resume | restart. Coordinates are device pixels of the 480 x 800 surface.
+ * | back | menu | pause | resume | restart | screen N. Coordinates are device pixels of the 480 x 800
+ * surface.
  */
 @RunWith(RobolectricTestRunner.class)
 public final class Play {
@@ -36,6 +44,8 @@ public final class Play {
     private ActivityController<SolonGame> controller;
     private GameView view;
     private long downTime;
+    // The buttons of each screen that `screen N` pushed, in the order they were added.
+    private final Map<ItemGroup, Button[]> buttons = new HashMap<ItemGroup, Button[]>();
 
     /** Launches SolonGame with its surface created and sized; returns its view. */
     public static GameView launch(ActivityController<SolonGame> controller) {
@@ -95,6 +105,7 @@ public final class Play {
             case "pause": controller.pause(); break;
             case "resume": controller.resume(); break;
             case "restart": restart(); break;
+            case "screen": screen(arg(w, 1, 0)); break;
             default: System.out.println("  unknown command");
         }
     }
@@ -114,6 +125,47 @@ public final class Play {
         }
         controller = Robolectric.buildActivity(SolonGame.class);
         view = launch(controller);
+    }
+
+    /** The screens shown over the game (GameScreen's stack, the last one on top). */
+    private static Vector screens() {
+        try {
+            java.lang.reflect.Field screens = GameScreen.class.getSuperclass().getDeclaredField("screens");
+            screens.setAccessible(true);
+            Object stack = screens.get(GameScreen.getInstance());
+            java.lang.reflect.Field field = stack.getClass().getDeclaredField("stack");
+            field.setAccessible(true);
+            return (Vector) field.get(stack);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * The example of the layout controls, which no scene shows: an ItemGroup of n stacked buttons
+     * 24 pixels high, laid out on its tile frame and pushed over the game. n = 0 takes the top
+     * screen off, after printing the shown screens and the last frame's draws. Frames then run for
+     * 100 ms, as after a tap.
+     */
+    private void screen(int n) {
+        if (n == 0) {
+            shownAndDrawn();
+            if (!screens().isEmpty()) {
+                buttons.remove(screens().remove(screens().size() - 1));
+            }
+            idle(100);
+            return;
+        }
+        ItemGroup group = new ItemGroup(56, 150, 128, 0, 1, 1, 0, new Defaults(), new Theme());
+        Button[] added = new Button[n];
+        for (int i = 0; i < n; i++) {
+            added[i] = new Button(24, true);
+            group.addChild(added[i]);
+        }
+        group.initLayout();
+        buttons.put(group, added);
+        screens().addElement(group);
+        idle(100);
     }
 
     private void idle(int ms) {
@@ -174,6 +226,17 @@ public final class Play {
         mominis.gameconsole.services.j.Service service = mominis.gameconsole.services.j.service;
         System.out.println("social service: " + (service == null ? "in memory" : "connected " + service.connected
                 + ", reports " + service.reports + ", scores " + service.scores));
+        shownAndDrawn();
+    }
+
+    /** The screens shown over the game, each with its selected child, and the last frame's draws. */
+    private void shownAndDrawn() {
+        System.out.println("shown screens: " + screens().size());
+        for (Object shown : screens()) {
+            ItemGroup group = (ItemGroup) shown;
+            System.out.println("  ItemGroup at " + group.getX() + "," + group.getY() + " size " + group.getWidth() + "x" + group.getHeight()
+                    + ", selected child " + java.util.Arrays.asList(buttons.get(group)).indexOf(group.getSelectedChild()));
+        }
         System.out.println("last frame draws:");
         for (String draw : Renderer.lastFrame()) {
             System.out.println("  " + draw);

@@ -83,6 +83,15 @@ public abstract class Container
 	}
 
 	/**
+	 * Hands the box a pointer event from outside the layout: GameScreen gives its top screen the
+	 * presses and releases here.
+	 */
+	public final void handlePointer( int x, int y, boolean down )
+	{
+		onPointerEvent( x, y, down );
+	}
+
+	/**
 	 * Whether the box, shown as a screen over the game, holds back the game's input while it is on
 	 * top. A screen does unless a subclass says otherwise.
 	 */
