@@ -7,6 +7,8 @@ import android.view.SurfaceHolder;
 
 import app.Defaults;
 import app.GameScreen;
+import app.RequestCallback;
+import app.ServiceLocator;
 import app.World;
 import app.core.Board;
 import app.core.EntityFactory;
@@ -18,6 +20,7 @@ import platforms.common.Theme;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -35,8 +38,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * did is printed. Not a test: run it with the README's start command.
  *
  * Commands: run MS | tap X Y [ID] | down X Y ID | move X Y ID | up X Y ID | drag X1 Y1 X2 Y2 [ID]
- * | back | menu | pause | resume | restart | screen N. Coordinates are device pixels of the 480 x 800
- * surface.
+ * | back | menu | pause | resume | restart | screen N | request TYPE NAME [VALUE]. Coordinates are
+ * device pixels of the 480 x 800 surface.
  */
 @RunWith(RobolectricTestRunner.class)
 public final class Play {
@@ -44,6 +47,9 @@ public final class Play {
     private ActivityController<SolonGame> controller;
     private GameView view;
     private long downTime;
+    // The pointers that are down, by id, at device pixels: an event lists them in increasing id
+    // order, as Android's does.
+    private final TreeMap<Integer, float[]> down = new TreeMap<Integer, float[]>();
     // The buttons of each screen that `screen N` pushed, in the order they were added.
     private final Map<ItemGroup, Button[]> buttons = new HashMap<ItemGroup, Button[]>();
 
@@ -106,13 +112,15 @@ public final class Play {
             case "resume": controller.resume(); break;
             case "restart": restart(); break;
             case "screen": screen(arg(w, 1, 0)); break;
+            case "request": request(w); break;
             default: System.out.println("  unknown command");
         }
     }
 
     /**
      * The process ends and the game starts again: the activity is destroyed, the services' start
-     * guard goes back to a new process's value, and SolonGame is launched anew. Files stay.
+     * guard and the last script event go back to a new process's values, the new process gets its
+     * own pid (not killed), and SolonGame is launched anew. Files stay.
      */
     private void restart() {
         controller.pause().stop().destroy();
@@ -120,11 +128,28 @@ public final class Play {
             java.lang.reflect.Field initialized = app.ServiceLocator.class.getDeclaredField("initialized");
             initialized.setAccessible(true);
             initialized.setBoolean(null, false);
+            org.robolectric.shadows.ShadowProcess.setPid(android.os.Process.myPid() + 1);
+            GameScreen.lastScriptEvent = -1;
+            GameScreen.lastScriptEntity = -1;
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
         controller = Robolectric.buildActivity(SolonGame.class);
         view = launch(controller);
+    }
+
+    /**
+     * A social request as a caller of ServiceLocator.dispatch makes one, blocking: params are NAME,
+     * and VALUE as a Float when given. The callback prints what it gets back.
+     */
+    private void request(String[] w) {
+        Object[] params = w.length > 3 ? new Object[] { w[2], Float.valueOf(w[3]) } : new Object[] { w[2] };
+        RequestCallback callback = (result, status) -> System.out.println("  result " + result + ", status " + status);
+        try {
+            ServiceLocator.dispatch(arg(w, 1, 0), params, callback, true);
+        } catch (RuntimeException e) {
+            System.out.println("  thrown, no callback: " + e);
+        }
     }
 
     /** The screens shown over the game (GameScreen's stack, the last one on top). */
@@ -177,19 +202,42 @@ public final class Play {
         idle(100);
     }
 
-    /** A touch of pointer ID at (X, Y); a second finger is sent as a pointer action. */
+    /**
+     * Pointer ID goes down, moves or goes up (action DOWN, MOVE or UP) at (X, Y), sent as Android
+     * sends it: the event carries every pointer that is down, and one that goes down or up while
+     * another is down is an ACTION_POINTER_DOWN or ACTION_POINTER_UP with its index in the action.
+     */
     private void touch(int action, String[] w, int unused) {
         int id = arg(w, 3, 0);
         long now = android.os.SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) {
+        if (action != MotionEvent.ACTION_DOWN && !down.containsKey(id)) {
+            System.out.println("  pointer " + id + " is not down: nothing sent");
+            return;
+        }
+        if (down.isEmpty()) {
             downTime = now;
         }
-        MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
-        props[0].id = id;
-        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
-        coords[0].x = arg(w, 1, 0);
-        coords[0].y = arg(w, 2, 0);
-        MotionEvent event = MotionEvent.obtain(downTime, now, action, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        down.put(id, new float[] { arg(w, 1, 0), arg(w, 2, 0) });
+        if (action != MotionEvent.ACTION_MOVE && down.size() > 1) {
+            action = (action == MotionEvent.ACTION_DOWN ? MotionEvent.ACTION_POINTER_DOWN : MotionEvent.ACTION_POINTER_UP)
+                    | down.headMap(id).size() << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        }
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[down.size()];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[down.size()];
+        int i = 0;
+        for (Map.Entry<Integer, float[]> pointer : down.entrySet()) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = pointer.getKey();
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = pointer.getValue()[0];
+            coords[i].y = pointer.getValue()[1];
+            i++;
+        }
+        System.out.println("  sent " + MotionEvent.actionToString(action) + " with pointers " + down.keySet());
+        if (action == MotionEvent.ACTION_UP || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
+            down.remove(id);
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
         view.onTouchEvent(event);
         event.recycle();
     }
@@ -223,9 +271,17 @@ public final class Play {
         }
         System.out.println("signals:" + signals);
         System.out.println("last script event: anim " + GameScreen.lastScriptEvent + " of #" + GameScreen.lastScriptEntity);
+        Object bound;
+        try {
+            java.lang.reflect.Field socialService = ServiceLocator.class.getDeclaredField("socialService");
+            socialService.setAccessible(true);
+            bound = socialService.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         mominis.gameconsole.services.j.Service service = mominis.gameconsole.services.j.service;
-        System.out.println("social service: " + (service == null ? "in memory" : "connected " + service.connected
-                + ", reports " + service.reports + ", scores " + service.scores));
+        System.out.println("social service bound: " + (bound == null ? "none" : bound == service ? "console service, connected "
+                + service.connected + ", reports " + service.reports + ", scores " + service.scores : bound.getClass().getSimpleName()));
         shownAndDrawn();
     }
 
