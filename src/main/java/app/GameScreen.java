@@ -100,7 +100,7 @@ public final class GameScreen extends TouchView {
 
     private void draw() {
         Renderer renderer = Renderer.getInstance();
-        renderer.fillRect(0, 0, 240, 400);
+        renderer.fillRect(0, 0, 240, 400, Board.background);
         for (int i = 0; i < world.entities.size(); i++) {
             EntityFactory e = (EntityFactory) world.entities.elementAt(i);
             if (!e.disabled && e.sprite != null && e.bounds != null) {

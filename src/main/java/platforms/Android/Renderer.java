@@ -347,6 +347,14 @@ public final class Renderer extends DrawContext implements Runnable
 		draw( "fillRect x=" + x + " y=" + y + " w=" + w + " h=" + h );
 	}
 
+	/**
+	 * A fill in colour argb, recorded as "fillRect x=0 y=0 w=240 h=400 color=ff000000".
+	 */
+	public void fillRect( int x, int y, int w, int h, int argb )
+	{
+		draw( "fillRect x=" + x + " y=" + y + " w=" + w + " h=" + h + " color=" + Integer.toHexString( argb ) );
+	}
+
 	@Override
 	public void drawLine( int minX, int minY, int maxX, int maxY )
 	{
