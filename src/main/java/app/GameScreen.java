@@ -98,15 +98,30 @@ public final class GameScreen extends TouchView {
         draw();
     }
 
+    /**
+     * The scene's background, then every active object with a box: by its sprite, or with no
+     * sprite set by its type's placeholder image stretched over the box, held only for the frame.
+     */
     private void draw() {
         Renderer renderer = Renderer.getInstance();
         renderer.fillRect(0, 0, 240, 400, Board.background);
+        Vector boxImages = new Vector();
         for (int i = 0; i < world.entities.size(); i++) {
             EntityFactory e = (EntityFactory) world.entities.elementAt(i);
             if (!e.disabled && e.sprite != null && e.bounds != null) {
                 e.sprite.setOffset(e.bounds.left / 2880, e.bounds.top / 2880);
                 e.sprite.draw();
+            } else if (!e.disabled && e.bounds != null) {
+                int imageId = platforms.common.MapData.getBoxImage(e.codes[0]);
+                boxImages.addElement(imageId);
+                Renderer.batchPainter.drawSprite(platforms.common.MapData.loadImage(imageId, "images"), e.bounds.left / 2880 + tempSlot, e.bounds.top / 2880 + currentId,
+                        e.bounds.width / 2880, e.bounds.height / 2880, (short) 0, (short) 0, (short) 512, (short) 512, 0.0f, 0);
             }
+        }
+        // The batched draws go out before the placeholders' images are released.
+        Renderer.batchPainter.flush();
+        for (int i = 0; i < boxImages.size(); i++) {
+            platforms.common.MapData.releaseImage((Integer) boxImages.elementAt(i));
         }
         for (int i = 0; i < screens.stack.size(); i++) {
             ((app.layout.Container) screens.stack.elementAt(i)).draw(renderer);

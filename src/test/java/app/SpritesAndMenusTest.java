@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ import platforms.common.Animation;
 import platforms.common.AnimationLayer;
 import platforms.common.MapData;
 
-/** Issue 9: sprites, tile maps and menus, seen through what the frames draw. */
+/** Issues 9 and 15: sprites, placeholders, tile maps and menus, seen through what the frames draw. */
 @RunWith(RobolectricTestRunner.class)
 public class SpritesAndMenusTest {
     private GameScreen game;
@@ -108,7 +109,8 @@ public class SpritesAndMenusTest {
         assertEquals(Arrays.asList("sprite image=4 src=0,0,182,104 rot=0.0 flip=0"), drawnAt(20, 30));
         assertEquals(-1, GameScreen.lastScriptEvent);
         Fresh.run(200);
-        assertEquals(Arrays.asList("sprite image=0 src=0,0,182,104 rot=0.0 flip=0"), drawnAt(20, 30));
+        // Back to set 10's own idle look, image 110.
+        assertEquals(Arrays.asList("sprite image=110 src=0,0,512,512 rot=0.0 flip=0"), drawnAt(20, 30));
         assertEquals(10, GameScreen.lastScriptEvent);
         assertEquals(id, GameScreen.lastScriptEntity);
         GameScreen.lastScriptEvent = -1;
@@ -170,6 +172,40 @@ public class SpritesAndMenusTest {
         Fresh.run(33);
         assertEquals(1, uploads());
         assertEquals(Arrays.asList("quad image=5 src=170,0,170,170"), drawnAt(16, 0));
+    }
+
+    // The image drawn in the last frame over the box of e.
+    private static int imageOver(EntityFactory e) {
+        String box = " x=" + (e.bounds.left / 2880 + GameScreen.tempSlot) + " y=" + (e.bounds.top / 2880 + GameScreen.currentId)
+                + " w=" + e.bounds.width / 2880 + " h=" + e.bounds.height / 2880 + " ";
+        for (String line : Renderer.lastFrame()) {
+            if (line.contains(box)) {
+                return Integer.parseInt(line.substring(line.indexOf("image=") + 6, line.indexOf(box)));
+            }
+        }
+        throw new AssertionError("#" + e.id + " of type " + e.codes[0] + " is not drawn");
+    }
+
+    @Test
+    public void everyBoxedObjectIsDrawnWithAnImageOfItsKindAndLook() {
+        // The House, on white: a block (12), a panel (29) and the buttons Menu (30) and Retry (31).
+        game.setPending(19, false);
+        Fresh.run(33);
+        assertEquals("fillRect x=0 y=0 w=240 h=400 color=ffffffff", Renderer.lastFrame().get(0));
+        Map<Integer, Integer> imageOfType = new java.util.HashMap<Integer, Integer>();
+        EntityFactory button = null;
+        for (Object o : game.context.world.entities) {
+            EntityFactory e = (EntityFactory) o;
+            if (e.bounds != null) {
+                imageOfType.put((int) e.codes[0], imageOver(e));
+                button = e.codes[0] == 30 ? e : button;
+            }
+        }
+        assertEquals(new java.util.HashSet<Integer>(Arrays.asList(12, 29, 30, 31)), imageOfType.keySet());
+        assertEquals(4, new java.util.HashSet<Integer>(imageOfType.values()).size());
+        game.touchDown(button.bounds.left / 2880 + 5, button.bounds.top / 2880 + 5, 0);
+        Fresh.run(33);
+        assertNotEquals(imageOfType.get(30), (Integer) imageOver(button));
     }
 
     @Test

@@ -62,8 +62,8 @@ public class TouchTest {
         touch(MotionEvent.ACTION_DOWN, new int[] { 0 }, new int[] { 240 }, new int[] { 440 });
         Fresh.run(70);
         assertEquals(2880, held(button));
-        // Animation 29 shows the press (its placeholder image is 1).
-        assertTrue(Renderer.lastFrame().contains("sprite image=1 x=100 y=200 w=91 h=52 src=0,0,182,104 rot=0.0 flip=0"));
+        // Animation 29 shows the press (set 10's pressed look is image 210).
+        assertTrue(Renderer.lastFrame().contains("sprite image=210 x=100 y=200 w=91 h=52 src=0,0,512,512 rot=0.0 flip=0"));
         touch(MotionEvent.ACTION_UP, new int[] { 0 }, new int[] { 240 }, new int[] { 440 });
         Fresh.run(70);
         // The mark is cleared and the follow-up (CalendarEvents.onCode30Release) leaves for the HUD.

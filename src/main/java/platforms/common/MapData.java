@@ -173,7 +173,8 @@ public final class MapData
 
 	/**
 	 * The rows of the anim table are shared by every sprite set: {animId, frameCount, frameDelay,
-	 * imageId}. The animation has one layer covering the set's size, cut from the image's top left.
+	 * imageId}. A look row {spriteSetId, animId, imageId} gives one set its own image for the
+	 * animation. The animation has one layer covering the set's size, cut from the image's top left.
 	 */
 	public static Animation getAnimation( int spriteSetId, int animId )
 	{
@@ -182,13 +183,37 @@ public final class MapData
 		if ( anim == null )
 		{
 			int[] row = rowsOf( "anim", animId )[ 0 ];
+			int imageId = row[ 2 ];
+			for ( int[] look : table( "look" ) )
+			{
+				if ( look[ 0 ] == spriteSetId && look[ 1 ] == animId )
+				{
+					imageId = look[ 2 ];
+				}
+			}
 			SpriteDef def = getSpriteDef( spriteSetId );
-			short[][] rects = { sourceRect( row[ 2 ], 0, 0, def.width, def.height ) };
-			AnimationLayer layer = new AnimationLayer( row[ 2 ], 0, 0, def.width, def.height, new int[] { 0 }, rects );
+			short[][] rects = { sourceRect( imageId, 0, 0, def.width, def.height ) };
+			AnimationLayer layer = new AnimationLayer( imageId, 0, 0, def.width, def.height, new int[] { 0 }, rects );
 			anim = new Animation( animId, row[ 0 ], (short) row[ 1 ], new AnimationLayer[] { layer } );
 			animations.put( key, anim );
 		}
 		return anim;
+	}
+
+	/**
+	 * The placeholder image drawn over the box of an object with no sprite set: that of its type's
+	 * box row {type, imageId}, or image 0.
+	 */
+	public static int getBoxImage( int type )
+	{
+		for ( int[] row : table( "box" ) )
+		{
+			if ( row[ 0 ] == type )
+			{
+				return row[ 1 ];
+			}
+		}
+		return 0;
 	}
 
 	/**
