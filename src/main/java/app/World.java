@@ -58,7 +58,10 @@ public class World {
         return id;
     }
 
-    /** Removes the object: out of its lists, its per-code state cleared, its pairs dropped. */
+    /**
+     * Removes the object: out of its lists, its per-code state cleared, its pairs dropped, its
+     * sprite's images released.
+     */
     public final void removeEntity(int id) {
         EntityFactory e = byId.get(id);
         if (e == null) {
@@ -71,6 +74,9 @@ public class World {
             SceneLoader.setBackgroundAndTint(e.codes[i], id);
         }
         ProximityTracker.removeKeysForIndex(id);
+        if (e.sprite != null) {
+            e.sprite.dispose();
+        }
         entities.removeElement(e);
         byId.remove(id);
         excluded.remove(id);

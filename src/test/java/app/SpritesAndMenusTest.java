@@ -209,6 +209,28 @@ public class SpritesAndMenusTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void imageReferencesComeBackToTheLiveSpritesAfterASceneChange() throws Exception {
+        // Village, HUD, Bridge and the HUD again.
+        for (int state : new int[] { 1, 5, 1 }) {
+            game.setPending(state, false);
+            Fresh.run(33);
+        }
+        Field refs = MapData.class.getDeclaredField("imageRefs");
+        refs.setAccessible(true);
+        int held = 0;
+        for (int n : ((Map<Integer, Integer>) refs.get(null)).values()) {
+            held += n;
+        }
+        int sprites = 0;
+        for (Object e : game.context.world.entities) {
+            sprites += ((EntityFactory) e).sprite != null ? 1 : 0;
+        }
+        // Each sprite holds the image of its one layer.
+        assertEquals(sprites, held);
+    }
+
+    @Test
     public void aMenuSelectsTheReleasedChildAndClearsOnAMiss() throws Exception {
         // Stacked from y 50 with padding 4: first at 50-73, the label 74-97, second 98-121.
         ItemGroup menu = new ItemGroup(100, 50, 100, 100, 1, 1, 0, null, null);
