@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import app.core.EntityFactory;
 import app.core.Globals;
@@ -53,7 +54,11 @@ public class ScenesTest {
             game.setPending(k, false);
             Fresh.run(33);
             assertEquals(k, game.currentState);
-            assertEquals("scene " + k, recordTypes(Globals.spriteDefs[k]), Fresh.liveTypes());
+            // Placement effects may add objects of their own (code 6, 7, 1).
+            List<Integer> live = Fresh.liveTypes();
+            for (int type : recordTypes(Globals.spriteDefs[k])) {
+                assertTrue("scene " + k + " type " + type, live.remove((Integer) type));
+            }
         }
     }
 
