@@ -186,24 +186,24 @@ public class SpritesAndMenusTest {
 
     @Test
     public void everyBoxedObjectIsDrawnWithAnImageOfItsKindAndLook() {
-        // The House, on white: a block (12), a panel (29) and the buttons Menu (30) and Retry (31).
-        game.setPending(19, false);
+        // The Temple: sprite-less kinds (launcher 79, shoot 48, ...) and sets (11, 14, the Done button 98).
+        game.setPending(8, false);
         Fresh.run(33);
         assertEquals("fillRect x=0 y=0 w=240 h=400 color=ffffffff", Renderer.lastFrame().get(0));
         Map<Integer, Integer> imageOfType = new java.util.HashMap<Integer, Integer>();
         EntityFactory button = null;
         for (Object o : game.context.world.entities) {
             EntityFactory e = (EntityFactory) o;
-            if (e.bounds != null) {
+            if (e.bounds != null && !e.disabled) {
                 imageOfType.put((int) e.codes[0], imageOver(e));
-                button = e.codes[0] == 30 ? e : button;
+                button = e.codes[0] == 98 ? e : button;
             }
         }
-        assertEquals(new java.util.HashSet<Integer>(Arrays.asList(12, 29, 30, 31)), imageOfType.keySet());
-        assertEquals(4, new java.util.HashSet<Integer>(imageOfType.values()).size());
+        assertEquals(imageOfType.size(), new java.util.HashSet<Integer>(imageOfType.values()).size());
+        assertTrue(imageOfType.keySet().containsAll(Arrays.asList(79, 48, 11, 14, 98)));
         game.touchDown(button.bounds.left / 2880 + 5, button.bounds.top / 2880 + 5, 0);
         Fresh.run(33);
-        assertNotEquals(imageOfType.get(30), (Integer) imageOver(button));
+        assertNotEquals(imageOfType.get(98), (Integer) imageOver(button));
     }
 
     @Test
