@@ -65,4 +65,21 @@ public class LevelsTest {
         press(176, 228, 100);
         assertEquals(6, game.currentState);
     }
+
+    @Test
+    public void aShotInTheMarketGoesOffTheLedgeOverTheDayLineAndRestsAgainstTheWall() {
+        game.setPending(10, false);
+        Fresh.run(600);
+        int days = Globals.clockOffsets[4];
+        press(167, 357, 900);
+        Fresh.run(5000);
+        EntityFactory ball = ball();
+        // Sent down off the ledge 75 (bottom 230) over the day line (180, 255) to the wall 71 at
+        // 222, where its speed is stepped down until it rests and shooting is on again.
+        assertEquals(days + 2880, Globals.clockOffsets[4]);
+        assertTrue(ball.bounds.top > 300 * 2880 && ball.bounds.left + ball.bounds.width > 222 * 2880);
+        assertEquals(2880, ((Integer) Globals.times.get(ball.id)).intValue());
+        assertEquals(0, ball.vx);
+        assertEquals(2880, Globals.clockOffsets[8]);
+    }
 }

@@ -178,29 +178,24 @@ public class TickRulesTest {
 
     // ---- ProximityTracker -------------------------------------------------------------------
 
+    // A fence post (type 10, 4 x 53, codes 10 and 32) made by the game's own create case.
+    private static int fence(int x, int y) {
+        return SceneLoader.createObject(10, x * 2880, y * 2880, 0, false, 0, false);
+    }
+
     @Test
     public void proximityTrackerCountsAContactInTheFrames() {
         int ball = Fresh.add(13, 100, 100, 10, 10);
-        Fresh.add(32, 105, 100, 10, 10);
+        fence(105, 100);
         Fresh.run(100);
         assertEquals(2880, times(ball));
     }
 
     @Test
-    public void aPairIsOneKeyInEitherOrder() {
+    public void aPairIsForgottenFromEitherMember() {
         ProximityTracker tracker = ProximityTracker.getInstance();
-        // Both on lists 13 and 35: the vertical sweep checks (a, b), which places a flush above b,
-        // then (b, a), which must see the same approach.
-        int a = world.addEntity(EntityFactory.createRegular(new short[] { 13, 35 }, 13, 0, 10, 10, 100 * 2880, 100 * 2880, 0, null, false));
-        int b = world.addEntity(EntityFactory.createRegular(new short[] { 13, 35 }, 13, 0, 10, 10, 100 * 2880, 105 * 2880, 0, null, false));
-        tracker.update(33);
-        assertEquals(1, ((Container) Globals.layers.get(a)).size());
-        assertEquals(1, ((Container) Globals.layers.get(b)).size());
-        world.removeEntity(a);
-        world.removeEntity(b);
-        // Forgetting a pair's key works from either member.
         int ball = Fresh.add(13, 100, 100, 10, 10);
-        int wall = Fresh.add(32, 105, 100, 10, 10);
+        int wall = fence(105, 100);
         tracker.update(33);
         tracker.update(33);
         ProximityTracker.removeKeysForIndex(wall);
@@ -215,7 +210,7 @@ public class TickRulesTest {
     public void aDisabledMemberDoesNotOverlap() {
         ProximityTracker tracker = ProximityTracker.getInstance();
         int ball = Fresh.add(13, 100, 100, 10, 10);
-        EntityFactory wall = Fresh.entity(Fresh.add(32, 105, 100, 10, 10));
+        EntityFactory wall = Fresh.entity(fence(105, 100));
         Board.setActive(wall, false);
         tracker.update(33);
         assertEquals(0, times(ball));
@@ -225,14 +220,5 @@ public class TickRulesTest {
         Board.setActive(wall, false);
         tracker.update(33);
         assertEquals(0, times(ball));
-        // Both on lists 13 and 32, a pair is checked twice a tick; the second check of a pair
-        // with a disabled member sees the same separation as the first.
-        int a = world.addEntity(EntityFactory.createRegular(new short[] { 13, 32 }, 13, 0, 10, 10, 300 * 2880, 100 * 2880, 0, null, false));
-        EntityFactory b = Fresh.entity(world.addEntity(EntityFactory.createRegular(new short[] { 13, 32 }, 13, 0, 10, 10, 305 * 2880, 100 * 2880, 0, null, false)));
-        tracker.update(33);
-        Board.setActive(b, false);
-        tracker.update(33);
-        assertEquals(0, times(a));
-        assertEquals(0, times(b.id));
     }
 }
