@@ -70,7 +70,7 @@ public final class ActivityMonitor implements TickListener {
     private void updateTimers(int mInputOFf) {
         int i;
         for (i = 0; i < 32; i = i + 1) {
-            if (((mInputOFf >> i) % 2) == 1) {
+            if (((mInputOFf >> i) & 1) == 1) {
                 if (lastSeen[i] != -1) {
                     if ((elapsedTime - lastSeen[i]) >= 100) {
                         failureMask &= ~(1 << i);

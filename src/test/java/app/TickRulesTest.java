@@ -87,9 +87,12 @@ public class TickRulesTest {
     @Test
     public void activityMonitorMarksAPointerHeldForLessThan100Ticks() throws Exception {
         game.touchDown(200, 380, 5);
+        // Pointer 31 makes the sample negative: every bit is still read as it is.
+        game.touchDown(100, 380, 31);
         Fresh.run(80);
-        assertTrue((read("failureMask") & (1 << 5)) != 0);
+        assertEquals((1 << 5) | (1 << 31), read("failureMask") & ((1 << 5) | (1 << 31)));
         game.touchUp(200, 380, 5);
+        game.touchUp(100, 380, 31);
     }
 
     @Test
