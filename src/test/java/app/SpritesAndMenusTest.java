@@ -207,25 +207,32 @@ public class SpritesAndMenusTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void imageReferencesComeBackToTheLiveSpritesAfterASceneChange() throws Exception {
         // Village, HUD, Bridge and the HUD again.
         for (int state : new int[] { 1, 5, 1 }) {
             game.setPending(state, false);
             Fresh.run(33);
         }
+        int sprites = 0;
+        for (Object e : game.context.world.entities) {
+            sprites += ((EntityFactory) e).sprite != null ? 1 : 0;
+        }
+        // Each sprite holds the image of its one layer.
+        assertEquals(sprites, heldImages());
+        // A sprite reset for reuse gives its image back.
+        sprite(6, 0, 0).reset();
+        assertEquals(sprites, heldImages());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int heldImages() throws Exception {
         Field refs = MapData.class.getDeclaredField("imageRefs");
         refs.setAccessible(true);
         int held = 0;
         for (int n : ((Map<Integer, Integer>) refs.get(null)).values()) {
             held += n;
         }
-        int sprites = 0;
-        for (Object e : game.context.world.entities) {
-            sprites += ((EntityFactory) e).sprite != null ? 1 : 0;
-        }
-        // Each sprite holds the image of its one layer.
-        assertEquals(sprites, held);
+        return held;
     }
 
     @Test

@@ -300,7 +300,11 @@ final public class AnimatedSprite implements Resettable
     @Override
     public final void reset()
     {
-    	// reset releases no images. Layer images still held are released only by dispose.
+    	// Layer images still held are released through dispose, which leaves none held.
+    	if ( frames != null )
+    	{
+    		dispose();
+    	}
     	this.animating = false;
     	this.callback = null;
     	this.orientation = 0;
