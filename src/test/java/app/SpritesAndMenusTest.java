@@ -254,6 +254,14 @@ public class SpritesAndMenusTest {
         // The label cannot be selected: a release on it is a miss.
         tap(110, 80);
         assertNull(menu.getSelectedChild());
+        // Aligned to the bottom (y 150), the same children start at y 82, 106 and 130.
+        ItemGroup low = new ItemGroup(100, 50, 100, 100, 3, 1, 0, null, null);
+        low.addChild(first);
+        low.addChild(new Button(20, false));
+        low.addChild(second);
+        game.screens.stack.addElement(low);
+        tap(110, 130);
+        assertSame(second, low.getSelectedChild());
     }
 
     @Test

@@ -51,7 +51,7 @@ public final class ItemGroup extends Container {
     private int childSize(Button r1) {
         switch (this.alignment) {
             case 3:
-                return this.padding;
+                // Bottom-aligned children stack down from computeStartOffset like the others.
             default:
                 return r1.measure(getWidth()) + this.padding;
         }
