@@ -38,8 +38,11 @@ public final class FileStorage {
 
         // MODE_PRIVATE replaces any file of the same name.
         FileOutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
-        out.write(data);
-        out.close();
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
     }
 
     /**
