@@ -883,6 +883,11 @@ public final class ProximityTracker implements TickListener {
      * throws.
      */
     public ProximityTracker(GameScreen game, World world) {
+        // Checked first, so a second construction throws before the live tracker's maps are replaced.
+        if (instance != null) {
+            throw new RuntimeException("Only one instance is allowed");
+        }
+
         this.world = world;
         this.game = game;
         this.stateFront = new IntMap(100, 100);
@@ -890,10 +895,6 @@ public final class ProximityTracker implements TickListener {
         this.stateBack = new IntMap(100, 100);
         this.removalQueue = new IntList();
         this.dirtyKeys = new IntMap();
-
-        if (instance != null) {
-            throw new RuntimeException("Only one instance is allowed");
-        }
 
         instance = this;
     }
