@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import platforms.Android.Fresh;
 
-/** Issue 14: a level is played with its own controls and ends into the next scene. */
+/** A level is played with its own controls and ends into the next scene. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelsTest {
     private GameScreen game;

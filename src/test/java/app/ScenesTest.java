@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import platforms.Android.Fresh;
 
-/** Issue 3: the frame loop moves through the scenes, and each scene is built from its records. */
+/** The frame loop moves through the scenes, and each scene is built from its records. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
     private GameScreen game;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import platforms.Android.Fresh;
 
-/** Issue 10: the game scripts (CalendarEvents) as their callers run them. */
+/** The game scripts (CalendarEvents) as their callers run them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptsTest {
     private GameScreen game;

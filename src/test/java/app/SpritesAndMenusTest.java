@@ -33,7 +33,7 @@ import platforms.common.Animation;
 import platforms.common.AnimationLayer;
 import platforms.common.MapData;
 
-/** Issues 9 and 15: sprites, placeholders, tile maps and menus, seen through what the frames draw. */
+/** Sprites, placeholders, tile maps and menus, seen through what the frames draw. */
 @RunWith(RobolectricTestRunner.class)
 public class SpritesAndMenusTest {
     private GameScreen game;

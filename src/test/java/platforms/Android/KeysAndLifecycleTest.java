@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowProcess;
 import platforms.Android.tools.Texture;
 import platforms.common.MapData;
 
-/** Issue 5: BACK and MENU by screen, exit, and pause/resume. */
+/** BACK and MENU by screen, exit, and pause/resume. */
 @RunWith(RobolectricTestRunner.class)
 public class KeysAndLifecycleTest {
     private GameView view;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11: the lasting state across a restart, FileStorage, and assets. */
+/** The lasting state across a restart, FileStorage, and assets. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveAndFilesTest {
     private static void restart() throws Exception {

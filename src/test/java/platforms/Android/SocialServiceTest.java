@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: requests through ServiceLocator.dispatch on both connection paths. */
+/** Requests through ServiceLocator.dispatch on both connection paths. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialServiceTest {
     @After
