@@ -229,7 +229,7 @@ public final class CalendarEvents {
     // Shoot pressed: every launcher's power meter starts (timer kind 11 swings it while phase is 2880).
     public static void onCode48Press(int id) {
         IntList list = World.lists[79];
-        World.depth[79]++;
+        World.depths[79]++;
         for (int i = 0; i < list.size; i++) {
             if (list.values[i] != -1 && !World.excluded.contains(list.values[i])) {
                 int launcher = list.values[i];
@@ -239,8 +239,8 @@ public final class CalendarEvents {
                 after(11, launcher, 100, false);
             }
         }
-        World.depth[79]--;
-        if (World.depth[79] < 0) World.depth[79] = 0;
+        World.depths[79]--;
+        if (World.depths[79] < 0) World.depths[79] = 0;
     }
 
     // Shoot released: the launcher's meter stops and the balls fly off with its power, rising by
@@ -249,7 +249,7 @@ public final class CalendarEvents {
         set(Globals.phase, id, 0);
         int power = get(Globals.counters, id);
         IntList list = World.lists[13];
-        World.depth[13]++;
+        World.depths[13]++;
         for (int i = 0; i < list.size; i++) {
             if (list.values[i] != -1 && !World.excluded.contains(list.values[i])) {
                 EntityFactory ball = world().getEntity(list.values[i]);
@@ -257,8 +257,8 @@ public final class CalendarEvents {
                 Board.setVelocity(ball, power, (int) (-(long) power * get(Globals.times, id) / get(Globals.flags, id)));
             }
         }
-        World.depth[13]--;
-        if (World.depth[13] < 0) World.depth[13] = 0;
+        World.depths[13]--;
+        if (World.depths[13] < 0) World.depths[13] = 0;
     }
 
     // Shoot released: the manager counts the shot; no shooting until the ball rests.
@@ -274,7 +274,7 @@ public final class CalendarEvents {
     // timer kind 8 (completeEvent).
     public static void onCode49Press(int id) {
         IntList list = World.lists[13];
-        World.depth[13]++;
+        World.depths[13]++;
         for (int i = 0; i < list.size; i++) {
             if (list.values[i] != -1 && !World.excluded.contains(list.values[i])) {
                 EntityFactory ball = world().getEntity(list.values[i]);
@@ -283,8 +283,8 @@ public final class CalendarEvents {
                 updateRegion(list.values[i]);
             }
         }
-        World.depth[13]--;
-        if (World.depth[13] < 0) World.depth[13] = 0;
+        World.depths[13]--;
+        if (World.depths[13] < 0) World.depths[13] = 0;
         Globals.clockOffsets[9] = 0;
         after(8, id, 1000, true);
     }
@@ -378,14 +378,14 @@ public final class CalendarEvents {
             group = (Container) Globals.layers.get(id);
         }
         IntList list = World.lists[24];
-        World.depth[24]++;
+        World.depths[24]++;
         for (int i = 0; i < list.size; i++) {
             if (list.values[i] != -1 && !World.excluded.contains(list.values[i]) && !world().getEntity(list.values[i]).disabled) {
                 group.add(list.values[i]);
             }
         }
-        World.depth[24]--;
-        if (World.depth[24] < 0) World.depth[24] = 0;
+        World.depths[24]--;
+        if (World.depths[24] < 0) World.depths[24] = 0;
     }
 
     // Timer kind 14: a popup (119) goes.
@@ -461,21 +461,21 @@ public final class CalendarEvents {
     // Button 97 released: every target (14) moves to a new place.
     public static void runHoleTick(int id) {
         IntList list = World.lists[14];
-        World.depth[14]++;
+        World.depths[14]++;
         for (int i = 0; i < list.size; i++) {
             if (list.values[i] != -1 && !World.excluded.contains(list.values[i])) {
                 toRandomX(world().getEntity(list.values[i]));
             }
         }
-        World.depth[14]--;
-        if (World.depth[14] < 0) World.depth[14] = 0;
+        World.depths[14]--;
+        if (World.depths[14] < 0) World.depths[14] = 0;
     }
 
     // Code 114: every round panel (117) grows in by the timer kind 15 chain, carrying this round's
     // level (counter) to hand to the round keepers at its end.
     public static void scheduleRound(int id) {
         IntList list = World.lists[117];
-        World.depth[117]++;
+        World.depths[117]++;
         for (int i = 0; i < list.size; i++) {
             if (list.values[i] != -1 && !World.excluded.contains(list.values[i])) {
                 set(Globals.times, list.values[i], 0);
@@ -483,21 +483,21 @@ public final class CalendarEvents {
                 after(15, list.values[i], MathUtil.toInt(124800L), false);
             }
         }
-        World.depth[117]--;
-        if (World.depth[117] < 0) World.depth[117] = 0;
+        World.depths[117]--;
+        if (World.depths[117] < 0) World.depths[117] = 0;
     }
 
     // Code 5: the summaries (29) show the day count again after setEpoch.
     public static void setDisplayTimes(int id) {
         IntList list = World.lists[29];
-        World.depth[29]++;
+        World.depths[29]++;
         for (int i = 0; i < list.size; i++) {
             if (list.values[i] != -1 && !World.excluded.contains(list.values[i])) {
                 world().getEntity(list.values[i]).setText(3, Integer.toString(MathUtil.toDisplay(Globals.clockOffsets[4])));
             }
         }
-        World.depth[29]--;
-        if (World.depth[29] < 0) World.depth[29] = 0;
+        World.depths[29]--;
+        if (World.depths[29] < 0) World.depths[29] = 0;
     }
 
     // Code 5: a new run: no days, coins or rock hits yet.
@@ -530,14 +530,14 @@ public final class CalendarEvents {
     // Timer kind 1: the intro panels (111) go and shooting is on.
     public static void triggerEvent(int id) {
         IntList list = World.lists[111];
-        World.depth[111]++;
+        World.depths[111]++;
         for (int i = 0; i < list.size; i++) {
             if (list.values[i] != -1 && !World.excluded.contains(list.values[i])) {
                 Board.refreshEntity(world(), list.values[i]);
             }
         }
-        World.depth[111]--;
-        if (World.depth[111] < 0) World.depth[111] = 0;
+        World.depths[111]--;
+        if (World.depths[111] < 0) World.depths[111] = 0;
         set(Globals.times, id, 0);
         Globals.clockOffsets[8] = 2880;
     }

@@ -175,7 +175,7 @@ public final class FrameFlagCache implements TickListener {
     @Override
     public final void update(long time) {
         int i = 0;
-        Globals.currentList = RegionTable.lists[13];
+        Globals.currentList = World.lists[13];
         if (Globals.currentList.count != 0) {
             for (i = 0; i < Globals.currentList.size; i++) {
                 // -1 marks an empty slot, so the loop runs to size rather than count.
@@ -231,7 +231,7 @@ public final class FrameFlagCache implements TickListener {
                 }
             }
         }
-        Globals.currentList = RegionTable.lists[60];
+        Globals.currentList = World.lists[60];
         if (Globals.currentList.count != 0) {
             for (i = 0; i < Globals.currentList.size; i++) {
                 if (Globals.currentList.data[i] == -1) {
@@ -254,26 +254,26 @@ public final class FrameFlagCache implements TickListener {
                 }
 
                 if ((flags & bit11) != 0) {//out of level height
-                    IntList list = RegionTable.lists[8];
+                    IntList list = World.lists[8];
                     // The counter is raised around the loop, then lowered and clamped so it never
                     // drops below 0.
-                    RegionTable.counters[8]++;
+                    World.depths[8]++;
                     for (int bi = 0; bi < list.size; ++bi) {
                         if (list.data[bi] == -1) {
                             continue;
                         }
                         CalendarEvents.resetRegion(Globals.currentObject = list.data[bi]);
                     }
-                    RegionTable.counters[8]--;
-                    if (RegionTable.counters[8] < 0) {
-                        RegionTable.counters[8] = 0;
+                    World.depths[8]--;
+                    if (World.depths[8] < 0) {
+                        World.depths[8] = 0;
                     }
                     Board.refreshEntity(frames, Globals.currentId);
                     Globals.currentId = Globals.currentList.data[i];
                 }
             }
         }
-        Globals.currentList = RegionTable.lists[95];
+        Globals.currentList = World.lists[95];
         if (Globals.currentList.count != 0) {
             for (i = 0; i < Globals.currentList.size; i++) {
                 if (Globals.currentList.data[i] == -1) {

@@ -89,40 +89,40 @@ final class GestureDispatcher {
 		// with 2880 runs only at level 0.
 		int factor = (this.level + 1) * 2880;
 		if (eventType == 4) {
-			IntList actions = RegionTable.lists[25];
+			IntList actions = World.lists[25];
 			// The depth counter brackets each list walk, and the clamp keeps it from going below
 			// 0.
-			RegionTable.depths[25] += 1;
+			World.depths[25] += 1;
 			for (int i = 0; i < actions.size; ++i) {
-				if (actions.values[i] == -1 || RegionTable.excluded.contains(actions.values[i]))
+				if (actions.values[i] == -1 || World.excluded.contains(actions.values[i]))
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (factor == 2880)
 					WorldContext.Scheduler.schedule(MathUtil.scale(5760L), false);
 			}
-			RegionTable.depths[25] -= 1;			if ((RegionTable.depths[25]) < (0)) {
-				(RegionTable.depths[25]) = (0);
+			World.depths[25] -= 1;			if ((World.depths[25]) < (0)) {
+				(World.depths[25]) = (0);
 			}
 		}
 		if (eventType == 1) {
-			IntList actions = RegionTable.lists[6];
-			RegionTable.depths[6] += 1;
+			IntList actions = World.lists[6];
+			World.depths[6] += 1;
 			for (int i = 0; i < actions.size; ++i) {
-				if (actions.values[i] == -1 || RegionTable.excluded.contains(actions.values[i]))
+				if (actions.values[i] == -1 || World.excluded.contains(actions.values[i]))
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (factor == 2880)
 					WorldContext.Scheduler.schedule(MathUtil.scale(5760L), false);
 			}
-			RegionTable.depths[6] -= 1;			if ((RegionTable.depths[6]) < (0)) {
-				(RegionTable.depths[6]) = (0);
+			World.depths[6] -= 1;			if ((World.depths[6]) < (0)) {
+				(World.depths[6]) = (0);
 			}
 		}
 		if (eventType == 4) {
-			IntList actions = RegionTable.lists[48];
-			RegionTable.depths[48] += 1;
+			IntList actions = World.lists[48];
+			World.depths[48] += 1;
 			for (int i = 0; i < actions.size; ++i) {
-				if (actions.values[i] == -1 || RegionTable.excluded.contains(actions.values[i]))
+				if (actions.values[i] == -1 || World.excluded.contains(actions.values[i]))
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
@@ -134,38 +134,38 @@ final class GestureDispatcher {
 				Globals.counters.put(Globals.currentItem, new Integer(0));
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
-				IntList firstFollowUps = RegionTable.lists[79];
-				RegionTable.depths[79] += 1;
+				IntList firstFollowUps = World.lists[79];
+				World.depths[79] += 1;
 				for (int j = 0; j < firstFollowUps.size; ++j) {
 					if (firstFollowUps.values[j] == -1)
 						continue;
 					Globals.selected = firstFollowUps.values[j];
 					CalendarEvents.onCode48ReleaseGroup79(Globals.selected);
 				}
-				RegionTable.depths[79] -= 1;				if ((RegionTable.depths[79]) < (0)) {
-					(RegionTable.depths[79]) = (0);
+				World.depths[79] -= 1;				if ((World.depths[79]) < (0)) {
+					(World.depths[79]) = (0);
 				}
-				IntList secondFollowUps = RegionTable.lists[8];
-				RegionTable.depths[8] += 1;
+				IntList secondFollowUps = World.lists[8];
+				World.depths[8] += 1;
 				for (int j = 0; j < secondFollowUps.size; ++j) {
 					if (secondFollowUps.values[j] == -1)
 						continue;
 					Globals.selected = secondFollowUps.values[j];
 					CalendarEvents.onCode48ReleaseGroup8(Globals.selected);
 				}
-				RegionTable.depths[8] -= 1;				if ((RegionTable.depths[8]) < (0)) {
-					(RegionTable.depths[8]) = (0);
+				World.depths[8] -= 1;				if ((World.depths[8]) < (0)) {
+					(World.depths[8]) = (0);
 				}
 			}
-			RegionTable.depths[48] -= 1;			if ((RegionTable.depths[48]) < (0)) {
-				(RegionTable.depths[48]) = (0);
+			World.depths[48] -= 1;			if ((World.depths[48]) < (0)) {
+				(World.depths[48]) = (0);
 			}
 		}
 		if (eventType == 4) {
-			IntList actions = RegionTable.lists[49];
-			RegionTable.depths[49] += 1;
+			IntList actions = World.lists[49];
+			World.depths[49] += 1;
 			for (int i = 0; i < actions.size; ++i) {
-				if (actions.values[i] == -1 || RegionTable.excluded.contains(actions.values[i]))
+				if (actions.values[i] == -1 || World.excluded.contains(actions.values[i]))
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
@@ -176,15 +176,15 @@ final class GestureDispatcher {
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			RegionTable.depths[49] -= 1;			if ((RegionTable.depths[49]) < (0)) {
-				(RegionTable.depths[49]) = (0);
+			World.depths[49] -= 1;			if ((World.depths[49]) < (0)) {
+				(World.depths[49]) = (0);
 			}
 		}
 		if (eventType == 4) {
-			IntList actions = RegionTable.lists[57];
-			RegionTable.depths[57] += 1;
+			IntList actions = World.lists[57];
+			World.depths[57] += 1;
 			for (int i = 0; i < actions.size; ++i) {
-				if (actions.values[i] == -1 || RegionTable.excluded.contains(actions.values[i]))
+				if (actions.values[i] == -1 || World.excluded.contains(actions.values[i]))
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
@@ -195,15 +195,15 @@ final class GestureDispatcher {
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			RegionTable.depths[57] -= 1;			if ((RegionTable.depths[57]) < (0)) {
-				(RegionTable.depths[57]) = (0);
+			World.depths[57] -= 1;			if ((World.depths[57]) < (0)) {
+				(World.depths[57]) = (0);
 			}
 		}
 		if (eventType == 4) {
-			IntList actions = RegionTable.lists[30];
-			RegionTable.depths[30] += 1;
+			IntList actions = World.lists[30];
+			World.depths[30] += 1;
 			for (int i = 0; i < actions.size; ++i) {
-				if (actions.values[i] == -1 || RegionTable.excluded.contains(actions.values[i]))
+				if (actions.values[i] == -1 || World.excluded.contains(actions.values[i]))
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
@@ -214,15 +214,15 @@ final class GestureDispatcher {
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			RegionTable.depths[30] -= 1;			if ((RegionTable.depths[30]) < (0)) {
-				(RegionTable.depths[30]) = (0);
+			World.depths[30] -= 1;			if ((World.depths[30]) < (0)) {
+				(World.depths[30]) = (0);
 			}
 		}
 		if (eventType == 4) {
-			IntList actions = RegionTable.lists[63];
-			RegionTable.depths[63] += 1;
+			IntList actions = World.lists[63];
+			World.depths[63] += 1;
 			for (int i = 0; i < actions.size; ++i) {
-				if (actions.values[i] == -1 || RegionTable.excluded.contains(actions.values[i]))
+				if (actions.values[i] == -1 || World.excluded.contains(actions.values[i]))
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
@@ -254,15 +254,15 @@ final class GestureDispatcher {
 				container.unlock();
 				Globals.selected = savedSelected;
 			}
-			RegionTable.depths[63] -= 1;			if ((RegionTable.depths[63]) < (0)) {
-				(RegionTable.depths[63]) = (0);
+			World.depths[63] -= 1;			if ((World.depths[63]) < (0)) {
+				(World.depths[63]) = (0);
 			}
 		}
 		if (eventType == 4) {
-			IntList actions = RegionTable.lists[64];
-			RegionTable.depths[64] += 1;
+			IntList actions = World.lists[64];
+			World.depths[64] += 1;
 			for (int i = 0; i < actions.size; ++i) {
-				if (actions.values[i] == -1 || RegionTable.excluded.contains(actions.values[i]))
+				if (actions.values[i] == -1 || World.excluded.contains(actions.values[i]))
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
@@ -273,15 +273,15 @@ final class GestureDispatcher {
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			RegionTable.depths[64] -= 1;			if ((RegionTable.depths[64]) < (0)) {
-				(RegionTable.depths[64]) = (0);
+			World.depths[64] -= 1;			if ((World.depths[64]) < (0)) {
+				(World.depths[64]) = (0);
 			}
 		}
 		if (eventType == 4) {
-			IntList actions = RegionTable.lists[70];
-			RegionTable.depths[70] += 1;
+			IntList actions = World.lists[70];
+			World.depths[70] += 1;
 			for (int i = 0; i < actions.size; ++i) {
-				if (actions.values[i] == -1 || RegionTable.excluded.contains(actions.values[i]))
+				if (actions.values[i] == -1 || World.excluded.contains(actions.values[i]))
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
@@ -292,15 +292,15 @@ final class GestureDispatcher {
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			RegionTable.depths[70] -= 1;			if ((RegionTable.depths[70]) < (0)) {
-				(RegionTable.depths[70]) = (0);
+			World.depths[70] -= 1;			if ((World.depths[70]) < (0)) {
+				(World.depths[70]) = (0);
 			}
 		}
 		if (eventType == 4) {
-			IntList actions = RegionTable.lists[77];
-			RegionTable.depths[77] += 1;
+			IntList actions = World.lists[77];
+			World.depths[77] += 1;
 			for (int i = 0; i < actions.size; ++i) {
-				if (actions.values[i] == -1 || RegionTable.excluded.contains(actions.values[i]))
+				if (actions.values[i] == -1 || World.excluded.contains(actions.values[i]))
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
@@ -311,15 +311,15 @@ final class GestureDispatcher {
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			RegionTable.depths[77] -= 1;			if ((RegionTable.depths[77]) < (0)) {
-				(RegionTable.depths[77]) = (0);
+			World.depths[77] -= 1;			if ((World.depths[77]) < (0)) {
+				(World.depths[77]) = (0);
 			}
 		}
 		if (eventType == 4) {
-			IntList actions = RegionTable.lists[78];
-			RegionTable.depths[78] += 1;
+			IntList actions = World.lists[78];
+			World.depths[78] += 1;
 			for (int i = 0; i < actions.size; ++i) {
-				if (actions.values[i] == -1 || RegionTable.excluded.contains(actions.values[i]))
+				if (actions.values[i] == -1 || World.excluded.contains(actions.values[i]))
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
@@ -330,15 +330,15 @@ final class GestureDispatcher {
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			RegionTable.depths[78] -= 1;			if ((RegionTable.depths[78]) < (0)) {
-				(RegionTable.depths[78]) = (0);
+			World.depths[78] -= 1;			if ((World.depths[78]) < (0)) {
+				(World.depths[78]) = (0);
 			}
 		}
 		if (eventType == 4) {
-			IntList actions = RegionTable.lists[31];
-			RegionTable.depths[31] += 1;
+			IntList actions = World.lists[31];
+			World.depths[31] += 1;
 			for (int i = 0; i < actions.size; ++i) {
-				if (actions.values[i] == -1 || RegionTable.excluded.contains(actions.values[i]))
+				if (actions.values[i] == -1 || World.excluded.contains(actions.values[i]))
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (!(factor == 2880))
@@ -349,8 +349,8 @@ final class GestureDispatcher {
 				Globals.entity = view.world.findEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			RegionTable.depths[31] -= 1;			if ((RegionTable.depths[31]) < (0)) {
-				(RegionTable.depths[31]) = (0);
+			World.depths[31] -= 1;			if ((World.depths[31]) < (0)) {
+				(World.depths[31]) = (0);
 			}
 		}
 		if (eventType == 4)
@@ -449,27 +449,27 @@ final class GestureDispatcher {
 								Globals.times.put(Globals.currentItem, new Integer(0));
 								Globals.entity = view.world.findEntity(Globals.currentItem);
 								Board.sendEvent(view.world, Globals.entity, 8);
-								IntList firstFollowUps = RegionTable.lists[8];
-								RegionTable.depths[8] += 1;
+								IntList firstFollowUps = World.lists[8];
+								World.depths[8] += 1;
 								for (int j = 0; j < firstFollowUps.size; ++j) {
 									if (firstFollowUps.values[j] == -1)
 										continue;
 									Globals.selected = firstFollowUps.values[j];
 									CalendarEvents.onCode77ReleaseGroup8(Globals.selected);
 								}
-								RegionTable.depths[8] -= 1;								if ((RegionTable.depths[8]) < (0)) {
-									(RegionTable.depths[8]) = (0);
+								World.depths[8] -= 1;								if ((World.depths[8]) < (0)) {
+									(World.depths[8]) = (0);
 								}
-								IntList secondFollowUps = RegionTable.lists[52];
-								RegionTable.depths[52] += 1;
+								IntList secondFollowUps = World.lists[52];
+								World.depths[52] += 1;
 								for (int j = 0; j < secondFollowUps.size; ++j) {
 									if (secondFollowUps.values[j] == -1)
 										continue;
 									Globals.selected = secondFollowUps.values[j];
 									CalendarEvents.onCode77ReleaseGroup52(Globals.selected);
 								}
-								RegionTable.depths[52] -= 1;								if ((RegionTable.depths[52]) < (0)) {
-									(RegionTable.depths[52]) = (0);
+								World.depths[52] -= 1;								if ((World.depths[52]) < (0)) {
+									(World.depths[52]) = (0);
 								}
 							}
 						}
@@ -547,27 +547,27 @@ final class GestureDispatcher {
 								Globals.counters.put(Globals.currentItem, new Integer(0));
 								Globals.entity = view.world.findEntity(Globals.currentItem);
 								Board.sendEvent(view.world, Globals.entity, 8);
-								IntList firstFollowUps = RegionTable.lists[79];
-								RegionTable.depths[79] += 1;
+								IntList firstFollowUps = World.lists[79];
+								World.depths[79] += 1;
 								for (int j = 0; j < firstFollowUps.size; ++j) {
 									if (firstFollowUps.values[j] == -1)
 										continue;
 									Globals.selected = firstFollowUps.values[j];
 									CalendarEvents.onCode48ReleaseGroup79(Globals.selected);
 								}
-								RegionTable.depths[79] -= 1;								if ((RegionTable.depths[79]) < (0)) {
-									(RegionTable.depths[79]) = (0);
+								World.depths[79] -= 1;								if ((World.depths[79]) < (0)) {
+									(World.depths[79]) = (0);
 								}
-								IntList secondFollowUps = RegionTable.lists[8];
-								RegionTable.depths[8] += 1;
+								IntList secondFollowUps = World.lists[8];
+								World.depths[8] += 1;
 								for (int j = 0; j < secondFollowUps.size; ++j) {
 									if (secondFollowUps.values[j] == -1)
 										continue;
 									Globals.selected = secondFollowUps.values[j];
 									CalendarEvents.onCode48ReleaseGroup8(Globals.selected);
 								}
-								RegionTable.depths[8] -= 1;								if ((RegionTable.depths[8]) < (0)) {
-									(RegionTable.depths[8]) = (0);
+								World.depths[8] -= 1;								if ((World.depths[8]) < (0)) {
+									(World.depths[8]) = (0);
 								}
 							}
 						}
@@ -827,14 +827,14 @@ final class GestureDispatcher {
 		TouchPoint point = poll();
 		if (point != null) {
 			// World coordinates are clamped to 0..691200 and 0..1152000. With nothing queued the
-			// origin stays the same, but the target is still rebuilt from the current RegionTable
+			// origin stays the same, but the target is still rebuilt from the current World
 			// offsets.
 			originX = Math.min(691200, Math.max(MathUtil.toWorldX(point.x), 0));
 			originY = Math.min(1152000, Math.max(MathUtil.toWorldY(point.y), 0));
 			active = point;
 		}
-		targetX = originX + RegionTable.offsetX;
-		targetY = originY + RegionTable.offsetY;
+		targetX = originX + World.offsetX;
+		targetY = originY + World.offsetY;
 	}
 
 	// Bit 1 caches the box test, bit 4 the probe test for the current region.
@@ -852,8 +852,8 @@ final class GestureDispatcher {
 				// The touch box is centered on the target with half extents halfWidth and
 				// halfHeight, and edges count as overlap. For example, originX 100, offsetX 0 and
 				// halfWidth 10 give a box spanning 90 to 110.
-				int touchLeft = originX + RegionTable.offsetX - view.halfWidth;
-				int touchTop = originY + RegionTable.offsetY - view.halfHeight;
+				int touchLeft = originX + World.offsetX - view.halfWidth;
+				int touchTop = originY + World.offsetY - view.halfHeight;
 				int touchRight = touchLeft + (view.halfWidth << 1);
 				int touchBottom = touchTop + (view.halfHeight << 1);
 

@@ -80,23 +80,23 @@ public final class ProximityTracker implements TickListener {
 
         // activeList, innerList, idList and the loop indices are shared statics. No sweep may run
         // inside another, or the outer loop's position is overwritten.
-        activeList = World.regions[24];
+        activeList = World.lists[24];
 
         // The depth is raised for the whole loop and lowered after it, clamped at zero. There are
         // no early exits, so the raise and the lowering stay balanced; keep it that way.
-        World.regionDepth[24]++;
+        World.depths[24]++;
 
         for (loopIndex = 0; loopIndex < activeList.size; loopIndex++) {
-            // -1 marks an empty slot. Blocked ids are skipped on both sides of a pair.
-            if ((activeList.values[loopIndex] != -1) && (!World.blocked.contains(activeList.values[loopIndex]))) {
+            // -1 marks an empty slot. Excluded ids are skipped on both sides of a pair.
+            if ((activeList.values[loopIndex] != -1) && (!World.excluded.contains(activeList.values[loopIndex]))) {
                 Globals.currentId = activeList.values[loopIndex];
 
-                innerList = World.regions[13];
+                innerList = World.lists[13];
 
-                World.regionDepth[13]++;
+                World.depths[13]++;
 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                    if ((innerList.values[innerIndex] != -1) && (!World.blocked.contains(innerList.values[innerIndex]))) {
+                    if ((innerList.values[innerIndex] != -1) && (!World.excluded.contains(innerList.values[innerIndex]))) {
                         Globals.otherId = innerList.values[innerIndex];
                         if (Globals.otherId != Globals.currentId) {
                             // In strict mode a pair whose entities are both disabled is skipped
@@ -113,18 +113,18 @@ public final class ProximityTracker implements TickListener {
                     }
                 }
 
-                World.regionDepth[13]--;
+                World.depths[13]--;
 
-                if (World.regionDepth[13] < 0) {
-                    World.regionDepth[13] = 0;
+                if (World.depths[13] < 0) {
+                    World.depths[13] = 0;
                 }
             }
         }
 
-        World.regionDepth[24]--;
+        World.depths[24]--;
 
-        if (World.regionDepth[24] < 0) {
-            World.regionDepth[24] = 0;
+        if (World.depths[24] < 0) {
+            World.depths[24] = 0;
         }
     }
 
@@ -135,31 +135,31 @@ public final class ProximityTracker implements TickListener {
     private static void applyBandSpread() {
         World world = GameScreen.instance.world;
 
-        activeList = World.regions[23];
+        activeList = World.lists[23];
 
-        World.regionDepth[23]++;
+        World.depths[23]++;
 
         for (loopIndex = 0; loopIndex < activeList.size; loopIndex++) {
-            if ((activeList.values[loopIndex] != -1) && (!World.blocked.contains(activeList.values[loopIndex]))) {
+            if ((activeList.values[loopIndex] != -1) && (!World.excluded.contains(activeList.values[loopIndex]))) {
                 Globals.currentId = activeList.values[loopIndex];
 
-                innerList = World.regions[13];
+                innerList = World.lists[13];
 
-                World.regionDepth[13]++;
+                World.depths[13]++;
 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                    if ((innerList.values[innerIndex] != -1) && (!World.blocked.contains(innerList.values[innerIndex]))) {
+                    if ((innerList.values[innerIndex] != -1) && (!World.excluded.contains(innerList.values[innerIndex]))) {
                         Globals.otherId = innerList.values[innerIndex];
 
                         if (Globals.otherId != Globals.currentId) {
                             if (!((world.strict) && (world.entityAt(Globals.otherId).disabled) && (world.entityAt(Globals.currentId).disabled))) {
                                 if (updatePairState(world, Globals.currentId, Globals.otherId) == stateApproach) {
-                                    idList = World.regions[24];
+                                    idList = World.lists[24];
 
-                                    World.regionDepth[24]++;
+                                    World.depths[24]++;
 
                                     for (listIndex = 0; listIndex < idList.size; listIndex++) {
-                                        // This inner list skips only -1 entries, not blocked ids.
+                                        // This inner list skips only -1 entries, not excluded ids.
                                         if (idList.values[listIndex] != -1) {
                                             Globals.listId = idList.values[listIndex];
 
@@ -167,10 +167,10 @@ public final class ProximityTracker implements TickListener {
                                         }
                                     }
 
-                                    World.regionDepth[24]--;
+                                    World.depths[24]--;
 
-                                    if (World.regionDepth[24] < 0) {
-                                        World.regionDepth[24] = 0;
+                                    if (World.depths[24] < 0) {
+                                        World.depths[24] = 0;
                                     }
                                 }
                             }
@@ -178,18 +178,18 @@ public final class ProximityTracker implements TickListener {
                     }
                 }
 
-                World.regionDepth[13]--;
+                World.depths[13]--;
 
-                if (World.regionDepth[13] < 0) {
-                    World.regionDepth[13] = 0;
+                if (World.depths[13] < 0) {
+                    World.depths[13] = 0;
                 }
             }
         }
 
-        World.regionDepth[23]--;
+        World.depths[23]--;
 
-        if (World.regionDepth[23] < 0) {
-            World.regionDepth[23] = 0;
+        if (World.depths[23] < 0) {
+            World.depths[23] = 0;
         }
     }
 
@@ -301,20 +301,20 @@ public final class ProximityTracker implements TickListener {
     public static final void advanceApproachingPairs() {
         World world = GameScreen.instance.world;
 
-        activeList = World.regions[13];
+        activeList = World.lists[13];
 
-        World.regionDepth[13]++;
+        World.depths[13]++;
 
         for (loopIndex = 0; loopIndex < activeList.size; loopIndex++) {
-            if ((activeList.values[loopIndex] != -1) && (!World.blocked.contains(activeList.values[loopIndex]))) {
+            if ((activeList.values[loopIndex] != -1) && (!World.excluded.contains(activeList.values[loopIndex]))) {
                 Globals.currentId = activeList.values[loopIndex];
 
-                innerList = World.regions[32];
+                innerList = World.lists[32];
 
-                World.regionDepth[32]++;
+                World.depths[32]++;
 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                    if ((innerList.values[innerIndex] != -1) && (!World.blocked.contains(innerList.values[innerIndex]))) {
+                    if ((innerList.values[innerIndex] != -1) && (!World.excluded.contains(innerList.values[innerIndex]))) {
                         Globals.otherId = innerList.values[innerIndex];
                         if (Globals.otherId != Globals.currentId) {
                             if (!(((world.strict) && (world.entityAt(Globals.otherId).disabled) && (world.entityAt(Globals.currentId).disabled)))) {
@@ -414,18 +414,18 @@ public final class ProximityTracker implements TickListener {
                     }
                 }
 
-                World.regionDepth[32]--;
+                World.depths[32]--;
 
-                if (World.regionDepth[32] < 0) {
-                    World.regionDepth[32] = 0;
+                if (World.depths[32] < 0) {
+                    World.depths[32] = 0;
                 }
             }
         }
 
-        World.regionDepth[13]--;
+        World.depths[13]--;
 
-        if (World.regionDepth[13] < 0) {
-            World.regionDepth[13] = 0;
+        if (World.depths[13] < 0) {
+            World.depths[13] = 0;
         }
     }
 
@@ -437,20 +437,20 @@ public final class ProximityTracker implements TickListener {
     public static final void advanceSeparatingPairs() {
         World world = GameScreen.instance.world;
 
-        activeList = World.regions[13];
+        activeList = World.lists[13];
 
-        World.regionDepth[13]++;
+        World.depths[13]++;
 
         for (loopIndex = 0; loopIndex < activeList.size; loopIndex++) {
-            if ((activeList.values[loopIndex] != -1) && (!World.blocked.contains(activeList.values[loopIndex]))) {
+            if ((activeList.values[loopIndex] != -1) && (!World.excluded.contains(activeList.values[loopIndex]))) {
                 Globals.currentId = activeList.values[loopIndex];
 
-                innerList = World.regions[35];
+                innerList = World.lists[35];
 
-                World.regionDepth[35]++;
+                World.depths[35]++;
 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                    if ((innerList.values[innerIndex] != -1) && (!World.blocked.contains(innerList.values[innerIndex]))) {
+                    if ((innerList.values[innerIndex] != -1) && (!World.excluded.contains(innerList.values[innerIndex]))) {
                         Globals.otherId = innerList.values[innerIndex];
                         if (Globals.otherId != Globals.currentId) {
                             if (!(((world.strict) && (world.entityAt(Globals.otherId).disabled) && (world.entityAt(Globals.currentId).disabled)))) {
@@ -509,18 +509,18 @@ public final class ProximityTracker implements TickListener {
                     }
                 }
 
-                World.regionDepth[35]--;
+                World.depths[35]--;
 
-                if (World.regionDepth[35] < 0) {
-                    World.regionDepth[35] = 0;
+                if (World.depths[35] < 0) {
+                    World.depths[35] = 0;
                 }
             }
         }
 
-        World.regionDepth[13]--;
+        World.depths[13]--;
 
-        if (World.regionDepth[13] < 0) {
-            World.regionDepth[13] = 0;
+        if (World.depths[13] < 0) {
+            World.depths[13] = 0;
         }
     }
 
@@ -532,20 +532,20 @@ public final class ProximityTracker implements TickListener {
     private static void handleCloseApproaches() {
         World world = GameScreen.instance.world;
 
-        activeList = World.regions[13];
+        activeList = World.lists[13];
 
-        World.regionDepth[13]++;
+        World.depths[13]++;
 
         for (loopIndex = 0; loopIndex < activeList.size; loopIndex++) {
-            if ((activeList.values[loopIndex] != -1) && (!World.blocked.contains(activeList.values[loopIndex]))) {
+            if ((activeList.values[loopIndex] != -1) && (!World.excluded.contains(activeList.values[loopIndex]))) {
                 Globals.currentId = activeList.values[loopIndex];
 
-                innerList = World.regions[9];
+                innerList = World.lists[9];
 
-                World.regionDepth[9]++;
+                World.depths[9]++;
 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                    if ((innerList.values[innerIndex] != -1) && (!World.blocked.contains(innerList.values[innerIndex]))) {
+                    if ((innerList.values[innerIndex] != -1) && (!World.excluded.contains(innerList.values[innerIndex]))) {
                         Globals.otherId = innerList.values[innerIndex];
 
                         if (Globals.otherId != Globals.currentId) {
@@ -570,9 +570,9 @@ public final class ProximityTracker implements TickListener {
                                                     // total reaches 8640. From 0, that is the third hit:
                                                     // 2880, 5760, 8640.
                                                     if (Globals.totals[2] == 8640L) {
-                                                        idList = World.regions[8];
+                                                        idList = World.lists[8];
 
-                                                        World.regionDepth[8]++;
+                                                        World.depths[8]++;
 
                                                         for (listIndex = 0; listIndex < idList.size; listIndex++) {
                                                             if (idList.values[listIndex] != -1) {
@@ -582,10 +582,10 @@ public final class ProximityTracker implements TickListener {
                                                             }
                                                         }
 
-                                                        World.regionDepth[8]--;
+                                                        World.depths[8]--;
 
-                                                        if (World.regionDepth[8] < 0) {
-                                                            World.regionDepth[8] = 0;
+                                                        if (World.depths[8] < 0) {
+                                                            World.depths[8] = 0;
                                                         }
                                                     }
                                                 }
@@ -598,18 +598,18 @@ public final class ProximityTracker implements TickListener {
                     }
                 }
 
-                World.regionDepth[9]--;
+                World.depths[9]--;
 
-                if (World.regionDepth[9] < 0) {
-                    World.regionDepth[9] = 0;
+                if (World.depths[9] < 0) {
+                    World.depths[9] = 0;
                 }
             }
         }
 
-        World.regionDepth[13]--;
+        World.depths[13]--;
 
-        if (World.regionDepth[13] < 0) {
-            World.regionDepth[13] = 0;
+        if (World.depths[13] < 0) {
+            World.depths[13] = 0;
         }
     }
 
@@ -620,29 +620,29 @@ public final class ProximityTracker implements TickListener {
     private static void resetApproachPairs() {
         World world = GameScreen.instance.world;
 
-        activeList = World.regions[13];
+        activeList = World.lists[13];
 
-        World.regionDepth[13]++;
+        World.depths[13]++;
 
         for (loopIndex = 0; loopIndex < activeList.size; loopIndex++) {
-            if ((activeList.values[loopIndex] != -1) && (!World.blocked.contains(activeList.values[loopIndex]))) {
+            if ((activeList.values[loopIndex] != -1) && (!World.excluded.contains(activeList.values[loopIndex]))) {
                 Globals.currentId = activeList.values[loopIndex];
 
-                innerList = World.regions[14];
+                innerList = World.lists[14];
 
-                World.regionDepth[14]++;
+                World.depths[14]++;
 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                    if ((innerList.values[innerIndex] != -1) && (!World.blocked.contains(innerList.values[innerIndex]))) {
+                    if ((innerList.values[innerIndex] != -1) && (!World.excluded.contains(innerList.values[innerIndex]))) {
                         Globals.otherId = innerList.values[innerIndex];
 
                         if (Globals.otherId != Globals.currentId) {
                             if (!(((world.strict) && (world.entityAt(Globals.otherId).disabled) && (world.entityAt(Globals.currentId).disabled)))) {
                                 if (updatePairState(world, Globals.currentId, Globals.otherId) == stateApproach) {
                                     CalendarEvents.resetTarget(Globals.otherId);
-                                    idList = World.regions[9];
+                                    idList = World.lists[9];
 
-                                    World.regionDepth[9]++;
+                                    World.depths[9]++;
 
                                     for (listIndex = 0; listIndex < idList.size; listIndex++) {
                                         if (idList.values[listIndex] != -1) {
@@ -652,15 +652,15 @@ public final class ProximityTracker implements TickListener {
                                         }
                                     }
 
-                                    World.regionDepth[9]--;
+                                    World.depths[9]--;
 
-                                    if (World.regionDepth[9] < 0) {
-                                        World.regionDepth[9] = 0;
+                                    if (World.depths[9] < 0) {
+                                        World.depths[9] = 0;
                                     }
 
-                                    idList = World.regions[52];
+                                    idList = World.lists[52];
 
-                                    World.regionDepth[52]++;
+                                    World.depths[52]++;
 
                                     for (listIndex = 0; listIndex < idList.size; listIndex++) {
                                         if (idList.values[listIndex] != -1) {
@@ -670,10 +670,10 @@ public final class ProximityTracker implements TickListener {
                                         }
                                     }
 
-                                    World.regionDepth[52]--;
+                                    World.depths[52]--;
 
-                                    if (World.regionDepth[52] < 0) {
-                                        World.regionDepth[52] = 0;
+                                    if (World.depths[52] < 0) {
+                                        World.depths[52] = 0;
                                     }
 
                                     Globals.perType[2] = 0;
@@ -691,18 +691,18 @@ public final class ProximityTracker implements TickListener {
                     }
                 }
 
-                World.regionDepth[14]--;
+                World.depths[14]--;
 
-                if (World.regionDepth[14] < 0) {
-                    World.regionDepth[14] = 0;
+                if (World.depths[14] < 0) {
+                    World.depths[14] = 0;
                 }
             }
         }
 
-        World.regionDepth[13]--;
+        World.depths[13]--;
 
-        if (World.regionDepth[13] < 0) {
-            World.regionDepth[13] = 0;
+        if (World.depths[13] < 0) {
+            World.depths[13] = 0;
         }
     }
 
@@ -714,29 +714,29 @@ public final class ProximityTracker implements TickListener {
     private static void finishIntervals() {
         World world = GameScreen.instance.world;
 
-        activeList = World.regions[18];
+        activeList = World.lists[18];
 
-        World.regionDepth[18]++;
+        World.depths[18]++;
 
         for (loopIndex = 0; loopIndex < activeList.size; loopIndex++) {
-            if ((activeList.values[loopIndex] != -1) && (!World.blocked.contains(activeList.values[loopIndex]))) {
+            if ((activeList.values[loopIndex] != -1) && (!World.excluded.contains(activeList.values[loopIndex]))) {
                 Globals.currentId = activeList.values[loopIndex];
 
-                innerList = World.regions[13];
+                innerList = World.lists[13];
 
-                World.regionDepth[13]++;
+                World.depths[13]++;
 
                 for (innerIndex = 0; innerIndex < innerList.size; innerIndex++) {
-                    if ((innerList.values[innerIndex] != -1) && (!World.blocked.contains(innerList.values[innerIndex]))) {
+                    if ((innerList.values[innerIndex] != -1) && (!World.excluded.contains(innerList.values[innerIndex]))) {
                         Globals.otherId = innerList.values[innerIndex];
 
                         if (Globals.otherId != Globals.currentId) {
                             if (!((world.strict) && (world.entityAt(Globals.otherId).disabled) && (world.entityAt(Globals.currentId).disabled))) {
                                 if (updatePairState(world, Globals.currentId, Globals.otherId) == stateApproach) {
                                     if (((Integer) Globals.times.get(Globals.currentId)).intValue() == 2880L) {
-                                        idList = World.regions[19];
+                                        idList = World.lists[19];
 
-                                        World.regionDepth[19]++;
+                                        World.depths[19]++;
 
                                         for (listIndex = 0; listIndex < idList.size; listIndex++) {
                                             if (idList.values[listIndex] != -1) {
@@ -746,15 +746,15 @@ public final class ProximityTracker implements TickListener {
                                             }
                                         }
 
-                                        World.regionDepth[19]--;
+                                        World.depths[19]--;
 
-                                        if (World.regionDepth[19] < 0) {
-                                            World.regionDepth[19] = 0;
+                                        if (World.depths[19] < 0) {
+                                            World.depths[19] = 0;
                                         }
 
-                                        idList = World.regions[21];
+                                        idList = World.lists[21];
 
-                                        World.regionDepth[21]++;
+                                        World.depths[21]++;
 
                                         for (listIndex = 0; listIndex < idList.size; listIndex++) {
                                             if (idList.values[listIndex] != -1) {
@@ -764,10 +764,10 @@ public final class ProximityTracker implements TickListener {
                                             }
                                         }
 
-                                        World.regionDepth[21]--;
+                                        World.depths[21]--;
 
-                                        if (World.regionDepth[21] < 0) {
-                                            World.regionDepth[21] = 0;
+                                        if (World.depths[21] < 0) {
+                                            World.depths[21] = 0;
                                         }
 
                                         // Zeroing the counter before the later calls makes further
@@ -779,9 +779,9 @@ public final class ProximityTracker implements TickListener {
 
                                         Board.schedule(2, Globals.currentId, Globals.entity.generation, 500, true);
 
-                                        idList = World.regions[22];
+                                        idList = World.lists[22];
 
-                                        World.regionDepth[22]++;
+                                        World.depths[22]++;
 
                                         for (listIndex = 0; listIndex < idList.size; listIndex++) {
                                             if (idList.values[listIndex] != -1) {
@@ -791,15 +791,15 @@ public final class ProximityTracker implements TickListener {
                                             }
                                         }
 
-                                        World.regionDepth[22]--;
+                                        World.depths[22]--;
 
-                                        if (World.regionDepth[22] < 0) {
-                                            World.regionDepth[22] = 0;
+                                        if (World.depths[22] < 0) {
+                                            World.depths[22] = 0;
                                         }
 
-                                        idList = World.regions[20];
+                                        idList = World.lists[20];
 
-                                        World.regionDepth[20]++;
+                                        World.depths[20]++;
 
                                         for (listIndex = 0; listIndex < idList.size; listIndex++) {
                                             if (idList.values[listIndex] != -1) {
@@ -809,10 +809,10 @@ public final class ProximityTracker implements TickListener {
                                             }
                                         }
 
-                                        World.regionDepth[20]--;
+                                        World.depths[20]--;
 
-                                        if (World.regionDepth[20] < 0) {
-                                            World.regionDepth[20] = 0;
+                                        if (World.depths[20] < 0) {
+                                            World.depths[20] = 0;
                                         }
 
                                         CalendarEvents.refreshFlags(Globals.currentId);
@@ -824,18 +824,18 @@ public final class ProximityTracker implements TickListener {
                     }
                 }
 
-                World.regionDepth[13]--;
+                World.depths[13]--;
 
-                if (World.regionDepth[13] < 0) {
-                    World.regionDepth[13] = 0;
+                if (World.depths[13] < 0) {
+                    World.depths[13] = 0;
                 }
             }
         }
 
-        World.regionDepth[18]--;
+        World.depths[18]--;
 
-        if (World.regionDepth[18] < 0) {
-            World.regionDepth[18] = 0;
+        if (World.depths[18] < 0) {
+            World.depths[18] = 0;
         }
     }
 
@@ -962,31 +962,31 @@ public final class ProximityTracker implements TickListener {
         // Each sweep runs only when both regions it iterates are non-empty. The order matters: the
         // first sweep to check a pair fixes its state for the tick. Sweeps that move entities also
         // change the overlap seen by pairs first checked in a later sweep.
-        if ((World.regions[32].size > 0) && (World.regions[13].size > 0)) {
+        if ((World.lists[32].size > 0) && (World.lists[13].size > 0)) {
             advanceApproachingPairs();
         }
 
-        if ((World.regions[35].size > 0) && (World.regions[13].size > 0)) {
+        if ((World.lists[35].size > 0) && (World.lists[13].size > 0)) {
             advanceSeparatingPairs();
         }
 
-        if ((World.regions[9].size > 0) && (World.regions[13].size > 0)) {
+        if ((World.lists[9].size > 0) && (World.lists[13].size > 0)) {
             handleCloseApproaches();
         }
 
-        if ((World.regions[14].size > 0) && (World.regions[13].size > 0)) {
+        if ((World.lists[14].size > 0) && (World.lists[13].size > 0)) {
             resetApproachPairs();
         }
 
-        if ((World.regions[13].size > 0) && (World.regions[18].size > 0)) {
+        if ((World.lists[13].size > 0) && (World.lists[18].size > 0)) {
             finishIntervals();
         }
 
-        if ((World.regions[13].size > 0) && (World.regions[24].size > 0)) {
+        if ((World.lists[13].size > 0) && (World.lists[24].size > 0)) {
             applyBandEffect();
         }
 
-        if ((World.regions[13].size > 0) && (World.regions[23].size > 0)) {
+        if ((World.lists[13].size > 0) && (World.lists[23].size > 0)) {
             applyBandSpread();
         }
 

@@ -20,7 +20,7 @@ public final class QueueActions {
         // The +1 here and the -1 after the walk leave depth as it was. The clamp below only
         // changes anything if depth moved during the walk, and it keeps depth from going below
         // zero.
-        World.depth[98] = World.depth[98] + (int) (1);
+        World.depths[98] = World.depths[98] + (int) (1);
         for (i = 0; i < activeList.size; i++) {
             if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
                 Globals.currentId = activeList.values[i];
@@ -35,9 +35,9 @@ public final class QueueActions {
                 }
             }
         }
-        World.depth[98] = World.depth[98] - (int) (1);
-        if (World.depth[98] < 0) {
-            World.depth[98] = 0;
+        World.depths[98] = World.depths[98] - (int) (1);
+        if (World.depths[98] < 0) {
+            World.depths[98] = 0;
         }
     }
 
@@ -81,7 +81,7 @@ public final class QueueActions {
         World world = WorldContext.scheduler.world;
         int i;
         IntList activeList = World.lists[97];
-        World.depth[97] = World.depth[97] + (int) (1);
+        World.depths[97] = World.depths[97] + (int) (1);
         for (i = 0; i < activeList.size; i++) {
             if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
                 Globals.currentId = activeList.values[i];
@@ -92,9 +92,9 @@ public final class QueueActions {
                 }
             }
         }
-        World.depth[97] = World.depth[97] - (int) (1);
-        if (World.depth[97] < 0) {
-            World.depth[97] = 0;
+        World.depths[97] = World.depths[97] - (int) (1);
+        if (World.depths[97] < 0) {
+            World.depths[97] = 0;
         }
     }
 
@@ -136,7 +136,7 @@ public final class QueueActions {
         World world = WorldContext.scheduler.world;
         int i;
         IntList activeList = World.lists[84];
-        World.depth[84] = World.depth[84] + (int) (1);
+        World.depths[84] = World.depths[84] + (int) (1);
         for (i = 0; i < activeList.size; i++) {
             if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
                 Globals.currentId = activeList.values[i];
@@ -147,9 +147,9 @@ public final class QueueActions {
                 }
             }
         }
-        World.depth[84] = World.depth[84] - (int) (1);
-        if (World.depth[84] < 0) {
-            World.depth[84] = 0;
+        World.depths[84] = World.depths[84] - (int) (1);
+        if (World.depths[84] < 0) {
+            World.depths[84] = 0;
         }
     }
 
@@ -223,7 +223,7 @@ public final class QueueActions {
         World world = WorldContext.scheduler.world;
         int i;
         IntList activeList = World.lists[82];
-        World.depth[82] = World.depth[82] + (int) (1);
+        World.depths[82] = World.depths[82] + (int) (1);
         for (i = 0; i < activeList.size; i++) {
             if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
                 Globals.currentId = activeList.values[i];
@@ -234,9 +234,9 @@ public final class QueueActions {
                 }
             }
         }
-        World.depth[82] = World.depth[82] - (int) (1);
-        if (World.depth[82] < 0) {
-            World.depth[82] = 0;
+        World.depths[82] = World.depths[82] - (int) (1);
+        if (World.depths[82] < 0) {
+            World.depths[82] = 0;
         }
     }
 

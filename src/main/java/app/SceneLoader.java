@@ -662,8 +662,8 @@ public final class SceneLoader {
 						// The region depth is raised while the list is walked and lowered
 						// afterwards, never going below zero. Entries of -1 are empty slots and
 						// are skipped.
-						IntList list=World.regionLists[9];
-						World.regionDepth[9]++;
+						IntList list=World.lists[9];
+						World.depths[9]++;
 						for (int n=0;n<list.size;n++) {
 							if (list.items[n]!=-1) {
 								Globals.lastId=list.items[n];
@@ -680,8 +680,8 @@ public final class SceneLoader {
 								aux.setOwner(Globals.currentId);
 							}
 						}
-						World.regionDepth[9]--;
-						if (World.regionDepth[9]<0) World.regionDepth[9]=0;
+						World.depths[9]--;
+						if (World.depths[9]<0) World.depths[9]=0;
 						break;
 					}
 					case 14: {
@@ -811,8 +811,8 @@ public final class SceneLoader {
 						// Three separate passes over region list 114: first every container is
 						// released, then every one gets this object as owner, then every item is
 						// processed. Each pass finishes for all items before the next one starts.
-						IntList list=World.regionLists[114];
-						World.regionDepth[114]++;
+						IntList list=World.lists[114];
+						World.depths[114]++;
 						for (int n=0;n<list.size;n++) {
 							if (list.items[n]!=-1) {
 								Globals.lastId=list.items[n];
@@ -824,10 +824,10 @@ public final class SceneLoader {
 								aux.release();
 							}
 						}
-						World.regionDepth[114]--;
-						if (World.regionDepth[114]<0) World.regionDepth[114]=0;
-						list=World.regionLists[114];
-						World.regionDepth[114]++;
+						World.depths[114]--;
+						if (World.depths[114]<0) World.depths[114]=0;
+						list=World.lists[114];
+						World.depths[114]++;
 						for (int n=0;n<list.size;n++) {
 							if (list.items[n]!=-1) {
 								Globals.lastId=list.items[n];
@@ -839,18 +839,18 @@ public final class SceneLoader {
 								aux.setOwner(Globals.currentId);
 							}
 						}
-						World.regionDepth[114]--;
-						if (World.regionDepth[114]<0) World.regionDepth[114]=0;
-						list=World.regionLists[114];
-						World.regionDepth[114]++;
+						World.depths[114]--;
+						if (World.depths[114]<0) World.depths[114]=0;
+						list=World.lists[114];
+						World.depths[114]++;
 						for (int n=0;n<list.size;n++) {
 							if (list.items[n]!=-1) {
 								Globals.lastId=list.items[n];
 								CalendarEvents.processActiveItems(	Globals.lastId );
 							}
 						}
-						World.regionDepth[114]--;
-						if (World.regionDepth[114]<0) World.regionDepth[114]=0;
+						World.depths[114]--;
+						if (World.depths[114]<0) World.depths[114]=0;
 						// Advances this object's tick by 2880, and the track takes the same value.
 						// Type 114 starts ticks at 0 in initObjectState, so the first pass reaches
 						// exactly 2880 and spawnTimes becomes 0. Every later pass stores 2880.

@@ -16,18 +16,10 @@ public class World {
     public static final int CODES = 128;
 
     public static final IntList[] lists = new IntList[CODES];
-    public static final IntList[] regions = lists;
-    public static final IntList[] eventLists = lists;
-    public static final IntList[] regionLists = lists;
     // Raised while a list is walked.
-    public static final int[] depth = new int[CODES];
-    public static final int[] regionDepth = depth;
-    public static final int[] eventDepths = depth;
-    public static final int[] depths = depth;
-    public static final int[] counters = depth;
+    public static final int[] depths = new int[CODES];
     // Ids being removed, skipped by walks.
     public static final IntMap excluded = new IntMap();
-    public static final IntMap blocked = excluded;
     // Per code: bit value 4 runs the code's placement effects (SceneLoader.applyObjectEffects).
     public static final int[] regionFlags = new int[CODES];
     // Camera offset in units.

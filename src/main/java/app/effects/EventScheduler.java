@@ -241,10 +241,10 @@ public final class EventScheduler implements TickListener {
    private static void runEventThirteen(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
-      IntList list = World.eventLists[119];
+      IntList list = World.lists[119];
       // Depth is raised while the list is walked and clamped at zero afterwards. Entries of -1 are
       // skipped.
-      World.eventDepths[119]++;
+      World.depths[119]++;
 
       for(int i = 0; i < list.size; ++i) {
          if(list.values[i] != -1) {
@@ -254,13 +254,13 @@ public final class EventScheduler implements TickListener {
          }
       }
 
-      World.eventDepths[119]--;
-      if(World.eventDepths[119] < 0) {
-         World.eventDepths[119] = 0;
+      World.depths[119]--;
+      if(World.depths[119] < 0) {
+         World.depths[119] = 0;
       }
 
-      list = World.eventLists[116];
-      World.eventDepths[116]++;
+      list = World.lists[116];
+      World.depths[116]++;
 
       for(int i = 0; i < list.size; ++i) {
          if(list.values[i] != -1) {
@@ -270,9 +270,9 @@ public final class EventScheduler implements TickListener {
          }
       }
 
-      World.eventDepths[116]--;
-      if(World.eventDepths[116] < 0) {
-         World.eventDepths[116] = 0;
+      World.depths[116]--;
+      if(World.depths[116] < 0) {
+         World.depths[116] = 0;
       }
 
       Globals.currentId = savedId;
@@ -294,8 +294,8 @@ public final class EventScheduler implements TickListener {
          this.game.getComponent(Globals.currentId).setField(3, ((Integer)Globals.level.get(Globals.currentId)).intValue(), false);
          // Reached once, on the run that steps timeline from 37440 to 40320.
          if(((Integer)Globals.timeline.get(Globals.currentId)).intValue() == 40320L) {
-            IntList list = World.eventLists[114];
-            World.eventDepths[114]++;
+            IntList list = World.lists[114];
+            World.depths[114]++;
 
             for(int i = 0; i < list.size; ++i) {
                if(list.values[i] != -1) {
@@ -305,9 +305,9 @@ public final class EventScheduler implements TickListener {
                }
             }
 
-            World.eventDepths[114]--;
-            if(World.eventDepths[114] < 0) {
-               World.eventDepths[114] = 0;
+            World.depths[114]--;
+            if(World.depths[114] < 0) {
+               World.depths[114] = 0;
             }
 
             int partId = this.game.addEntity(Entity.create(Globals.entityTypes[1], 118, 51, 72, 72, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, null, false));
