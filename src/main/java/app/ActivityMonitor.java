@@ -10,7 +10,7 @@ import app.core.TickListener;
 public final class ActivityMonitor implements TickListener {
     private static ActivityMonitor instance;
 
-    private World context;
+    private World world;
 
     private WorldContext sampler;
 
@@ -41,9 +41,9 @@ public final class ActivityMonitor implements TickListener {
     // Per bit, the tick at which it was first seen set; -1 while clear.
     private long[] lastSeen;
 
-    public ActivityMonitor(WorldContext scheduler, World world) {
-        context = world;
-        sampler = scheduler;
+    public ActivityMonitor(WorldContext context, World world) {
+        this.world = world;
+        sampler = context;
         lastSeen = new long[32];
         int i = 0;
         while (i < 32) {
@@ -59,18 +59,18 @@ public final class ActivityMonitor implements TickListener {
     }
 
     // Clears the bits that are set in MathUtil.currentMask.
-    private static int maskBits(int mInputOFf) {
-        return mInputOFf & ~MathUtil.currentMask;
+    private static int maskBits(int sample) {
+        return sample & ~MathUtil.currentMask;
     }
 
     public static ActivityMonitor getInstance() {
         return instance;
     }
 
-    private void updateTimers(int mInputOFf) {
+    private void updateTimers(int sample) {
         int i;
         for (i = 0; i < 32; i = i + 1) {
-            if (((mInputOFf >> i) & 1) == 1) {
+            if (((sample >> i) & 1) == 1) {
                 if (lastSeen[i] != -1) {
                     if ((elapsedTime - lastSeen[i]) >= 100) {
                         failureMask &= ~(1 << i);
@@ -142,7 +142,7 @@ public final class ActivityMonitor implements TickListener {
 
     public final void stop() {
         // Flushes the scheduler before the samples and failure mask are reset.
-        WorldContext.scheduler.flush();
+        WorldContext.current.flush();
         reset();
     }
 }

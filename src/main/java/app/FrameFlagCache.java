@@ -38,14 +38,14 @@ public final class FrameFlagCache implements TickListener {
     private final int bit1 = 2;
     private final int bit0 = 1;
 
-    private World frames;
-    private WorldContext settings;
+    private World world;
+    private WorldContext context;
     private IntMap cache;
     private IntMap pending;
 
-    public FrameFlagCache(WorldContext settings, World frames) {
-        this.frames = frames;
-        this.settings = settings;
+    public FrameFlagCache(WorldContext context, World world) {
+        this.world = world;
+        this.context = context;
         this.cache = new IntMap();
         this.pending = new IntMap();
 
@@ -72,15 +72,15 @@ public final class FrameFlagCache implements TickListener {
             return cachedFlags.intValue() >>> 16;
         }
         int flags = 0;
-        Rect r = frames.get(frameId).bounds;
+        Rect r = world.getEntity(frameId).bounds;
         int ownerX = r.left();
         int ownerY = r.top();
         int frameX = r.x();
         int frameY = r.y();
         int frameW = r.width();
         int frameH = r.height();
-        int levelW = WorldContext.scheduler.limitX;
-        int levelH = WorldContext.scheduler.limitY;
+        int levelW = WorldContext.current.limitX;
+        int levelH = WorldContext.current.limitY;
 
         // Bits 8 to 15 test the frame bounds against fixed limits. For x=-10, w=5 both bit14 and
         // bit10 are set; for x=-10, w=20 only bit14 is set.
@@ -111,7 +111,7 @@ public final class FrameFlagCache implements TickListener {
         }
 
         // Bits 0 to 7 repeat these checks for the owner position, using the frame size and the
-        // scheduler limits.
+        // level limits.
         if (ownerX < 0) {
             flags |= bit6;
             if (ownerX + frameW < 0) {
@@ -165,7 +165,7 @@ public final class FrameFlagCache implements TickListener {
 
     // flags of pending frames are computed in flushPending()
     public final void markDirty(int frameId) {
-        EntityFactory frame = frames.get(frameId);
+        EntityFactory frame = world.getEntity(frameId);
         if (frame != null && frame.bounds != null) {
             // Only frames that have bounds are queued, because computeFlags reads them.
             pending.put(frameId, this);
@@ -183,7 +183,7 @@ public final class FrameFlagCache implements TickListener {
                     continue;
                 }
                 Globals.currentId = Globals.currentList.data[i];
-                EntityFactory frame = frames.get(Globals.currentId);
+                EntityFactory frame = world.getEntity(Globals.currentId);
                 if (frame == null) {
                     continue;
                 }
@@ -193,39 +193,39 @@ public final class FrameFlagCache implements TickListener {
                 try {
                     flags = computeFlags(Globals.currentId, false);
                 } catch (Exception e) {
-                    for (int ii = 0; ii < frames.get(Globals.currentId).groups.length; ii++) {
-                        groups += ", " + (int) frames.get(Globals.currentId).groups[ii];
+                    for (int ii = 0; ii < world.getEntity(Globals.currentId).groups.length; ii++) {
+                        groups += ", " + (int) world.getEntity(Globals.currentId).groups[ii];
                     }
                     throw new RuntimeException("Position issue - " + Globals.currentId + " groups - " + groups);
                 }
                 if ((flags & bit14) != 0) {
-                    Globals.currentEntity = frames.get(Globals.currentId);
+                    Globals.currentEntity = world.getEntity(Globals.currentId);
                     // Multiplying in long before dividing truncates toward zero. An offset of 2880
                     // gives 1152 and an offset of 1 gives 0.
                     Board.placeEntity(Globals.currentEntity,
-                            0 + (int) Math.abs(( (Clock.horizontalOffset(frames, Globals.currentId) * 1152L / 2880L))),
-                            0 + (0 + (int) (( (Clock.verticalOffset(frames, Globals.currentId) * 1152L / 2880L)))));
+                            0 + (int) Math.abs(( (Clock.horizontalOffset(world, Globals.currentId) * 1152L / 2880L))),
+                            0 + (0 + (int) (( (Clock.verticalOffset(world, Globals.currentId) * 1152L / 2880L)))));
                     // The shift runs only for a negative offset, so abs yields its magnitude.
-                    if (( (Clock.horizontalOffset(frames, Globals.currentId))) < (0L)) {
-                        Globals.currentEntity = frames.get(Globals.currentId);
+                    if (( (Clock.horizontalOffset(world, Globals.currentId))) < (0L)) {
+                        Globals.currentEntity = world.getEntity(Globals.currentId);
                         Board.shiftEntity(Globals.currentEntity,
-                                0 + (int) Math.abs(( (Clock.horizontalOffset(frames, Globals.currentId)))));
+                                0 + (int) Math.abs(( (Clock.horizontalOffset(world, Globals.currentId)))));
                     }
                     // Reset to this list entry so the following checks use its id.
                     Globals.currentId = Globals.currentList.data[i];
                 }
                 if ((flags & bit13) != 0) {
 
-                    Globals.currentEntity = frames.get(Globals.currentId);
+                    Globals.currentEntity = world.getEntity(Globals.currentId);
                     Board.placeEntity(Globals.currentEntity,
-                            0 - (int) Math.abs(( (Clock.horizontalOffset(frames, Globals.currentId) * 1152L / 2880L))),
-                            0 + (0 + (int) (( (Clock.verticalOffset(frames, Globals.currentId) * 1152L / 2880L)))));
+                            0 - (int) Math.abs(( (Clock.horizontalOffset(world, Globals.currentId) * 1152L / 2880L))),
+                            0 + (0 + (int) (( (Clock.verticalOffset(world, Globals.currentId) * 1152L / 2880L)))));
                     // For a positive offset the shift is its negation, so an offset of 5 shifts by
                     // -5.
-                    if (((Clock.horizontalOffset(frames, Globals.currentId))) > (0L)) {
-                        Globals.currentEntity = frames.get(Globals.currentId);
+                    if (((Clock.horizontalOffset(world, Globals.currentId))) > (0L)) {
+                        Globals.currentEntity = world.getEntity(Globals.currentId);
                         Board.shiftEntity(Globals.currentEntity,
-                                0 + (int) ((0L - Clock.horizontalOffset(frames, Globals.currentId))));
+                                0 + (int) ((0L - Clock.horizontalOffset(world, Globals.currentId))));
                     }
                     Globals.currentId = Globals.currentList.data[i];
                 }
@@ -238,7 +238,7 @@ public final class FrameFlagCache implements TickListener {
                     continue;
                 }
                 Globals.currentId = Globals.currentList.data[i];
-                EntityFactory frame = frames.get(Globals.currentId);
+                EntityFactory frame = world.getEntity(Globals.currentId);
                 if (frame == null) {
                     continue;
                 }
@@ -247,8 +247,8 @@ public final class FrameFlagCache implements TickListener {
                 try {
                     flags = computeFlags(Globals.currentId, false);
                 } catch (Exception e) {
-                    for (int ii = 0; ii < frames.get(Globals.currentId).groups.length; ii++) {
-                        groups += ", " + (int) frames.get(Globals.currentId).groups[ii];
+                    for (int ii = 0; ii < world.getEntity(Globals.currentId).groups.length; ii++) {
+                        groups += ", " + (int) world.getEntity(Globals.currentId).groups[ii];
                     }
                     throw new RuntimeException("Position issue - " + Globals.currentId + " groups - " + groups);
                 }
@@ -268,7 +268,7 @@ public final class FrameFlagCache implements TickListener {
                     if (World.depths[8] < 0) {
                         World.depths[8] = 0;
                     }
-                    Board.refreshEntity(frames, Globals.currentId);
+                    Board.refreshEntity(world, Globals.currentId);
                     Globals.currentId = Globals.currentList.data[i];
                 }
             }
@@ -280,7 +280,7 @@ public final class FrameFlagCache implements TickListener {
                     continue;
                 }
                 Globals.currentId = Globals.currentList.data[i];
-                EntityFactory frame = frames.get(Globals.currentId);
+                EntityFactory frame = world.getEntity(Globals.currentId);
                 if (frame == null) {
                     continue;
                 }
@@ -289,8 +289,8 @@ public final class FrameFlagCache implements TickListener {
                 try {
                     flags = computeFlags(Globals.currentId, false);
                 } catch (Exception e) {
-                    for (int ii = 0; ii < frames.get(Globals.currentId).groups.length; ii++) {
-                        groups += ", " + (int) frames.get(Globals.currentId).groups[ii];
+                    for (int ii = 0; ii < world.getEntity(Globals.currentId).groups.length; ii++) {
+                        groups += ", " + (int) world.getEntity(Globals.currentId).groups[ii];
                     }
                     throw new RuntimeException("Position issue - " + Globals.currentId + " groups - " + groups);
                 }
@@ -299,22 +299,22 @@ public final class FrameFlagCache implements TickListener {
                 // twice.
                 if ((flags & bit8) != 0) {
 
-                    Board.refreshEntity(frames, Globals.currentId);
+                    Board.refreshEntity(world, Globals.currentId);
                     Globals.currentId = Globals.currentList.data[i];
                 }
                 if ((flags & bit9) != 0) {
 
-                    Board.refreshEntity(frames, Globals.currentId);
+                    Board.refreshEntity(world, Globals.currentId);
                     Globals.currentId = Globals.currentList.data[i];
                 }
                 if ((flags & bit10) != 0) {
 
-                    Board.refreshEntity(frames, Globals.currentId);
+                    Board.refreshEntity(world, Globals.currentId);
                     Globals.currentId = Globals.currentList.data[i];
                 }
                 if ((flags & bit11) != 0) {
 
-                    Board.refreshEntity(frames, Globals.currentId);
+                    Board.refreshEntity(world, Globals.currentId);
                     Globals.currentId = Globals.currentList.data[i];
                 }
             }

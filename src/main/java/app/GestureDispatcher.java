@@ -98,7 +98,7 @@ final class GestureDispatcher {
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (factor == 2880)
-					WorldContext.Scheduler.schedule(MathUtil.scale(5760L), false);
+					WorldContext.current.schedule(MathUtil.scale(5760L), false);
 			}
 			World.depths[25] -= 1;			if ((World.depths[25]) < (0)) {
 				(World.depths[25]) = (0);
@@ -112,7 +112,7 @@ final class GestureDispatcher {
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (factor == 2880)
-					WorldContext.Scheduler.schedule(MathUtil.scale(5760L), false);
+					WorldContext.current.schedule(MathUtil.scale(5760L), false);
 			}
 			World.depths[6] -= 1;			if ((World.depths[6]) < (0)) {
 				(World.depths[6]) = (0);
@@ -132,7 +132,7 @@ final class GestureDispatcher {
 				if (!(((Integer) Globals.counters.get(Globals.currentItem)).intValue() == 2880L && Globals.clockOffsets[8] == 2880))
 					continue;
 				Globals.counters.put(Globals.currentItem, new Integer(0));
-				Globals.entity = view.world.findEntity(Globals.currentItem);
+				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 				IntList firstFollowUps = World.lists[79];
 				World.depths[79] += 1;
@@ -173,7 +173,7 @@ final class GestureDispatcher {
 				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
 				Globals.times.put(Globals.currentItem, new Integer(0));
-				Globals.entity = view.world.findEntity(Globals.currentItem);
+				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
 			World.depths[49] -= 1;			if ((World.depths[49]) < (0)) {
@@ -192,7 +192,7 @@ final class GestureDispatcher {
 				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
 				Globals.times.put(Globals.currentItem, new Integer(0));
-				Globals.entity = view.world.findEntity(Globals.currentItem);
+				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
 			World.depths[57] -= 1;			if ((World.depths[57]) < (0)) {
@@ -211,7 +211,7 @@ final class GestureDispatcher {
 				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
 				Globals.times.put(Globals.currentItem, new Integer(0));
-				Globals.entity = view.world.findEntity(Globals.currentItem);
+				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
 			World.depths[30] -= 1;			if ((World.depths[30]) < (0)) {
@@ -248,7 +248,7 @@ final class GestureDispatcher {
 					if (!container.isUsed(index))
 						continue;
 					Globals.selected = container.idAt(index);
-					Globals.entity = view.world.findEntity(Globals.selected);
+					Globals.entity = view.world.getEntity(Globals.selected);
 					Board.sendEvent(view.world, Globals.entity, 30);
 				}
 				container.unlock();
@@ -270,7 +270,7 @@ final class GestureDispatcher {
 				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
 				Globals.times.put(Globals.currentItem, new Integer(0));
-				Globals.entity = view.world.findEntity(Globals.currentItem);
+				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
 			World.depths[64] -= 1;			if ((World.depths[64]) < (0)) {
@@ -289,7 +289,7 @@ final class GestureDispatcher {
 				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
 				Globals.times.put(Globals.currentItem, new Integer(0));
-				Globals.entity = view.world.findEntity(Globals.currentItem);
+				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
 			World.depths[70] -= 1;			if ((World.depths[70]) < (0)) {
@@ -308,7 +308,7 @@ final class GestureDispatcher {
 				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
 				Globals.times.put(Globals.currentItem, new Integer(0));
-				Globals.entity = view.world.findEntity(Globals.currentItem);
+				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
 			World.depths[77] -= 1;			if ((World.depths[77]) < (0)) {
@@ -327,7 +327,7 @@ final class GestureDispatcher {
 				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
 				Globals.times.put(Globals.currentItem, new Integer(0));
-				Globals.entity = view.world.findEntity(Globals.currentItem);
+				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
 			World.depths[78] -= 1;			if ((World.depths[78]) < (0)) {
@@ -346,7 +346,7 @@ final class GestureDispatcher {
 				if (!(((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L))
 					continue;
 				Globals.times.put(Globals.currentItem, new Integer(0));
-				Globals.entity = view.world.findEntity(Globals.currentItem);
+				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
 			World.depths[31] -= 1;			if ((World.depths[31]) < (0)) {
@@ -406,7 +406,7 @@ final class GestureDispatcher {
 						// branch acts only while that mark is still there; it then clears the mark
 						// and sends event 8.
 						Globals.times.put(Globals.currentItem, new Integer(2880));
-						Globals.entity = view.world.findEntity(Globals.currentItem);
+						Globals.entity = view.world.getEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 					}
 					if ((eventType == 4) && (factor == 2880)) {
@@ -416,7 +416,7 @@ final class GestureDispatcher {
 						// a missing one throws NullPointerException at intValue().
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
 							Globals.times.put(Globals.currentItem, new Integer(0));
-							Globals.entity = view.world.findEntity(Globals.currentItem);
+							Globals.entity = view.world.getEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 8);
 							CalendarEvents.onCode30Release(Globals.currentItem);
 						}
@@ -437,7 +437,7 @@ final class GestureDispatcher {
 						Clock.stop(view.world, Globals.currentItem);
 						if (Globals.clockOffsets[10] == 2880L) {
 							Globals.times.put(Globals.currentItem, new Integer(2880));
-							Globals.entity = view.world.findEntity(Globals.currentItem);
+							Globals.entity = view.world.getEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 29);
 						}
 					}
@@ -447,7 +447,7 @@ final class GestureDispatcher {
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
 							if (Globals.clockOffsets[10] == 2880L) {
 								Globals.times.put(Globals.currentItem, new Integer(0));
-								Globals.entity = view.world.findEntity(Globals.currentItem);
+								Globals.entity = view.world.getEntity(Globals.currentItem);
 								Board.sendEvent(view.world, Globals.entity, 8);
 								IntList firstFollowUps = World.lists[8];
 								World.depths[8] += 1;
@@ -522,7 +522,7 @@ final class GestureDispatcher {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
 						Globals.times.put(Globals.currentItem, new Integer(2880));
-						Globals.entity = view.world.findEntity(Globals.currentItem);
+						Globals.entity = view.world.getEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 					}
 					if (eventType == 4)
@@ -534,7 +534,7 @@ final class GestureDispatcher {
 						Clock.stop(view.world, Globals.currentItem);
 						if (Globals.clockOffsets[8] == 2880) {
 							Globals.counters.put(Globals.currentItem, new Integer(2880));
-							Globals.entity = view.world.findEntity(Globals.currentItem);
+							Globals.entity = view.world.getEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 29);
 							CalendarEvents.onCode48Press(Globals.currentItem);
 						}
@@ -545,7 +545,7 @@ final class GestureDispatcher {
 						if (((Integer) Globals.counters.get(Globals.currentItem)).intValue() == 2880L) {
 							if (Globals.clockOffsets[8] == 2880) {
 								Globals.counters.put(Globals.currentItem, new Integer(0));
-								Globals.entity = view.world.findEntity(Globals.currentItem);
+								Globals.entity = view.world.getEntity(Globals.currentItem);
 								Board.sendEvent(view.world, Globals.entity, 8);
 								IntList firstFollowUps = World.lists[79];
 								World.depths[79] += 1;
@@ -579,7 +579,7 @@ final class GestureDispatcher {
 						Clock.stop(view.world, Globals.currentItem);
 						if (Globals.clockOffsets[9] == 2880) {
 							Globals.times.put(Globals.currentItem, new Integer(2880));
-							Globals.entity = view.world.findEntity(Globals.currentItem);
+							Globals.entity = view.world.getEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 29);
 							CalendarEvents.onCode49Press(Globals.currentItem);
 						}
@@ -589,7 +589,7 @@ final class GestureDispatcher {
 						Clock.stop(view.world, Globals.currentItem);
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
 							Globals.times.put(Globals.currentItem, new Integer(0));
-							Globals.entity = view.world.findEntity(Globals.currentItem);
+							Globals.entity = view.world.getEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 8);
 						}
 					}
@@ -599,7 +599,7 @@ final class GestureDispatcher {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
 						Globals.times.put(Globals.currentItem, new Integer(2880));
-						Globals.entity = view.world.findEntity(Globals.currentItem);
+						Globals.entity = view.world.getEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 						Board.postEvent(0, 57, 0, false);
 					}
@@ -608,7 +608,7 @@ final class GestureDispatcher {
 						Clock.stop(view.world, Globals.currentItem);
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
 							Globals.times.put(Globals.currentItem, new Integer(0));
-							Globals.entity = view.world.findEntity(Globals.currentItem);
+							Globals.entity = view.world.getEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 8);
 							CalendarEvents.onCode57Release(Globals.currentItem);
 						}
@@ -619,7 +619,7 @@ final class GestureDispatcher {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
 						Globals.times.put(Globals.currentItem, new Integer(2880));
-						Globals.entity = view.world.findEntity(Globals.currentItem);
+						Globals.entity = view.world.getEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 						Board.postEvent(0, 70, 0, false);
 					}
@@ -628,7 +628,7 @@ final class GestureDispatcher {
 						Clock.stop(view.world, Globals.currentItem);
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
 							Globals.times.put(Globals.currentItem, new Integer(0));
-							Globals.entity = view.world.findEntity(Globals.currentItem);
+							Globals.entity = view.world.getEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 8);
 							CalendarEvents.onCode70Release(Globals.currentItem);
 						}
@@ -639,7 +639,7 @@ final class GestureDispatcher {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
 						Globals.times.put(Globals.currentItem, new Integer(2880));
-						Globals.entity = view.world.findEntity(Globals.currentItem);
+						Globals.entity = view.world.getEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 						Board.postEvent(0, 78, 0, false);
 					}
@@ -648,7 +648,7 @@ final class GestureDispatcher {
 						Clock.stop(view.world, Globals.currentItem);
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
 							Globals.times.put(Globals.currentItem, new Integer(0));
-							Globals.entity = view.world.findEntity(Globals.currentItem);
+							Globals.entity = view.world.getEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 8);
 							CalendarEvents.onCode78Release(Globals.currentItem);
 						}
@@ -659,7 +659,7 @@ final class GestureDispatcher {
 						Clock.start(view.world, Globals.currentItem);
 						Clock.stop(view.world, Globals.currentItem);
 						Globals.times.put(Globals.currentItem, new Integer(2880));
-						Globals.entity = view.world.findEntity(Globals.currentItem);
+						Globals.entity = view.world.getEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 					}
 					if ((eventType == 4) && (factor == 2880)) {
@@ -667,7 +667,7 @@ final class GestureDispatcher {
 						Clock.stop(view.world, Globals.currentItem);
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
 							Globals.times.put(Globals.currentItem, new Integer(0));
-							Globals.entity = view.world.findEntity(Globals.currentItem);
+							Globals.entity = view.world.getEntity(Globals.currentItem);
 							Board.sendEvent(view.world, Globals.entity, 8);
 							CalendarEvents.onCode64Release(Globals.currentItem);
 						}

@@ -102,9 +102,9 @@ public final class ProximityTracker implements TickListener {
                             // In strict mode a pair whose entities are both disabled is skipped
                             // and its state is not advanced. With only one disabled, the pair is
                             // still updated, with overlap treated as false.
-                            if (!((world.strict) && (world.entityAt(Globals.otherId).disabled) && (world.entityAt(Globals.currentId).disabled))) {
+                            if (!((world.strict) && (world.getEntity(Globals.otherId).disabled) && (world.getEntity(Globals.currentId).disabled))) {
                                 if (updatePairState(world, Globals.currentId, Globals.otherId) == stateApproach) {
-                                    Globals.entity = world.entityAt(Globals.currentId);
+                                    Globals.entity = world.getEntity(Globals.currentId);
 
                                     Board.triggerEvent(world, Globals.entity, 10, false);
                                 }
@@ -152,7 +152,7 @@ public final class ProximityTracker implements TickListener {
                         Globals.otherId = innerList.values[innerIndex];
 
                         if (Globals.otherId != Globals.currentId) {
-                            if (!((world.strict) && (world.entityAt(Globals.otherId).disabled) && (world.entityAt(Globals.currentId).disabled))) {
+                            if (!((world.strict) && (world.getEntity(Globals.otherId).disabled) && (world.getEntity(Globals.currentId).disabled))) {
                                 if (updatePairState(world, Globals.currentId, Globals.otherId) == stateApproach) {
                                     idList = World.lists[24];
 
@@ -207,8 +207,8 @@ public final class ProximityTracker implements TickListener {
         Integer current = null;
         int key = pairKey(id1, id2);
 
-        e1 = world.entityAt(id1);
-        e2 = world.entityAt(id2);
+        e1 = world.getEntity(id1);
+        e2 = world.getEntity(id2);
 
         current = (Integer) stateBack.get(key);
 
@@ -317,7 +317,7 @@ public final class ProximityTracker implements TickListener {
                     if ((innerList.values[innerIndex] != -1) && (!World.excluded.contains(innerList.values[innerIndex]))) {
                         Globals.otherId = innerList.values[innerIndex];
                         if (Globals.otherId != Globals.currentId) {
-                            if (!(((world.strict) && (world.entityAt(Globals.otherId).disabled) && (world.entityAt(Globals.currentId).disabled)))) {
+                            if (!(((world.strict) && (world.getEntity(Globals.otherId).disabled) && (world.getEntity(Globals.currentId).disabled)))) {
                                 Integer state = updatePairState(world, Globals.currentId, Globals.otherId);
 
                                 if (state == stateApproach) {
@@ -350,7 +350,7 @@ public final class ProximityTracker implements TickListener {
                                         // horizontal centres. Example: left 10000 and width 5760
                                         // give a centre of 12880.
                                         if (Clock.left(world, Globals.currentId) + 2880L * Clock.width(world, Globals.currentId) / 5760L < Clock.left(world, Globals.otherId) + 2880L * Clock.width(world, Globals.otherId) / 5760L) {
-                                            Globals.entity = world.entityAt(Globals.currentId);
+                                            Globals.entity = world.getEntity(Globals.currentId);
 
                                             Board.setAcceleration(Globals.entity, 0, 0);
 
@@ -361,7 +361,7 @@ public final class ProximityTracker implements TickListener {
 
                                             Board.setVelocityX(Globals.entity, (int) (0L - 2880L * Math.abs(Clock.velocityX(world, Globals.currentId)) / 2880L) + 0);
                                         } else {
-                                            Globals.entity = world.entityAt(Globals.currentId);
+                                            Globals.entity = world.getEntity(Globals.currentId);
 
                                             // Mirror case: 2880 into the other's right side,
                                             // moving right. Acceleration is not zeroed on this
@@ -375,11 +375,11 @@ public final class ProximityTracker implements TickListener {
                                         // 50000 becomes 20000, and 34560 is added to the second
                                         // argument.
                                         if (Math.abs(Clock.velocityX(world, Globals.currentId)) < 34560) {
-                                            Globals.entity = world.entityAt(Globals.currentId);
+                                            Globals.entity = world.getEntity(Globals.currentId);
 
                                             Board.setVelocityX(Globals.entity, 0);
                                         } else {
-                                            Globals.entity = world.entityAt(Globals.currentId);
+                                            Globals.entity = world.getEntity(Globals.currentId);
 
                                             Board.setVelocity(Globals.entity, (int) (Clock.velocityY(world, Globals.currentId) * 1152L / 2880L) + 0, (int) (Clock.velocityX(world, Globals.currentId) * 1152L / 2880L + 34560L) + 0);
                                         }
@@ -403,7 +403,7 @@ public final class ProximityTracker implements TickListener {
 
                                     // size * 2880 <= 0 holds only when the container is empty.
                                     if (((Container) (Globals.containers.get(Globals.currentId))).size() * 2880 <= 0L) {
-                                        Globals.entity = world.entityAt(Globals.currentId);
+                                        Globals.entity = world.getEntity(Globals.currentId);
 
                                         // The Y jitter is negated before use.
                                         Board.setAcceleration(Globals.entity, (int) Jitter.nextX(), -(int) Jitter.nextY());
@@ -453,7 +453,7 @@ public final class ProximityTracker implements TickListener {
                     if ((innerList.values[innerIndex] != -1) && (!World.excluded.contains(innerList.values[innerIndex]))) {
                         Globals.otherId = innerList.values[innerIndex];
                         if (Globals.otherId != Globals.currentId) {
-                            if (!(((world.strict) && (world.entityAt(Globals.otherId).disabled) && (world.entityAt(Globals.currentId).disabled)))) {
+                            if (!(((world.strict) && (world.getEntity(Globals.otherId).disabled) && (world.getEntity(Globals.currentId).disabled)))) {
                                 Integer state = updatePairState(world, Globals.currentId, Globals.otherId);
 
                                 if (state == stateApproach) {
@@ -476,18 +476,18 @@ public final class ProximityTracker implements TickListener {
                                         // Compares vertical centres, with half the height as
                                         // above.
                                         if (Clock.top(world, Globals.currentId) + 2880L * Clock.height(world, Globals.currentId) / 5760L < Clock.top(world, Globals.otherId) + 2880L * Clock.height(world, Globals.otherId) / 5760L) {
-                                            Globals.entity = world.entityAt(Globals.currentId);
+                                            Globals.entity = world.getEntity(Globals.currentId);
 
                                             Board.setY(Globals.entity, (int) ((long) Clock.top(world, Globals.otherId) - Clock.height(world, Globals.currentId)));
                                             Board.setVelocityY(Globals.entity, (int) (0L - 2880L * Math.abs(Clock.velocityY(world, Globals.currentId)) / 2880L) + 0);
                                         } else {
-                                            Globals.entity = world.entityAt(Globals.currentId);
+                                            Globals.entity = world.getEntity(Globals.currentId);
 
                                             Board.setY(Globals.entity, (int) ((long) Clock.top(world, Globals.otherId) + Clock.height(world, Globals.otherId)));
                                             Board.setVelocityY(Globals.entity, Math.abs(Clock.velocityY(world, Globals.currentId)) + 0);
                                         }
 
-                                        Globals.entity = world.entityAt(Globals.currentId);
+                                        Globals.entity = world.getEntity(Globals.currentId);
 
                                         Board.setVelocity(Globals.entity, (int) (Clock.velocityY(world, Globals.currentId) * 1152L / 2880L) + 0, (int) (Clock.velocityX(world, Globals.currentId) * 1152L / 2880L) + 0);
                                     }
@@ -549,7 +549,7 @@ public final class ProximityTracker implements TickListener {
                         Globals.otherId = innerList.values[innerIndex];
 
                         if (Globals.otherId != Globals.currentId) {
-                            if (!((world.strict) && (world.entityAt(Globals.otherId).disabled) && (world.entityAt(Globals.currentId).disabled))) {
+                            if (!((world.strict) && (world.getEntity(Globals.otherId).disabled) && (world.getEntity(Globals.currentId).disabled))) {
                                 if (updatePairState(world, Globals.currentId, Globals.otherId) == stateApproach) {
                                     // The long cast keeps left + width from overflowing int.
                                     if ((long) Clock.left(world, Globals.currentId) + Clock.width(world, Globals.currentId) < Clock.left(world, Globals.otherId) + 28800L) {
@@ -558,7 +558,7 @@ public final class ProximityTracker implements TickListener {
                                                 if (Clock.velocityX(world, Globals.currentId) > 0L) {
                                                     CalendarEvents.drawRows(Globals.currentId, Clock.left(world, Globals.otherId), Clock.top(world, Globals.otherId));
 
-                                                    Globals.entity = world.entityAt(Globals.otherId);
+                                                    Globals.entity = world.getEntity(Globals.otherId);
 
                                                     Board.triggerEvent(world, Globals.entity, 11, false);
 
@@ -637,7 +637,7 @@ public final class ProximityTracker implements TickListener {
                         Globals.otherId = innerList.values[innerIndex];
 
                         if (Globals.otherId != Globals.currentId) {
-                            if (!(((world.strict) && (world.entityAt(Globals.otherId).disabled) && (world.entityAt(Globals.currentId).disabled)))) {
+                            if (!(((world.strict) && (world.getEntity(Globals.otherId).disabled) && (world.getEntity(Globals.currentId).disabled)))) {
                                 if (updatePairState(world, Globals.currentId, Globals.otherId) == stateApproach) {
                                     CalendarEvents.resetTarget(Globals.otherId);
                                     idList = World.lists[9];
@@ -680,7 +680,7 @@ public final class ProximityTracker implements TickListener {
 
                                     Board.queue(1, 14, 0, false);
 
-                                    Globals.entity = world.entityAt(Globals.currentId);
+                                    Globals.entity = world.getEntity(Globals.currentId);
 
                                     Board.setVelocity(Globals.entity, 0, 0);
 
@@ -731,7 +731,7 @@ public final class ProximityTracker implements TickListener {
                         Globals.otherId = innerList.values[innerIndex];
 
                         if (Globals.otherId != Globals.currentId) {
-                            if (!((world.strict) && (world.entityAt(Globals.otherId).disabled) && (world.entityAt(Globals.currentId).disabled))) {
+                            if (!((world.strict) && (world.getEntity(Globals.otherId).disabled) && (world.getEntity(Globals.currentId).disabled))) {
                                 if (updatePairState(world, Globals.currentId, Globals.otherId) == stateApproach) {
                                     if (((Integer) Globals.times.get(Globals.currentId)).intValue() == 2880L) {
                                         idList = World.lists[19];
@@ -775,7 +775,7 @@ public final class ProximityTracker implements TickListener {
                                         // test, unless a callee sets the counter again.
                                         Globals.times.put(Globals.currentId, new Integer(0));
 
-                                        Globals.entity = world.entityAt(Globals.currentId);
+                                        Globals.entity = world.getEntity(Globals.currentId);
 
                                         Board.schedule(2, Globals.currentId, Globals.entity.generation, 500, true);
 

@@ -14,7 +14,7 @@ public final class QueueActions {
     // Resets the count of every live id in list 98 that is at 2880 and plays
     // effect 8 on it; the list's depth counter is raised during the walk.
     public static final void completeBuilds(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         int i;
         IntList activeList = World.lists[98];
         // The +1 here and the -1 after the walk leave depth as it was. The clamp below only
@@ -30,7 +30,7 @@ public final class QueueActions {
                     // Zeroing the count means a second call finds nothing at 2880 and plays no
                     // second effect.
                     Globals.counts.put(Globals.currentId, new Integer(0));
-                    Globals.container = world.containerOf(Globals.currentId);
+                    Globals.container = world.getEntity(Globals.currentId);
                     Board.triggerEffect(world, Globals.container, 8);
                 }
             }
@@ -44,7 +44,7 @@ public final class QueueActions {
     // Resets the current id's count when it is at 2880, plays effect 8 and
     // hands the id on.
     public static final void finishUpgrade(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
@@ -52,7 +52,7 @@ public final class QueueActions {
             // one finish act.
             if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
                 Globals.counts.put(Globals.currentId, new Integer(0));
-                Globals.container = world.containerOf(Globals.currentId);
+                Globals.container = world.getEntity(Globals.currentId);
                 Board.triggerEffect(world, Globals.container, 8);
                 // Runs after the count is reset and the effect is played.
                 CalendarEvents.advanceClock(Globals.currentId);
@@ -62,14 +62,14 @@ public final class QueueActions {
 
     // Sets the current id's count to 2880 and plays effect 29.
     public static final void startUpgrade(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
             // Overwrites any previous count, so two starts in a row still allow only one finish to
             // act.
             Globals.counts.put(Globals.currentId, new Integer(2880));
-            Globals.container = world.containerOf(Globals.currentId);
+            Globals.container = world.getEntity(Globals.currentId);
             Board.triggerEffect(world, Globals.container, 29);
         }
     }
@@ -78,7 +78,7 @@ public final class QueueActions {
      * Same walk as completeBuilds, over list 97.
      */
     public static final void completeRepairs(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         int i;
         IntList activeList = World.lists[97];
         World.depths[97] = World.depths[97] + (int) (1);
@@ -87,7 +87,7 @@ public final class QueueActions {
                 Globals.currentId = activeList.values[i];
                 if (stage == 2880 && (Integer) Globals.counts.get(Globals.currentId) == (int) (2880)) {
                     Globals.counts.put(Globals.currentId, new Integer(0));
-                    Globals.container = world.containerOf(Globals.currentId);
+                    Globals.container = world.getEntity(Globals.currentId);
                     Board.triggerEffect(world, Globals.container, 8);
                 }
             }
@@ -102,13 +102,13 @@ public final class QueueActions {
      * Same as finishUpgrade, but hands the id to runHoleTick.
      */
     public static final void finishRepair(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
             if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
                 Globals.counts.put(Globals.currentId, new Integer(0));
-                Globals.container = world.containerOf(Globals.currentId);
+                Globals.container = world.getEntity(Globals.currentId);
                 Board.triggerEffect(world, Globals.container, 8);
                 CalendarEvents.runHoleTick(Globals.currentId);
             }
@@ -119,12 +119,12 @@ public final class QueueActions {
      * Same as startUpgrade: sets the count to 2880 and plays effect 29.
      */
     public static final void startRepair(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
             Globals.counts.put(Globals.currentId, new Integer(2880));
-            Globals.container = world.containerOf(Globals.currentId);
+            Globals.container = world.getEntity(Globals.currentId);
             Board.triggerEffect(world, Globals.container, 29);
         }
     }
@@ -133,7 +133,7 @@ public final class QueueActions {
      * Same walk as completeBuilds, over list 84.
      */
     public static final void completeTraining(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         int i;
         IntList activeList = World.lists[84];
         World.depths[84] = World.depths[84] + (int) (1);
@@ -142,7 +142,7 @@ public final class QueueActions {
                 Globals.currentId = activeList.values[i];
                 if (stage == 2880 && (Integer) Globals.counts.get(Globals.currentId) == (int) (2880)) {
                     Globals.counts.put(Globals.currentId, new Integer(0));
-                    Globals.container = world.containerOf(Globals.currentId);
+                    Globals.container = world.getEntity(Globals.currentId);
                     Board.triggerEffect(world, Globals.container, 8);
                 }
             }
@@ -157,13 +157,13 @@ public final class QueueActions {
      * Same as finishUpgrade, but hands the id to runDayTick.
      */
     public static final void finishTraining(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
             if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
                 Globals.counts.put(Globals.currentId, new Integer(0));
-                Globals.container = world.containerOf(Globals.currentId);
+                Globals.container = world.getEntity(Globals.currentId);
                 Board.triggerEffect(world, Globals.container, 8);
                 CalendarEvents.runDayTick(Globals.currentId);
             }
@@ -174,12 +174,12 @@ public final class QueueActions {
      * Same as startUpgrade: sets the count to 2880 and plays effect 29.
      */
     public static final void startTraining(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
             Globals.counts.put(Globals.currentId, new Integer(2880));
-            Globals.container = world.containerOf(Globals.currentId);
+            Globals.container = world.getEntity(Globals.currentId);
             Board.triggerEffect(world, Globals.container, 29);
         }
     }
@@ -188,13 +188,13 @@ public final class QueueActions {
      * Same as finishUpgrade, but hands the id to updateLayers.
      */
     public static final void finishResearch(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
             if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
                 Globals.counts.put(Globals.currentId, new Integer(0));
-                Globals.container = world.containerOf(Globals.currentId);
+                Globals.container = world.getEntity(Globals.currentId);
                 Board.triggerEffect(world, Globals.container, 8);
                 CalendarEvents.updateLayers(Globals.currentId);
             }
@@ -205,12 +205,12 @@ public final class QueueActions {
      * Same as startUpgrade, and also fires event 83.
      */
     public static final void startResearch(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
             Globals.counts.put(Globals.currentId, new Integer(2880));
-            Globals.container = world.containerOf(Globals.currentId);
+            Globals.container = world.getEntity(Globals.currentId);
             Board.triggerEffect(world, Globals.container, 29);
             Board.triggerEvent(0, 83, 0, false);
         }
@@ -220,7 +220,7 @@ public final class QueueActions {
      * Same walk as completeBuilds, over list 82.
      */
     public static final void completeShips(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         int i;
         IntList activeList = World.lists[82];
         World.depths[82] = World.depths[82] + (int) (1);
@@ -229,7 +229,7 @@ public final class QueueActions {
                 Globals.currentId = activeList.values[i];
                 if (stage == 2880 && (Integer) Globals.counts.get(Globals.currentId) == (int) (2880)) {
                     Globals.counts.put(Globals.currentId, new Integer(0));
-                    Globals.container = world.containerOf(Globals.currentId);
+                    Globals.container = world.getEntity(Globals.currentId);
                     Board.triggerEffect(world, Globals.container, 8);
                 }
             }
@@ -244,13 +244,13 @@ public final class QueueActions {
      * Same as finishUpgrade, but hands the id to advanceFrameWithTick.
      */
     public static final void finishShipBuild(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
             if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
                 Globals.counts.put(Globals.currentId, new Integer(0));
-                Globals.container = world.containerOf(Globals.currentId);
+                Globals.container = world.getEntity(Globals.currentId);
                 Board.triggerEffect(world, Globals.container, 8);
                 CalendarEvents.advanceFrameWithTick(Globals.currentId);
             }
@@ -261,12 +261,12 @@ public final class QueueActions {
      * Same as startUpgrade, and also fires event 82.
      */
     public static final void startShipBuild(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
             Globals.counts.put(Globals.currentId, new Integer(2880));
-            Globals.container = world.containerOf(Globals.currentId);
+            Globals.container = world.getEntity(Globals.currentId);
             Board.triggerEffect(world, Globals.container, 29);
             Board.triggerEvent(0, 82, 0, false);
         }
@@ -276,13 +276,13 @@ public final class QueueActions {
      * Same as finishUpgrade, but hands the id to advanceFrame2.
      */
     public static final void finishDefense(int stage) {
-        World world = WorldContext.scheduler.world;
+        World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
             if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
                 Globals.counts.put(Globals.currentId, new Integer(0));
-                Globals.container = world.containerOf(Globals.currentId);
+                Globals.container = world.getEntity(Globals.currentId);
                 Board.triggerEffect(world, Globals.container, 8);
                 CalendarEvents.advanceFrame2(Globals.currentId);
             }

@@ -578,7 +578,7 @@ public final class SceneLoader {
 		IntList nextList=Globals.spawnList;
 		short type;
 		Globals.currentId=nextId;
-		EntityFactory template=world.getFactory(nextId);
+		EntityFactory template=world.getEntity(nextId);
 		// Walks the component list backwards, so the last listed component takes effect first.
 		// Reordering the template's components changes the order of these side effects.
 		int size=template.components.length;
@@ -859,10 +859,10 @@ public final class SceneLoader {
 						// The factory is read again after applyOffset and again after
 						// scheduleRound, so each following step works on whatever factory the
 						// world holds for this id at that moment.
-						Globals.currentEntity=world.getFactory(Globals.currentId);
+						Globals.currentEntity=world.getEntity(Globals.currentId);
 						Board.applyOffset(world,Globals.currentEntity,8640,true);
 						CalendarEvents.scheduleRound(	Globals.currentId );
-						Globals.currentEntity=world.getFactory(Globals.currentId);
+						Globals.currentEntity=world.getEntity(Globals.currentId);
 						Board.setActive(Globals.currentEntity,false);
 						if (((Integer)Globals.ticks.get(Globals.currentId)).intValue()==2880) {
 							Globals.spawnTimes.put(Globals.currentId,new Integer(0));
@@ -1495,7 +1495,7 @@ public final class SceneLoader {
 					applyObjectEffects(Globals.lastId);
 					// The factory is read again after applyObjectEffects because that call leaves
 					// Globals.currentEntity pointing at whatever it last handled.
-					Globals.currentEntity=world.getFactory(Globals.currentId);
+					Globals.currentEntity=world.getEntity(Globals.currentId);
 					Board.setLayer(Globals.currentEntity,2);
 					break;
 				}
@@ -1625,7 +1625,7 @@ public final class SceneLoader {
 					// The counter is seeded with 2880 in the handler pass, so the effects pass
 					// sees it. This overwrites any value initObjectState stored for this id.
 					Globals.counters.put(Globals.currentId,new Integer(2880));
-					Globals.currentEntity=world.getFactory(Globals.currentId);
+					Globals.currentEntity=world.getEntity(Globals.currentId);
 					Board.setLayer(Globals.currentEntity,2);
 					break;
 				}
@@ -1764,7 +1764,7 @@ public final class SceneLoader {
 					// The counter is seeded and the layer set in the first pass, before any effect
 					// has run on this object.
 					Globals.counters.put(Globals.currentId,new Integer(2880));
-					Globals.currentEntity=world.getFactory(Globals.currentId);
+					Globals.currentEntity=world.getEntity(Globals.currentId);
 					Board.setLayer(Globals.currentEntity,2);
 					break;
 				}
@@ -1786,7 +1786,7 @@ public final class SceneLoader {
 			switch (n) {
 				case 56: {
 					applyObjectEffects(Globals.lastId);
-					Globals.currentEntity=world.getFactory(Globals.currentId);
+					Globals.currentEntity=world.getEntity(Globals.currentId);
 					Board.setLayer(Globals.currentEntity,2);
 					break;
 				}
@@ -1842,7 +1842,7 @@ public final class SceneLoader {
 				case 34:
 				case 36: {
 					applyObjectEffects(Globals.lastId);
-					Globals.currentEntity=world.getFactory(Globals.currentId);
+					Globals.currentEntity=world.getEntity(Globals.currentId);
 					Board.setLayer(Globals.currentEntity,2);
 					break;
 				}
@@ -1903,7 +1903,7 @@ public final class SceneLoader {
 				}
 				case 4: {
 					applyObjectEffects(Globals.lastId);
-					Globals.currentEntity=world.getFactory(Globals.currentId);
+					Globals.currentEntity=world.getEntity(Globals.currentId);
 					Board.setLayer(Globals.currentEntity,2);
 					break;
 				}
@@ -1940,7 +1940,7 @@ public final class SceneLoader {
 					// Same seeding as in the other scenes, but this one reads the factory through
 					// Globals.lastId, which equals currentId at this point.
 					Globals.counters.put(Globals.currentId,new Integer(2880));
-					Globals.currentEntity=world.getFactory(Globals.lastId);
+					Globals.currentEntity=world.getEntity(Globals.lastId);
 					Board.setLayer(Globals.currentEntity,2);
 					break;
 				}
@@ -2007,7 +2007,7 @@ public final class SceneLoader {
 			switch (n) {
 				case 9: {
 					applyObjectEffects(Globals.lastId);
-					Globals.currentEntity=world.getFactory(Globals.currentId);
+					Globals.currentEntity=world.getEntity(Globals.currentId);
 					Board.setLayer(Globals.currentEntity,2);
 					break;
 				}
@@ -2055,7 +2055,7 @@ public final class SceneLoader {
 			switch (n) {
 				case 24: {
 					applyObjectEffects(Globals.lastId);
-					Globals.currentEntity=world.getFactory(Globals.currentId);
+					Globals.currentEntity=world.getEntity(Globals.currentId);
 					Board.setLayer(Globals.currentEntity,2);
 					break;
 				}
@@ -2096,7 +2096,7 @@ public final class SceneLoader {
 					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
 					// Here layer 2 is set during the handler pass, before effects, while object 8
 					// gets its layer only after its effects.
-					Globals.currentEntity=world.getFactory(Globals.lastId);
+					Globals.currentEntity=world.getEntity(Globals.lastId);
 					Board.setLayer(Globals.currentEntity,2);
 					break;
 				}
@@ -2121,7 +2121,7 @@ public final class SceneLoader {
 			switch (n) {
 				case 8: {
 					applyObjectEffects(Globals.lastId);
-					Globals.currentEntity=world.getFactory(Globals.currentId);
+					Globals.currentEntity=world.getEntity(Globals.currentId);
 					Board.setLayer(Globals.currentEntity,2);
 					break;
 				}
@@ -2226,7 +2226,7 @@ public final class SceneLoader {
 			switch (n) {
 				case 6: {
 					applyObjectEffects(Globals.lastId);
-					Globals.currentEntity=world.getFactory(Globals.currentId);
+					Globals.currentEntity=world.getEntity(Globals.currentId);
 					Board.applyTint(world,Globals.currentEntity,3,true);
 					// Uses the same range-start formula as component 111: 345600 minus half the
 					// remaining time, truncated.
@@ -2267,7 +2267,7 @@ public final class SceneLoader {
 				}
 				case 1: {
 					applyObjectEffects(Globals.lastId);
-					Globals.currentEntity=world.getFactory(Globals.currentId);
+					Globals.currentEntity=world.getEntity(Globals.currentId);
 					Board.setActive(Globals.currentEntity,false);
 					break;
 				}

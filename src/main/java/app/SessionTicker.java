@@ -23,17 +23,17 @@ public final class SessionTicker implements TickListener {
     public static IntMap cooldownsF = new IntMap();
     public static IntMap cooldownsG = new IntMap();
 
-    private World context;
-    private WorldContext scheduler;
+    private World world;
+    private WorldContext context;
     /**
      * Sum of all deltas. The cooldown maps hold values of this counter and are compared against
      * it.
      */
     private long elapsedTicks = 0;
 
-    public SessionTicker(WorldContext scheduler, World context) {
+    public SessionTicker(WorldContext context, World world) {
+        this.world = world;
         this.context = context;
-        this.scheduler = scheduler;
     }
 
     // Stage 0 runs the first time an id is seen outside its range and
@@ -41,7 +41,7 @@ public final class SessionTicker implements TickListener {
     private void runStage(int idx) {
         switch (idx) {
             case 0: {
-                Globals.container = context.containerOf(Globals.currentId);
+                Globals.container = world.getEntity(Globals.currentId);
                 Board.setPosition(Globals.container, 132480, 832320);
                 Board.setOffset(Globals.container, 0, 0);
                 Board.setSize(Globals.container, 0, 0);
@@ -61,18 +61,18 @@ public final class SessionTicker implements TickListener {
             // update calls this with 0 on the first tick an id's queue is non-empty, and 0 does
             // nothing. The first step therefore comes only once more than 100 ticks have passed.
             case 1: {
-                long e = Clock.elapsed(context, Globals.currentId);
+                long e = Clock.elapsed(world, Globals.currentId);
                 // Only a non-zero value is stepped. Zero needs no step, and the sign is found by
                 // dividing by the value.
                 if (Math.abs(e) > 0L) {
-                    if (Math.abs(Clock.elapsed(context, Globals.currentId)) > 34560) {
-                        Globals.container = context.containerOf(Globals.currentId);
+                    if (Math.abs(Clock.elapsed(world, Globals.currentId)) > 34560) {
+                        Globals.container = world.getEntity(Globals.currentId);
                         // 99532800 / 2880 is 34560, and |e| / e is the sign of e, so the value
                         // becomes e moved 34560 toward zero. For example, e = 50000 gives 15440
                         // and e = -40000 gives -5440.
-                        Board.setValue(Globals.container, (int) ((int) Clock.elapsed(context, Globals.currentId) + (int) (0 - (long) (99532800L * (long) Math.abs(Clock.elapsed(context, Globals.currentId)) / Clock.elapsed(context, Globals.currentId) / (long) 2880))));
+                        Board.setValue(Globals.container, (int) ((int) Clock.elapsed(world, Globals.currentId) + (int) (0 - (long) (99532800L * (long) Math.abs(Clock.elapsed(world, Globals.currentId)) / Clock.elapsed(world, Globals.currentId) / (long) 2880))));
                     } else {
-                        Globals.container = context.containerOf(Globals.currentId);
+                        Globals.container = world.getEntity(Globals.currentId);
                         Board.setValue(Globals.container, 0);
                     }
                     CalendarEvents.updateRegion(Globals.currentId);
@@ -89,8 +89,8 @@ public final class SessionTicker implements TickListener {
     private void runCooldownStage(int idx) {
         switch (idx) {
             case 0: {
-                Globals.container = context.containerOf(Globals.currentId);
-                Board.setFlag(context, Globals.container, 32, true);
+                Globals.container = world.getEntity(Globals.currentId);
+                Board.setFlag(world, Globals.container, 32, true);
             } break;
             case 1:
             case 2:
@@ -103,7 +103,7 @@ public final class SessionTicker implements TickListener {
     private void finishStage(int idx) {
         switch (idx) {
             case 0: {
-                Board.clearFlags(context, Globals.currentId);
+                Board.clearFlags(world, Globals.currentId);
             } break;
             case 1:
             case 2:
@@ -116,8 +116,8 @@ public final class SessionTicker implements TickListener {
     private void runRepairStage(int idx) {
         switch (idx) {
             case 0: {
-                Globals.container = context.containerOf(Globals.currentId);
-                Board.setFlag(context, Globals.container, 32, true);
+                Globals.container = world.getEntity(Globals.currentId);
+                Board.setFlag(world, Globals.container, 32, true);
             } break;
             case 1:
             case 2:
@@ -130,7 +130,7 @@ public final class SessionTicker implements TickListener {
     private void finishRepairStage(int idx) {
         switch (idx) {
             case 0: {
-                Board.clearFlags(context, Globals.currentId);
+                Board.clearFlags(world, Globals.currentId);
             } break;
             case 1:
             case 2:
@@ -189,7 +189,7 @@ public final class SessionTicker implements TickListener {
                     // the duration. With duration 2880 the window is -7200 to 698400. The stage
                     // starts only when start lies outside this window, and the else branch handles
                     // that case.
-                    if (Clock.start(context, Globals.currentId) >= 0L - (long) (Clock.duration(context, Globals.currentId) * (long) 7200 / 2880) && Clock.start(context, Globals.currentId) <= 691200 + (long) (Clock.duration(context, Globals.currentId) * (long) 7200 / 2880)) {
+                    if (Clock.start(world, Globals.currentId) >= 0L - (long) (Clock.duration(world, Globals.currentId) * (long) 7200 / 2880) && Clock.start(world, Globals.currentId) <= 691200 + (long) (Clock.duration(world, Globals.currentId) * (long) 7200 / 2880)) {
                         if (cooldownsA.contains(Globals.currentSlot)) {
                             cooldownsA.remove(Globals.currentSlot);
                         }
@@ -240,7 +240,7 @@ public final class SessionTicker implements TickListener {
                 if (Globals.slots.values[i] != -1 && !World.excluded.contains(Globals.slots.values[i])) {
                     Globals.currentSlot = Globals.slots.values[i];
                     Globals.currentId = Globals.currentSlot;
-                    if (Clock.end(context, Globals.currentId) < 1065600L) {
+                    if (Clock.end(world, Globals.currentId) < 1065600L) {
                         if (!cooldownsC.contains(Globals.currentSlot)) {
                             cooldownsC.put(Globals.currentSlot, new Long(elapsedTicks));
                             runCooldownStage(0);
@@ -266,7 +266,7 @@ public final class SessionTicker implements TickListener {
                 if (Globals.slots.values[i] != -1 && !World.excluded.contains(Globals.slots.values[i])) {
                     Globals.currentSlot = Globals.slots.values[i];
                     Globals.currentId = Globals.currentSlot;
-                    if (Clock.end(context, Globals.currentId) < 1008000L) {
+                    if (Clock.end(world, Globals.currentId) < 1008000L) {
                         if (!cooldownsD.contains(Globals.currentSlot)) {
                             cooldownsD.put(Globals.currentSlot, new Long(elapsedTicks));
                             finishStage(0);
@@ -289,7 +289,7 @@ public final class SessionTicker implements TickListener {
                 if (Globals.slots.values[i] != -1 && !World.excluded.contains(Globals.slots.values[i])) {
                     Globals.currentSlot = Globals.slots.values[i];
                     Globals.currentId = Globals.currentSlot;
-                    if (Clock.end(context, Globals.currentId) < 1065600L) {
+                    if (Clock.end(world, Globals.currentId) < 1065600L) {
                         if (!cooldownsE.contains(Globals.currentSlot)) {
                             cooldownsE.put(Globals.currentSlot, new Long(elapsedTicks));
                             runRepairStage(0);
@@ -314,7 +314,7 @@ public final class SessionTicker implements TickListener {
                 if (Globals.slots.values[i] != -1 && !World.excluded.contains(Globals.slots.values[i])) {
                     Globals.currentSlot = Globals.slots.values[i];
                     Globals.currentId = Globals.currentSlot;
-                    if (Clock.end(context, Globals.currentId) < 1008000L) {
+                    if (Clock.end(world, Globals.currentId) < 1008000L) {
                         if (!cooldownsF.contains(Globals.currentSlot)) {
                             cooldownsF.put(Globals.currentSlot, new Long(elapsedTicks));
                             finishRepairStage(0);

@@ -97,12 +97,4 @@ public class World {
     public final EntityFactory getEntity(int id) {
         return byId.get(id);
     }
-
-    // Other files' names for getEntity.
-    public final EntityFactory entityAt(int id) { return getEntity(id); }
-    public final EntityFactory getFactory(int id) { return getEntity(id); }
-    public final EntityFactory findEntity(int id) { return getEntity(id); }
-    public final EntityFactory containerOf(int id) { return getEntity(id); }
-    public final EntityFactory get(int id) { return getEntity(id); }
-    public final EntityFactory getComponent(int id) { return getEntity(id); }
 }

@@ -2,13 +2,10 @@ package app;
 
 /**
  * The running scene: its world, the level limits in units, the input sample that ActivityMonitor
- * reads, and the active timed task (schedule(seconds, repeating)). There is one instance, under
- * the three names the files use.
+ * reads, and the active timed task (schedule(seconds, repeating)). There is one instance.
  */
 public final class WorldContext {
     public static WorldContext current;
-    public static WorldContext scheduler;
-    public static WorldContext Scheduler;
 
     public World world;
     public int limitX = 691200;
@@ -19,7 +16,7 @@ public final class WorldContext {
 
     public WorldContext(World world) {
         this.world = world;
-        current = scheduler = Scheduler = this;
+        current = this;
     }
 
     /** A task that runs for a number of seconds, again and again when repeating. */

@@ -73,7 +73,7 @@ public final class EventScheduler implements TickListener {
       Globals.previousId = Globals.currentId;
       Globals.currentId = partId;
       Globals.targetId = partId;
-      this.game.getComponent(Globals.targetId).setSprite(Globals.spriteIds[19]);
+      this.game.getEntity(Globals.targetId).setSprite(Globals.spriteIds[19]);
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
       // 5760/2880 doubles the part's height, so the part sits two heights above the scene object's
       // bottom edge.
@@ -88,7 +88,7 @@ public final class EventScheduler implements TickListener {
       Globals.previousId = Globals.currentId;
       Globals.currentId = partId;
       Globals.targetId = partId;
-      this.game.getComponent(Globals.targetId).setSprite(Globals.spriteIds[20]);
+      this.game.getEntity(Globals.targetId).setSprite(Globals.spriteIds[20]);
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
       Board.placeAt(Globals.currentEntity, (int)(Clock.originX(this.game, Globals.previousId) + 2880L * Clock.spanX(this.game, Globals.previousId) / 5760L - 2880L * Clock.spanX(this.game, Globals.currentId) / 5760L), (int)(Clock.originY(this.game, Globals.previousId) + Clock.spanY(this.game, Globals.previousId) - Clock.spanY(this.game, Globals.currentId) * 5760L / 2880L));
       Globals.currentId = partSavedId;
@@ -101,7 +101,7 @@ public final class EventScheduler implements TickListener {
       Globals.previousId = Globals.currentId;
       Globals.currentId = partId;
       Globals.targetId = partId;
-      this.game.getComponent(Globals.targetId).setSprite(Globals.spriteIds[21]);
+      this.game.getEntity(Globals.targetId).setSprite(Globals.spriteIds[21]);
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
       // 4320/2880 is 1.5, so this part ends one and a half of its widths inside the right edge.
       Board.placeAt(Globals.currentEntity, (int)(Clock.originX(this.game, Globals.previousId) + Clock.spanX(this.game, Globals.previousId) - Clock.spanX(this.game, Globals.currentId) * 4320L / 2880L), (int)(Clock.originY(this.game, Globals.previousId) + Clock.spanY(this.game, Globals.previousId) - Clock.spanY(this.game, Globals.currentId) * 5760L / 2880L));
@@ -289,9 +289,9 @@ public final class EventScheduler implements TickListener {
          Globals.timeline.put(Globals.currentId, new Integer(((Integer)Globals.timeline.get(Globals.currentId)).intValue() + 2880));
          CalendarEvents.stepTimeline(Globals.currentId, ((Integer)Globals.timeline.get(Globals.currentId)).intValue());
          // Half the entity width minus half its level.
-         this.game.getComponent(Globals.currentId).setField(1, (int)(2880L * Clock.spanX(this.game, Globals.currentId) / 5760L - 2880L * ((Integer)Globals.level.get(Globals.currentId)).intValue() / 5760L), false);
-         this.game.getComponent(Globals.currentId).setField(2, 0, false);
-         this.game.getComponent(Globals.currentId).setField(3, ((Integer)Globals.level.get(Globals.currentId)).intValue(), false);
+         this.game.getEntity(Globals.currentId).setField(1, (int)(2880L * Clock.spanX(this.game, Globals.currentId) / 5760L - 2880L * ((Integer)Globals.level.get(Globals.currentId)).intValue() / 5760L), false);
+         this.game.getEntity(Globals.currentId).setField(2, 0, false);
+         this.game.getEntity(Globals.currentId).setField(3, ((Integer)Globals.level.get(Globals.currentId)).intValue(), false);
          // Reached once, on the run that steps timeline from 37440 to 40320.
          if(((Integer)Globals.timeline.get(Globals.currentId)).intValue() == 40320L) {
             IntList list = World.lists[114];
