@@ -3,7 +3,7 @@ package app;
 import app.core.Board;
 import app.core.Clock;
 import app.core.Container;
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.core.Globals;
 import app.core.IntList;
 import app.core.IntMap;
@@ -36,7 +36,7 @@ public final class CalendarEvents {
     }
 
     // Moves e to a random x inside the level.
-    private static void toRandomX(EntityFactory e) {
+    private static void toRandomX(Entity e) {
         Clock.select(WorldContext.current.limitX - e.bounds.width);
         Board.setX(e, (int) Clock.offset());
     }
@@ -44,7 +44,7 @@ public final class CalendarEvents {
     // Creates an object of type at a random place in the level and runs its placement effects.
     private static void placeRandom(int type) {
         int id = SceneLoader.createObject(type, Clock.anchorX(), Clock.anchorY(), 0, false, 0, true);
-        EntityFactory e = world().getEntity(id);
+        Entity e = world().getEntity(id);
         toRandomX(e);
         Clock.select(WorldContext.current.limitY - e.bounds.height);
         Board.setY(e, (int) Clock.offset());
@@ -134,7 +134,7 @@ public final class CalendarEvents {
 
     // SessionTicker: a member of an open round's group pays one coin and sparkles.
     public static void applyDailyBonus(int id) {
-        EntityFactory e = world().getEntity(id);
+        Entity e = world().getEntity(id);
         if (e != null) {
             Globals.clockOffsets[0] += 2880;
             Board.triggerEvent(world(), e, 10, false);
@@ -207,7 +207,7 @@ public final class CalendarEvents {
 
     // A ball hit rock face (x, y): it bounces back off the face and a row of three sparks flies off.
     public static void drawRows(int id, int a, int b) {
-        EntityFactory ball = world().getEntity(id);
+        Entity ball = world().getEntity(id);
         Board.setX(ball, a - Clock.width(world(), id));
         Board.setVelocityX(ball, -Math.abs(Clock.velocityX(world(), id)));
         for (int k = 0; k < 3; k++) {
@@ -252,7 +252,7 @@ public final class CalendarEvents {
         World.depths[13]++;
         for (int i = 0; i < list.size; i++) {
             if (list.values[i] != -1 && !World.excluded.contains(list.values[i])) {
-                EntityFactory ball = world().getEntity(list.values[i]);
+                Entity ball = world().getEntity(list.values[i]);
                 Board.setActive(ball, true);
                 Board.setVelocity(ball, power, (int) (-(long) power * get(Globals.times, id) / get(Globals.flags, id)));
             }
@@ -277,7 +277,7 @@ public final class CalendarEvents {
         World.depths[13]++;
         for (int i = 0; i < list.size; i++) {
             if (list.values[i] != -1 && !World.excluded.contains(list.values[i])) {
-                EntityFactory ball = world().getEntity(list.values[i]);
+                Entity ball = world().getEntity(list.values[i]);
                 Board.setVelocity(ball, 0, 0);
                 Board.setAcceleration(ball, 0, 0);
                 updateRegion(list.values[i]);
@@ -296,7 +296,7 @@ public final class CalendarEvents {
 
     // A member of a pressed group (63) shows its pressed look.
     public static void onCode63MemberPress(int id) {
-        EntityFactory e = world().getEntity(id);
+        Entity e = world().getEntity(id);
         if (e != null) {
             Board.sendEvent(world(), e, 29);
         }
@@ -304,7 +304,7 @@ public final class CalendarEvents {
 
     // A member of a released group (63) shows its group-release look.
     public static void onCode63MemberRelease(int id) {
-        EntityFactory e = world().getEntity(id);
+        Entity e = world().getEntity(id);
         if (e != null) {
             Board.sendEvent(world(), e, 30);
         }
@@ -402,7 +402,7 @@ public final class CalendarEvents {
 
     // Ball at a target: the rocks (9) come into play at new places.
     public static void resetApproacher(int id) {
-        EntityFactory e = world().getEntity(id);
+        Entity e = world().getEntity(id);
         Board.setActive(e, true);
         toRandomX(e);
     }
@@ -551,7 +551,7 @@ public final class CalendarEvents {
     public static void updateMoon(int id) {
         if (get(Globals.times, id) == 2880) {
             set(Globals.times, id, 0);
-            EntityFactory e = world().getEntity(id);
+            Entity e = world().getEntity(id);
             Board.setActive(e, e.disabled);
             after(3, id, 1000, true);
         }
@@ -569,7 +569,7 @@ public final class CalendarEvents {
     // A ball slower than 34560 on both axes comes to rest and hands the turn back (shooting on).
     public static void updateRegion(int id) {
         if (Math.abs(Clock.velocityX(world(), id)) < 34560 && Math.abs(Clock.velocityY(world(), id)) < 34560) {
-            EntityFactory ball = world().getEntity(id);
+            Entity ball = world().getEntity(id);
             Board.setVelocity(ball, 0, 0);
             Board.setAcceleration(ball, 0, 0);
             Globals.clockOffsets[8] = 2880;
@@ -586,7 +586,7 @@ public final class CalendarEvents {
     public static void updateSun(int id) {
         if (get(Globals.counters, id) == 2880) {
             set(Globals.counters, id, 0);
-            EntityFactory e = world().getEntity(id);
+            Entity e = world().getEntity(id);
             Board.setActive(e, e.disabled);
             after(5, id, 1000, true);
         }

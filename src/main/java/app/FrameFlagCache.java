@@ -2,7 +2,7 @@ package app;
 
 import app.core.Board;
 import app.core.Clock;
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.core.Globals;
 import app.core.IntList;
 import app.core.IntMap;
@@ -165,7 +165,7 @@ public final class FrameFlagCache implements TickListener {
 
     // flags of pending frames are computed in flushPending()
     public final void markDirty(int frameId) {
-        EntityFactory frame = world.getEntity(frameId);
+        Entity frame = world.getEntity(frameId);
         if (frame != null && frame.bounds != null) {
             // Only frames that have bounds are queued, because computeFlags reads them.
             pending.put(frameId, this);
@@ -183,7 +183,7 @@ public final class FrameFlagCache implements TickListener {
                     continue;
                 }
                 Globals.currentId = Globals.currentList.data[i];
-                EntityFactory frame = world.getEntity(Globals.currentId);
+                Entity frame = world.getEntity(Globals.currentId);
                 if (frame == null) {
                     continue;
                 }
@@ -193,8 +193,8 @@ public final class FrameFlagCache implements TickListener {
                 try {
                     flags = computeFlags(Globals.currentId, false);
                 } catch (Exception e) {
-                    for (int ii = 0; ii < world.getEntity(Globals.currentId).groups.length; ii++) {
-                        groups += ", " + (int) world.getEntity(Globals.currentId).groups[ii];
+                    for (int ii = 0; ii < world.getEntity(Globals.currentId).codes.length; ii++) {
+                        groups += ", " + (int) world.getEntity(Globals.currentId).codes[ii];
                     }
                     throw new RuntimeException("Position issue - " + Globals.currentId + " groups - " + groups);
                 }
@@ -238,7 +238,7 @@ public final class FrameFlagCache implements TickListener {
                     continue;
                 }
                 Globals.currentId = Globals.currentList.data[i];
-                EntityFactory frame = world.getEntity(Globals.currentId);
+                Entity frame = world.getEntity(Globals.currentId);
                 if (frame == null) {
                     continue;
                 }
@@ -247,8 +247,8 @@ public final class FrameFlagCache implements TickListener {
                 try {
                     flags = computeFlags(Globals.currentId, false);
                 } catch (Exception e) {
-                    for (int ii = 0; ii < world.getEntity(Globals.currentId).groups.length; ii++) {
-                        groups += ", " + (int) world.getEntity(Globals.currentId).groups[ii];
+                    for (int ii = 0; ii < world.getEntity(Globals.currentId).codes.length; ii++) {
+                        groups += ", " + (int) world.getEntity(Globals.currentId).codes[ii];
                     }
                     throw new RuntimeException("Position issue - " + Globals.currentId + " groups - " + groups);
                 }
@@ -280,7 +280,7 @@ public final class FrameFlagCache implements TickListener {
                     continue;
                 }
                 Globals.currentId = Globals.currentList.data[i];
-                EntityFactory frame = world.getEntity(Globals.currentId);
+                Entity frame = world.getEntity(Globals.currentId);
                 if (frame == null) {
                     continue;
                 }
@@ -289,8 +289,8 @@ public final class FrameFlagCache implements TickListener {
                 try {
                     flags = computeFlags(Globals.currentId, false);
                 } catch (Exception e) {
-                    for (int ii = 0; ii < world.getEntity(Globals.currentId).groups.length; ii++) {
-                        groups += ", " + (int) world.getEntity(Globals.currentId).groups[ii];
+                    for (int ii = 0; ii < world.getEntity(Globals.currentId).codes.length; ii++) {
+                        groups += ", " + (int) world.getEntity(Globals.currentId).codes[ii];
                     }
                     throw new RuntimeException("Position issue - " + Globals.currentId + " groups - " + groups);
                 }

@@ -1,7 +1,7 @@
 package app;
 
 import app.core.Board;
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.core.MathUtil;
 import app.core.Save;
 import app.core.TickListener;
@@ -83,7 +83,7 @@ public final class GameScreen extends TouchView {
         }
         Object[] all = world.entities.toArray();
         for (int i = 0; i < all.length; i++) {
-            EntityFactory e = (EntityFactory) all[i];
+            Entity e = (Entity) all[i];
             if (e.dead || e.disabled || e.bounds == null) {
                 continue;
             }
@@ -110,7 +110,7 @@ public final class GameScreen extends TouchView {
         renderer.fillRect(0, 0, 240, 400, Board.background);
         Vector boxImages = new Vector();
         for (int i = 0; i < world.entities.size(); i++) {
-            EntityFactory e = (EntityFactory) world.entities.elementAt(i);
+            Entity e = (Entity) world.entities.elementAt(i);
             if (!e.disabled && e.sprite != null && e.bounds != null) {
                 e.sprite.setOffset(e.bounds.left / 2880, e.bounds.top / 2880);
                 e.sprite.draw();
@@ -174,7 +174,7 @@ public final class GameScreen extends TouchView {
     public static int lastScriptEntity = -1;
 
     /** A one-shot animation of entity ended. */
-    public static void onScriptEvent(int animId, EntityFactory entity) {
+    public static void onScriptEvent(int animId, Entity entity) {
         lastScriptEvent = animId;
         lastScriptEntity = entity == null ? -1 : entity.id;
     }
@@ -213,7 +213,7 @@ public final class GameScreen extends TouchView {
     }
 
     @Override
-    final boolean isBlocked(EntityFactory entity) {
+    final boolean isBlocked(Entity entity) {
         return screens.topScreen() != null && screens.topScreen().isBlocking();
     }
 

@@ -3,7 +3,7 @@ package app;
 import app.core.Board;
 import app.core.Clock;
 import app.core.Container;
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.core.Globals;
 import app.core.IntList;
 import app.core.MathUtil;
@@ -34,7 +34,7 @@ final class GestureDispatcher {
 	private int checkedFlags;
 	private int checkedMask;
 	private TouchPoint[] ring;
-	private EntityFactory pending;
+	private Entity pending;
 	private int lastX;
 	private int lastY;
 	private boolean suspended;
@@ -72,7 +72,7 @@ final class GestureDispatcher {
 	}
 
 	// Low 16 bits: event types the entity handles; high 16 bits: which of them use the point test.
-	private static int priorityOf(EntityFactory entity) {
+	private static int priorityOf(Entity entity) {
 		// codes[0] - 30 indexes the score table. Codes outside 30 to 30 + scores.length - 1 give
 		// 0, and such an entity handles no events.
 		int code = entity.codes[0] - 30;
@@ -389,7 +389,7 @@ final class GestureDispatcher {
 		this.checkedFlags = 0;
 	}
 
-	private void dispatchKey(EntityFactory entity, int eventType) {
+	private void dispatchKey(Entity entity, int eventType) {
 		int factor = (this.level + 1) * 2880;
 		Globals.currentItem = view.world.idOf(entity);
 		// QueueActions reads the item as Globals.currentId.
@@ -751,8 +751,8 @@ final class GestureDispatcher {
 		}
 		int idx = entitySize - 1;
 		while (idx >= 0 && mask != 0) {
-			EntityFactory entity = (EntityFactory) entities.elementAt(idx);
-			Rect entityRect = entity.rect;
+			Entity entity = (Entity) entities.elementAt(idx);
+			Rect entityRect = entity.bounds;
 			idx--;
 			if (entityRect == null || entity.dead) {
 				continue;
@@ -814,7 +814,7 @@ final class GestureDispatcher {
 	 * lastKey keeps the id of the last non-null entity, and passing null clears pending but leaves
 	 * lastKey.
 	 */
-	private void setPending(EntityFactory entity) {
+	private void setPending(Entity entity) {
 		pending = entity;
 		if (null != entity) {
 			lastKey = entity.id;

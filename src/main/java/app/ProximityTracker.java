@@ -3,7 +3,7 @@ package app;
 import app.core.Board;
 import app.core.Clock;
 import app.core.Container;
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.core.Globals;
 import app.core.IntList;
 import app.core.IntMap;
@@ -202,8 +202,8 @@ public final class ProximityTracker implements TickListener {
      */
     private static Integer updatePairState(World world, int id1, int id2) {
         Integer result = null;
-        EntityFactory e1 = null;
-        EntityFactory e2 = null;
+        Entity e1 = null;
+        Entity e2 = null;
         Integer current = null;
         int key = pairKey(id1, id2);
 
@@ -223,7 +223,7 @@ public final class ProximityTracker implements TickListener {
             if ((e1.disabled) || (e2.disabled)) {
                 result = nextState(current, false);
             } else {
-                result = nextState(current, e1.relation.intersects(e2.relation, false));
+                result = nextState(current, e1.bounds.intersects(e2.bounds, false));
 
                 // A pair that stays apart is cached too, so repeat calls this tick skip the
                 // overlap test.

@@ -3,7 +3,7 @@ package app;
 import app.core.Board;
 import app.core.Clock;
 import app.core.Container;
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.core.Globals;
 import app.core.IntList;
 import app.core.MathUtil;
@@ -44,325 +44,325 @@ public final class SceneLoader {
 				break;
 			}
 			case 4: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[73],4,duration,132,145,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[73],4,duration,132,145,x,y,z,null,persist));
 				break;
 			}
 			case 9: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[78],9,duration,40,38,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[78],9,duration,40,38,x,y,z,null,persist));
 				break;
 			}
 			case 10: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[79],10,duration,4,53,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[79],10,duration,4,53,x,y,z,null,persist));
 				break;
 			}
 			case 12: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[80],12,duration,20,21,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[80],12,duration,20,21,x,y,z,null,persist));
 				break;
 			}
 			case 13: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[81],13,duration,10,10,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[81],13,duration,10,10,x,y,z,null,persist));
 				break;
 			}
 			case 15: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[83],15,duration,20,21,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[83],15,duration,20,21,x,y,z,null,persist));
 				break;
 			}
 			case 17: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[85],17,duration,45,28,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[85],17,duration,45,28,x,y,z,null,persist));
 				break;
 			}
 			case 18: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[87],18,duration,18,30,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[87],18,duration,18,30,x,y,z,null,persist));
 				break;
 			}
 			case 19: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[28],19,duration,21,21,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[28],19,duration,21,21,x,y,z,null,persist));
 				break;
 			}
 			case 21: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[30],21,duration,21,21,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[30],21,duration,21,21,x,y,z,null,persist));
 				break;
 			}
 			case 23: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[88],23,duration,16,16,x,y,z,Globals.extras[4],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[88],23,duration,16,16,x,y,z,Globals.extras[4],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[32]);
 				break;
 			}
 			case 24: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[89],24,duration,21,21,x,y,z,Globals.extras[4],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[89],24,duration,21,21,x,y,z,Globals.extras[4],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[33]);
 				break;
 			}
 			case 26: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[91],26,duration,240,238,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[91],26,duration,240,238,x,y,z,null,persist));
 				break;
 			}
 			case 28: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[93],28,duration,80,102,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[93],28,duration,80,102,x,y,z,null,persist));
 				break;
 			}
 			case 30: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[22],30,duration,91,52,x,y,z,Globals.extras[2],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[22],30,duration,91,52,x,y,z,Globals.extras[2],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[10]);
 				break;
 			}
 			case 31: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[95],31,duration,91,52,x,y,z,Globals.extras[2],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[95],31,duration,91,52,x,y,z,Globals.extras[2],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[36]);
 				break;
 			}
 			case 37: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[52],37,duration,198,216,x,y,z,Globals.extras[10],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[52],37,duration,198,216,x,y,z,Globals.extras[10],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[18]);
 				break;
 			}
 			case 38: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[24],38,duration,240,238,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[24],38,duration,240,238,x,y,z,null,persist));
 				break;
 			}
 			case 39: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[46],39,duration,240,175,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[46],39,duration,240,175,x,y,z,null,persist));
 				break;
 			}
 			case 41: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[44],41,duration,30,62,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[44],41,duration,30,62,x,y,z,null,persist));
 				break;
 			}
 			case 42: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[43],42,duration,240,192,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[43],42,duration,240,192,x,y,z,null,persist));
 				break;
 			}
 			case 43: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[42],43,duration,240,320,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[42],43,duration,240,320,x,y,z,null,persist));
 				break;
 			}
 			case 44: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[41],44,duration,240,320,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[41],44,duration,240,320,x,y,z,null,persist));
 				break;
 			}
 			case 45: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[50],45,duration,30,80,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[50],45,duration,30,80,x,y,z,null,persist));
 				break;
 			}
 			case 46: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[51],46,duration,40,11,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[51],46,duration,40,11,x,y,z,null,persist));
 				break;
 			}
 			case 47: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[47],47,duration,44,44,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[47],47,duration,44,44,x,y,z,null,persist));
 				break;
 			}
 			case 48: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[67],48,duration,34,34,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[67],48,duration,34,34,x,y,z,null,persist));
 				break;
 			}
 			case 49: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[65],49,duration,50,32,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[65],49,duration,50,32,x,y,z,null,persist));
 				break;
 			}
 			case 50: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[66],50,duration,50,32,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[66],50,duration,50,32,x,y,z,null,persist));
 				break;
 			}
 			case 51: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[63],51,duration,240,14,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[63],51,duration,240,14,x,y,z,null,persist));
 				break;
 			}
 			case 53: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[31],53,duration,18,28,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[31],53,duration,18,28,x,y,z,null,persist));
 				break;
 			}
 			case 56: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[25],56,duration,135,174,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[25],56,duration,135,174,x,y,z,null,persist));
 				break;
 			}
 			case 57: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[53],57,duration,43,23,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[53],57,duration,43,23,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[19]);
 				break;
 			}
 			case 58: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[19],58,duration,30,62,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[19],58,duration,30,62,x,y,z,null,persist));
 				break;
 			}
 			case 59: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[18],59,duration,240,96,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[18],59,duration,240,96,x,y,z,null,persist));
 				break;
 			}
 			case 62: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[16],62,duration,44,44,x,y,z,Globals.extras[2],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[16],62,duration,44,44,x,y,z,Globals.extras[2],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[7]);
 				break;
 			}
 			case 64: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[23],64,duration,91,52,x,y,z,Globals.extras[2],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[23],64,duration,91,52,x,y,z,Globals.extras[2],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[11]);
 				break;
 			}
 			case 65: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[48],65,duration,10,10,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[48],65,duration,10,10,x,y,z,null,persist));
 				break;
 			}
 			case 66: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[49],66,duration,10,10,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[49],66,duration,10,10,x,y,z,null,persist));
 				break;
 			}
 			case 67: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[37],67,duration,30,400,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[37],67,duration,30,400,x,y,z,null,persist));
 				break;
 			}
 			case 68: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[38],68,duration,145,44,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[38],68,duration,145,44,x,y,z,null,persist));
 				break;
 			}
 			case 69: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[39],69,duration,154,60,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[39],69,duration,154,60,x,y,z,null,persist));
 				break;
 			}
 			case 70: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[54],70,duration,43,23,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[54],70,duration,43,23,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[20]);
 				break;
 			}
 			case 71: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[36],71,duration,18,400,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[36],71,duration,18,400,x,y,z,null,persist));
 				break;
 			}
 			case 74: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[58],74,duration,21,21,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[58],74,duration,21,21,x,y,z,null,persist));
 				break;
 			}
 			case 75: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[35],75,duration,204,18,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[35],75,duration,204,18,x,y,z,null,persist));
 				break;
 			}
 			case 77: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[68],77,duration,34,34,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[68],77,duration,34,34,x,y,z,null,persist));
 				break;
 			}
 			case 78: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[55],78,duration,43,23,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[55],78,duration,43,23,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[21]);
 				break;
 			}
 			case 79: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[32],79,duration,46,47,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[32],79,duration,46,47,x,y,z,null,persist));
 				break;
 			}
 			case 80: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[40],80,duration,154,60,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[40],80,duration,154,60,x,y,z,null,persist));
 				break;
 			}
 			case 82: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[57],82,duration,43,23,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[57],82,duration,43,23,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[23]);
 				break;
 			}
 			case 83: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[56],83,duration,43,23,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[56],83,duration,43,23,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[22]);
 				break;
 			}
 			case 84: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[15],84,duration,34,34,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[15],84,duration,34,34,x,y,z,null,persist));
 				break;
 			}
 			case 85: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[8],85,duration,40,38,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[8],85,duration,40,38,x,y,z,null,persist));
 				break;
 			}
 			case 86: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[96],86,duration,14,14,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[96],86,duration,14,14,x,y,z,null,persist));
 				break;
 			}
 			case 87: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[97],87,duration,23,23,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[97],87,duration,23,23,x,y,z,null,persist));
 				break;
 			}
 			case 88: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[98],88,duration,34,34,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[98],88,duration,34,34,x,y,z,null,persist));
 				break;
 			}
 			case 89: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[99],89,duration,19,19,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[99],89,duration,19,19,x,y,z,null,persist));
 				break;
 			}
 			case 90: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[100],90,duration,31,31,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[100],90,duration,31,31,x,y,z,null,persist));
 				break;
 			}
 			case 91: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[101],91,duration,47,47,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[101],91,duration,47,47,x,y,z,null,persist));
 				break;
 			}
 			case 92: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[102],92,duration,28,28,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[102],92,duration,28,28,x,y,z,null,persist));
 				break;
 			}
 			case 93: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[103],93,duration,47,47,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[103],93,duration,47,47,x,y,z,null,persist));
 				break;
 			}
 			case 94: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[104],94,duration,71,71,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[104],94,duration,71,71,x,y,z,null,persist));
 				break;
 			}
 			case 95: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[70],95,duration,3,3,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[70],95,duration,3,3,x,y,z,null,persist));
 				break;
 			}
 			case 96: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[69],96,duration,198,216,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[69],96,duration,198,216,x,y,z,null,persist));
 				break;
 			}
 			case 97: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[9],97,duration,69,25,x,y,z,Globals.extras[2],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[9],97,duration,69,25,x,y,z,Globals.extras[2],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[2]);
 				break;
 			}
 			case 98: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[10],98,duration,69,25,x,y,z,Globals.extras[2],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[10],98,duration,69,25,x,y,z,Globals.extras[2],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[3]);
 				break;
 			}
 			case 100: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[11],100,duration,22,21,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[11],100,duration,22,21,x,y,z,null,persist));
 				break;
 			}
 			case 108: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[5],108,duration,21,12,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[5],108,duration,21,12,x,y,z,null,persist));
 				break;
 			}
 			case 109: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[6],109,duration,21,12,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[6],109,duration,21,12,x,y,z,null,persist));
 				break;
 			}
 			case 110: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[7],110,duration,207,12,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[7],110,duration,207,12,x,y,z,null,persist));
 				break;
 			}
 			case 111: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[105],111,duration,206,60,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[105],111,duration,206,60,x,y,z,null,persist));
 				break;
 			}
 			case 114: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[20],114,duration,25,25,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[20],114,duration,25,25,x,y,z,null,persist));
 				break;
 			}
 			case 116: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[2],116,duration,138,32,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[2],116,duration,138,32,x,y,z,null,persist));
 				break;
 			}
 			case 118: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[1],118,duration,72,72,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[1],118,duration,72,72,x,y,z,null,persist));
 				break;
 			}
 			case 119: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[107],119,duration,27,27,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[107],119,duration,27,27,x,y,z,null,persist));
 				break;
 			}
 			case 120: {
-				Globals.lastId=store.addEntity(EntityFactory.createRegular(Globals.templates[0],120,duration,196,46,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[0],120,duration,196,46,x,y,z,null,persist));
 				break;
 			}
 			default: {
@@ -386,122 +386,122 @@ public final class SceneLoader {
 				break;
 			}
 			case 3: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[72],232,33,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[72],232,33,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[29]);
 				break;
 			}
 			case 11: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[29],17,17,x,y,z,Globals.extras[6],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[29],17,17,x,y,z,Globals.extras[6],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[14]);
 				break;
 			}
 			case 14: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[82],14,6,x,y,z,Globals.extras[4],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[82],14,6,x,y,z,Globals.extras[4],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[30]);
 				break;
 			}
 			case 16: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[84],17,10,x,y,z,Globals.extras[4],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[84],17,10,x,y,z,Globals.extras[4],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[31]);
 				break;
 			}
 			case 20: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[27],17,17,x,y,z,Globals.extras[4],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[27],17,17,x,y,z,Globals.extras[4],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[13]);
 				break;
 			}
 			case 22: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[26],17,17,x,y,z,Globals.extras[4],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[26],17,17,x,y,z,Globals.extras[4],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[12]);
 				break;
 			}
 			case 27: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[92],230,220,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[92],230,220,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[34]);
 				break;
 			}
 			case 29: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[94],230,162,x,y,z,Globals.extras[32],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[94],230,162,x,y,z,Globals.extras[32],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[35]);
 				break;
 			}
 			case 34: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[106],27,26,x,y,z,Globals.extras[36],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[106],27,26,x,y,z,Globals.extras[36],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[37]);
 				break;
 			}
 			case 40: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[45],240,75,x,y,z,Globals.extras[4],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[45],240,75,x,y,z,Globals.extras[4],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[17]);
 				break;
 			}
 			case 52: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[64],240,14,x,y,z,Globals.extras[0],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[64],240,14,x,y,z,Globals.extras[0],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[28]);
 				break;
 			}
 			case 54: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[61],125,30,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[61],125,30,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[26]);
 				break;
 			}
 			case 55: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[62],125,30,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[62],125,30,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[27]);
 				break;
 			}
 			case 60: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[60],200,50,x,y,z,Globals.extras[5],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[60],200,50,x,y,z,Globals.extras[5],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[25]);
 				break;
 			}
 			case 61: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[17],230,100,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[17],230,100,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[8]);
 				break;
 			}
 			case 63: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[14],19,19,x,y,z,Globals.extras[4],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[14],19,19,x,y,z,Globals.extras[4],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[6]);
 				break;
 			}
 			case 72: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[33],240,80,x,y,z,Globals.extras[2],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[33],240,80,x,y,z,Globals.extras[2],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[15]);
 				break;
 			}
 			case 73: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[34],250,50,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[34],250,50,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[16]);
 				break;
 			}
 			case 76: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[21],200,50,x,y,z,Globals.extras[5],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[21],200,50,x,y,z,Globals.extras[5],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[9]);
 				break;
 			}
 			case 81: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[59],210,80,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[59],210,80,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[24]);
 				break;
 			}
 			case 99: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[12],198,50,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[12],198,50,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[4]);
 				break;
 			}
 			case 101: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[13],198,38,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[13],198,38,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[5]);
 				break;
 			}
 			case 115: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[4],195,45,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[4],195,45,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[1]);
 				break;
 			}
 			case 117: {
-				Globals.lastId=store.addEntity(EntityFactory.createBox(Globals.templates[3],195,49,x,y,z,Globals.extras[0],persist));
+				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[3],195,49,x,y,z,Globals.extras[0],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[0]);
 				break;
 			}
@@ -565,10 +565,10 @@ public final class SceneLoader {
 	}
 
 	/**
-	 * Runs the placement effects of one object's components, from the last entry of its factory's
+	 * Runs the placement effects of one object's components, from the last entry of its entity's
 	 * component list to the first. Globals.currentId, Globals.lastId and Globals.spawnList are
 	 * saved here and restored at the end, so callers see them unchanged. Globals.currentEntity is
-	 * not restored, so callers that need this object's factory afterwards must read it again from
+	 * not restored, so callers that need this object's entity afterwards must read it again from
 	 * the world.
 	 */
 	public static final void applyObjectEffects(int nextId) {
@@ -578,17 +578,17 @@ public final class SceneLoader {
 		IntList nextList=Globals.spawnList;
 		short type;
 		Globals.currentId=nextId;
-		EntityFactory template=world.getEntity(nextId);
+		Entity template=world.getEntity(nextId);
 		// Walks the component list backwards, so the last listed component takes effect first.
 		// Reordering the template's components changes the order of these side effects.
-		int size=template.components.length;
+		int size=template.codes.length;
 		size--;
 		boolean msgFlags=false;
 		while (size>=0) {
-			type=template.components[size];
+			type=template.codes[size];
 			// only component types flagged with 4 react when the object is placed
 			if ((World.regionFlags[type] & 4)!=0) {
-				// Set before the switch so each case can use this object's factory. The nested
+				// Set before the switch so each case can use this object's entity. The nested
 				// call in case 1 overwrites it.
 				Globals.currentEntity=template;
 				switch (type) {
@@ -599,7 +599,7 @@ public final class SceneLoader {
 						// call restores Globals.currentId to this object's id, so attachPanel
 						// below gets the outer id. It does not restore Globals.currentEntity, so
 						// nothing later in this case may rely on it.
-						applyObjectEffects(world.addEntity(EntityFactory.createRegular(Globals.templates[105],111,51,206,60,Clock.anchorX(),Clock.anchorY(),2147483647,null,false)));
+						applyObjectEffects(world.addEntity(Entity.createRegular(Globals.templates[105],111,51,206,60,Clock.anchorX(),Clock.anchorY(),2147483647,null,false)));
 						CalendarEvents.attachPanel(Globals.currentId);
 						break;
 					}
@@ -856,8 +856,8 @@ public final class SceneLoader {
 						// exactly 2880 and spawnTimes becomes 0. Every later pass stores 2880.
 						Globals.ticks.put(Globals.currentId,new Integer(((Integer)Globals.ticks.get(Globals.currentId)).intValue()+2880));
 						Globals.tracks.put(Globals.currentId,new Integer(((Integer)Globals.ticks.get(Globals.currentId)).intValue()));
-						// The factory is read again after applyOffset and again after
-						// scheduleRound, so each following step works on whatever factory the
+						// The entity is read again after applyOffset and again after
+						// scheduleRound, so each following step works on whatever entity the
 						// world holds for this id at that moment.
 						Globals.currentEntity=world.getEntity(Globals.currentId);
 						Board.applyOffset(world,Globals.currentEntity,8640,true);
@@ -1182,27 +1182,27 @@ public final class SceneLoader {
 				break;
 			}
 			case 1: {
-				Globals.lastId=store.addEntity(EntityFactory.createFromTemplate(Globals.templates[71]));
+				Globals.lastId=store.addEntity(Entity.createFromTemplate(Globals.templates[71]));
 				break;
 			}
 			case 5: {
-				Globals.lastId=store.addEntity(EntityFactory.createFromTemplate(Globals.templates[74]));
+				Globals.lastId=store.addEntity(Entity.createFromTemplate(Globals.templates[74]));
 				break;
 			}
 			case 6: {
-				Globals.lastId=store.addEntity(EntityFactory.createFromTemplate(Globals.templates[75]));
+				Globals.lastId=store.addEntity(Entity.createFromTemplate(Globals.templates[75]));
 				break;
 			}
 			case 7: {
-				Globals.lastId=store.addEntity(EntityFactory.createFromTemplate(Globals.templates[76]));
+				Globals.lastId=store.addEntity(Entity.createFromTemplate(Globals.templates[76]));
 				break;
 			}
 			case 8: {
-				Globals.lastId=store.addEntity(EntityFactory.createFromTemplate(Globals.templates[77]));
+				Globals.lastId=store.addEntity(Entity.createFromTemplate(Globals.templates[77]));
 				break;
 			}
 			case 25: {
-				Globals.lastId=store.addEntity(EntityFactory.createFromTemplate(Globals.templates[90]));
+				Globals.lastId=store.addEntity(Entity.createFromTemplate(Globals.templates[90]));
 				break;
 			}
 			default: {
@@ -1493,7 +1493,7 @@ public final class SceneLoader {
 			switch (n) {
 				case 21: {
 					applyObjectEffects(Globals.lastId);
-					// The factory is read again after applyObjectEffects because that call leaves
+					// The entity is read again after applyObjectEffects because that call leaves
 					// Globals.currentEntity pointing at whatever it last handled.
 					Globals.currentEntity=world.getEntity(Globals.currentId);
 					Board.setLayer(Globals.currentEntity,2);
@@ -1937,7 +1937,7 @@ public final class SceneLoader {
 					break;
 				}
 				case 6: {
-					// Same seeding as in the other scenes, but this one reads the factory through
+					// Same seeding as in the other scenes, but this one reads the entity through
 					// Globals.lastId, which equals currentId at this point.
 					Globals.counters.put(Globals.currentId,new Integer(2880));
 					Globals.currentEntity=world.getEntity(Globals.lastId);

@@ -1,6 +1,6 @@
 package app;
 
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.core.Rect;
 import app.layout.Container;
 
@@ -33,7 +33,7 @@ abstract class TouchView {
     final Rect probe = new Rect(0, 0, 10 * 2880, 10 * 2880);
     final Screens screens = new Screens();
 
-    abstract boolean isBlocked(EntityFactory entity);
+    abstract boolean isBlocked(Entity entity);
 
     /** The screens over the game, the last one on top. */
     static final class Screens {

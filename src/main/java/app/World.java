@@ -1,6 +1,6 @@
 package app;
 
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.core.IntList;
 import app.core.IntMap;
 
@@ -34,10 +34,10 @@ public class World {
 
     public boolean strict;
     public final Vector entities = new Vector();
-    private final HashMap<Integer, EntityFactory> byId = new HashMap<Integer, EntityFactory>();
+    private final HashMap<Integer, Entity> byId = new HashMap<Integer, Entity>();
     private int nextId;
 
-    public final int addEntity(EntityFactory e) {
+    public final int addEntity(Entity e) {
         int id = nextId++;
         e.id = id;
         byId.put(id, e);
@@ -55,7 +55,7 @@ public class World {
      * sprite's images released.
      */
     public final void removeEntity(int id) {
-        EntityFactory e = byId.get(id);
+        Entity e = byId.get(id);
         if (e == null) {
             return;
         }
@@ -78,7 +78,7 @@ public class World {
     public final void clear() {
         Object[] all = entities.toArray();
         for (int i = 0; i < all.length; i++) {
-            EntityFactory e = (EntityFactory) all[i];
+            Entity e = (Entity) all[i];
             if (!e.persist) {
                 removeEntity(e.id);
             }
@@ -87,14 +87,14 @@ public class World {
 
     /** Puts entities back in drawing order; equal z keeps the order they came in. */
     public final void sort() {
-        java.util.Collections.sort(entities, (a, b) -> Integer.compare(((EntityFactory) a).z, ((EntityFactory) b).z));
+        java.util.Collections.sort(entities, (a, b) -> Integer.compare(((Entity) a).z, ((Entity) b).z));
     }
 
-    public final int idOf(EntityFactory e) {
+    public final int idOf(Entity e) {
         return e != null && byId.get(e.id) == e ? e.id : -1;
     }
 
-    public final EntityFactory getEntity(int id) {
+    public final Entity getEntity(int id) {
         return byId.get(id);
     }
 }

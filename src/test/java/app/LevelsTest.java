@@ -3,7 +3,7 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.core.Globals;
 
 import org.junit.Before;
@@ -34,10 +34,10 @@ public class LevelsTest {
         Fresh.run(100);
     }
 
-    private EntityFactory ball() {
+    private Entity ball() {
         for (Object e : game.context.world.entities) {
-            if (((EntityFactory) e).codes[0] == 13) {
-                return (EntityFactory) e;
+            if (((Entity) e).codes[0] == 13) {
+                return (Entity) e;
             }
         }
         return null;
@@ -73,7 +73,7 @@ public class LevelsTest {
         int days = Globals.clockOffsets[4];
         press(167, 357, 900);
         Fresh.run(5000);
-        EntityFactory ball = ball();
+        Entity ball = ball();
         // Sent down off the ledge 75 (bottom 230) over the day line (180, 255) to the wall 71 at
         // 222, where its speed is stepped down until it rests and shooting is on again.
         assertEquals(days + 2880, Globals.clockOffsets[4]);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.core.Globals;
 
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ public class ScenesTest {
         return types;
     }
 
-    private EntityFactory live(int index) {
-        return (EntityFactory) world.entities.elementAt(index);
+    private Entity live(int index) {
+        return (Entity) world.entities.elementAt(index);
     }
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.core.Board;
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.core.Globals;
 
 import java.util.Arrays;
@@ -36,7 +36,7 @@ public class ScriptsTest {
         System.clearProperty("console.service");
     }
 
-    private void assertInsideTheLevel(EntityFactory e) {
+    private void assertInsideTheLevel(Entity e) {
         assertTrue(e.bounds.left >= 0 && e.bounds.left + e.bounds.width <= game.context.limitX);
         assertTrue(e.bounds.top >= 0 && e.bounds.top + e.bounds.height <= game.context.limitY);
     }
@@ -51,7 +51,7 @@ public class ScriptsTest {
         // A coin, a bush, a rock, a fence post and a ledge.
         assertEquals(Arrays.asList(6, 9, 10, 17, 24, 46), Fresh.liveTypes());
         for (Object o : world.entities) {
-            EntityFactory e = (EntityFactory) o;
+            Entity e = (Entity) o;
             if (e.bounds != null) {
                 assertInsideTheLevel(e);
             }
@@ -66,7 +66,7 @@ public class ScriptsTest {
         Globals.clockOffsets[8] = 2880;
         int manager = Fresh.add(8, 0, 0, 10, 10);
         int launcher = Fresh.add(79, 10, 300, 46, 47);
-        EntityFactory ball = Fresh.entity(Fresh.add(13, 100, 200, 10, 10));
+        Entity ball = Fresh.entity(Fresh.add(13, 100, 200, 10, 10));
         Board.setActive(ball, false);
         Fresh.add(48, 150, 300, 34, 34);
         game.touchDown(160, 310, 0);
@@ -89,11 +89,11 @@ public class ScriptsTest {
         launch();
         Globals.clockOffsets[0] = 0;
         Globals.clockOffsets[8] = 0;
-        EntityFactory rock = Fresh.entity(Fresh.add(9, 10, 250, 40, 38));
+        Entity rock = Fresh.entity(Fresh.add(9, 10, 250, 40, 38));
         Board.setActive(rock, false);
-        EntityFactory ball = Fresh.entity(Fresh.add(13, 100, 100, 10, 10));
+        Entity ball = Fresh.entity(Fresh.add(13, 100, 100, 10, 10));
         Board.setVelocity(ball, 50000, 20000);
-        EntityFactory target = Fresh.entity(Fresh.add(14, 105, 100, 14, 6));
+        Entity target = Fresh.entity(Fresh.add(14, 105, 100, 14, 6));
         ProximityTracker.getInstance().update(33);
         // A coin's worth, shooting on again, the ball stopped, the rock back in play.
         assertEquals(2880, Globals.clockOffsets[0]);

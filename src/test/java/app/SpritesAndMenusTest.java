@@ -8,7 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.core.Board;
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.layout.Button;
 import app.layout.Container;
 import app.layout.ItemGroup;
@@ -96,7 +96,7 @@ public class SpritesAndMenusTest {
     @Test
     public void aOneShotPlaysOnceThenTheLoopComesBack() {
         int id = Fresh.add(127, 20, 30, 91, 52);
-        EntityFactory e = Fresh.entity(id);
+        Entity e = Fresh.entity(id);
         e.attach(10);
         GameScreen.lastScriptEvent = -1;
         // Animation 10: three frames of 100 ms on image 4; animation 7 (image 3) comes while it
@@ -173,7 +173,7 @@ public class SpritesAndMenusTest {
     }
 
     // The image drawn in the last frame over the box of e.
-    private static int imageOver(EntityFactory e) {
+    private static int imageOver(Entity e) {
         String box = " x=" + (e.bounds.left / 2880 + GameScreen.tempSlot) + " y=" + (e.bounds.top / 2880 + GameScreen.currentId)
                 + " w=" + e.bounds.width / 2880 + " h=" + e.bounds.height / 2880 + " ";
         for (String line : Renderer.lastFrame()) {
@@ -191,9 +191,9 @@ public class SpritesAndMenusTest {
         Fresh.run(33);
         assertEquals("fillRect x=0 y=0 w=240 h=400 color=ffffffff", Renderer.lastFrame().get(0));
         Map<Integer, Integer> imageOfType = new java.util.HashMap<Integer, Integer>();
-        EntityFactory button = null;
+        Entity button = null;
         for (Object o : game.context.world.entities) {
-            EntityFactory e = (EntityFactory) o;
+            Entity e = (Entity) o;
             if (e.bounds != null && !e.disabled) {
                 imageOfType.put((int) e.codes[0], imageOver(e));
                 button = e.codes[0] == 98 ? e : button;
@@ -215,7 +215,7 @@ public class SpritesAndMenusTest {
         }
         int sprites = 0;
         for (Object e : game.context.world.entities) {
-            sprites += ((EntityFactory) e).sprite != null ? 1 : 0;
+            sprites += ((Entity) e).sprite != null ? 1 : 0;
         }
         // Each sprite holds the image of its one layer.
         assertEquals(sprites, heldImages());

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.core.Board;
 import app.core.Container;
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.core.Globals;
 import app.core.MathUtil;
 
@@ -47,7 +47,7 @@ public class TickRulesTest {
 
     @Test
     public void sessionTickerBringsBackAnObjectThatLeftItsWindow() {
-        EntityFactory ball = Fresh.entity(Fresh.add(13, 0, 0, 1, 1));
+        Entity ball = Fresh.entity(Fresh.add(13, 0, 0, 1, 1));
         ball.bounds.left = -7201;
         ball.vx = -5000;
         Fresh.run(100);
@@ -60,7 +60,7 @@ public class TickRulesTest {
     public void sessionTickerStepsAQueuedObjectOncePer100Ticks() {
         SessionTicker ticker = new SessionTicker(game.context, world);
         int id = Fresh.add(13, 10, 10, 1, 1);
-        EntityFactory ball = Fresh.entity(id);
+        Entity ball = Fresh.entity(id);
         Container queue = (Container) Globals.queues.get(id);
         queue.add(99);
         ball.vx = 150000;
@@ -149,7 +149,7 @@ public class TickRulesTest {
     @Test
     public void frameFlagCacheReportsOnlyNewlySetFlags() {
         FrameFlagCache cache = FrameFlagCache.getInstance();
-        EntityFactory ball = Fresh.entity(Fresh.add(13, 0, 100, 10, 10));
+        Entity ball = Fresh.entity(Fresh.add(13, 0, 100, 10, 10));
         ball.bounds.left = -2880;
         ball.vx = -10000;
         cache.update(33);
@@ -213,7 +213,7 @@ public class TickRulesTest {
     public void aDisabledMemberDoesNotOverlap() {
         ProximityTracker tracker = ProximityTracker.getInstance();
         int ball = Fresh.add(13, 100, 100, 10, 10);
-        EntityFactory wall = Fresh.entity(fence(105, 100));
+        Entity wall = Fresh.entity(fence(105, 100));
         Board.setActive(wall, false);
         tracker.update(33);
         assertEquals(0, times(ball));

@@ -11,7 +11,7 @@ import app.RequestCallback;
 import app.ServiceLocator;
 import app.World;
 import app.core.Board;
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.effects.EventScheduler;
 import app.layout.Button;
 import app.layout.ItemGroup;
@@ -253,7 +253,7 @@ public final class Play {
                 + " totals " + java.util.Arrays.toString(app.core.Globals.totals));
         System.out.println("live entities: " + world.entities.size());
         for (int i = 0; i < world.entities.size(); i++) {
-            EntityFactory e = (EntityFactory) world.entities.elementAt(i);
+            Entity e = (Entity) world.entities.elementAt(i);
             StringBuilder codes = new StringBuilder();
             for (short c : e.codes) {
                 codes.append(codes.length() == 0 ? "" : ",").append(c);

@@ -19,33 +19,33 @@ public final class Board {
     // ---- animations -------------------------------------------------------------------------
 
     /** Switches the object's animation. */
-    public static void sendEvent(World world, EntityFactory e, int anim) {
+    public static void sendEvent(World world, Entity e, int anim) {
         if (e.sprite != null) {
             e.sprite.setAnimation(anim);
         }
     }
 
-    public static void triggerEffect(World world, EntityFactory e, int anim) { sendEvent(world, e, anim); }
-    public static void applyFilter(World world, EntityFactory e, int anim) { sendEvent(world, e, anim); }
+    public static void triggerEffect(World world, Entity e, int anim) { sendEvent(world, e, anim); }
+    public static void applyFilter(World world, Entity e, int anim) { sendEvent(world, e, anim); }
 
     /** Plays anim next, looping or once (a one-shot returns to the animation it interrupted). */
-    public static void triggerEvent(World world, EntityFactory e, int anim, boolean looping) {
+    public static void triggerEvent(World world, Entity e, int anim, boolean looping) {
         if (e.sprite != null) {
             e.sprite.queueAnimation(anim, looping);
         }
     }
 
-    public static void release(World world, EntityFactory e, int anim, boolean looping) { triggerEvent(world, e, anim, looping); }
-    public static void setFlag(World world, EntityFactory e, int anim, boolean looping) { triggerEvent(world, e, anim, looping); }
-    public static void applyTint(World world, EntityFactory e, int anim, boolean looping) { triggerEvent(world, e, anim, looping); }
+    public static void release(World world, Entity e, int anim, boolean looping) { triggerEvent(world, e, anim, looping); }
+    public static void setFlag(World world, Entity e, int anim, boolean looping) { triggerEvent(world, e, anim, looping); }
+    public static void applyTint(World world, Entity e, int anim, boolean looping) { triggerEvent(world, e, anim, looping); }
 
     /** Sets the object's drawing order (in units); higher draws on top and is hit first. */
-    public static void applyOffset(World world, EntityFactory e, int z, boolean flag) {
+    public static void applyOffset(World world, Entity e, int z, boolean flag) {
         e.z = z;
         world.sort();
     }
 
-    public static void attach(World world, EntityFactory e, int z, boolean flag) { applyOffset(world, e, z, flag); }
+    public static void attach(World world, Entity e, int z, boolean flag) { applyOffset(world, e, z, flag); }
 
     // ---- timers and signals -----------------------------------------------------------------
 
@@ -71,69 +71,69 @@ public final class Board {
 
     // ---- placement and motion ---------------------------------------------------------------
 
-    public static void placeAt(EntityFactory e, int x, int y) {
+    public static void placeAt(Entity e, int x, int y) {
         e.bounds.setPosition(x, y);
     }
 
-    public static void setRange(EntityFactory e, int x, int y) { placeAt(e, x, y); }
-    public static void setPosition(EntityFactory e, int x, int y) { placeAt(e, x, y); }
+    public static void setRange(Entity e, int x, int y) { placeAt(e, x, y); }
+    public static void setPosition(Entity e, int x, int y) { placeAt(e, x, y); }
 
-    public static void setX(EntityFactory e, int x) {
+    public static void setX(Entity e, int x) {
         e.bounds.left = x;
     }
 
-    public static void setRangeStart(EntityFactory e, int x) { setX(e, x); }
+    public static void setRangeStart(Entity e, int x) { setX(e, x); }
 
-    public static void setY(EntityFactory e, int y) {
+    public static void setY(Entity e, int y) {
         e.bounds.top = y;
     }
 
-    public static void placeEntity(EntityFactory e, int vx, int vy) {
+    public static void placeEntity(Entity e, int vx, int vy) {
         e.vx = vx;
         e.vy = vy;
     }
 
-    public static void setVelocity(EntityFactory e, int vx, int vy) { placeEntity(e, vx, vy); }
-    public static void setOffset(EntityFactory e, int vx, int vy) { placeEntity(e, vx, vy); }
+    public static void setVelocity(Entity e, int vx, int vy) { placeEntity(e, vx, vy); }
+    public static void setOffset(Entity e, int vx, int vy) { placeEntity(e, vx, vy); }
 
-    public static void shiftEntity(EntityFactory e, int vx) {
+    public static void shiftEntity(Entity e, int vx) {
         e.vx = vx;
     }
 
-    public static void setVelocityX(EntityFactory e, int vx) { shiftEntity(e, vx); }
-    public static void setValue(EntityFactory e, int vx) { shiftEntity(e, vx); }
+    public static void setVelocityX(Entity e, int vx) { shiftEntity(e, vx); }
+    public static void setValue(Entity e, int vx) { shiftEntity(e, vx); }
 
-    public static void setVelocityY(EntityFactory e, int vy) {
+    public static void setVelocityY(Entity e, int vy) {
         e.vy = vy;
     }
 
-    public static void setDelay(EntityFactory e, int vy) { setVelocityY(e, vy); }
-    public static void setDuration(EntityFactory e, int vy) { setVelocityY(e, vy); }
+    public static void setDelay(Entity e, int vy) { setVelocityY(e, vy); }
+    public static void setDuration(Entity e, int vy) { setVelocityY(e, vy); }
 
-    public static void setAcceleration(EntityFactory e, int ax, int ay) {
+    public static void setAcceleration(Entity e, int ax, int ay) {
         e.ax = ax;
         e.ay = ay;
     }
 
-    public static void setSize(EntityFactory e, int ax, int ay) { setAcceleration(e, ax, ay); }
+    public static void setSize(Entity e, int ax, int ay) { setAcceleration(e, ax, ay); }
 
     /** Vertical acceleration. */
-    public static void setTimer(EntityFactory e, int ay) {
+    public static void setTimer(Entity e, int ay) {
         e.ay = ay;
     }
 
     /** Gives the object a variant, a velocity and a layer. */
-    public static void addCycle(EntityFactory e, short[] variant, int vx, int vy, int layer) {
+    public static void addCycle(Entity e, short[] variant, int vx, int vy, int layer) {
         e.extra = variant;
         placeEntity(e, vx, vy);
         e.layer = layer;
     }
 
-    public static void setActive(EntityFactory e, boolean active) {
+    public static void setActive(Entity e, boolean active) {
         e.disabled = !active;
     }
 
-    public static void setLayer(EntityFactory e, int layer) {
+    public static void setLayer(Entity e, int layer) {
         e.layer = layer;
     }
 

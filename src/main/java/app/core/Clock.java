@@ -13,7 +13,7 @@ public final class Clock {
     private static long drawn;
 
     private static Rect box(World world, int id) {
-        EntityFactory e = world.getEntity(id);
+        Entity e = world.getEntity(id);
         return e == null ? null : e.bounds;
     }
 

@@ -63,9 +63,9 @@ public final class Globals {
     public static int selected;
     public static int listId;
     public static int otherId;
-    public static EntityFactory entity;
-    public static EntityFactory currentEntity;
-    public static EntityFactory container;
+    public static Entity entity;
+    public static Entity currentEntity;
+    public static Entity container;
     public static IntList slots;
     public static IntList currentList;
     public static IntList spawnList;

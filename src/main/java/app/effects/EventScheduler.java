@@ -7,7 +7,6 @@ import app.World;
 import app.core.Board;
 import app.core.Clock;
 import app.core.Entity;
-import app.core.EntityFactory;
 import app.core.Globals;
 import app.core.IntList;
 import app.core.MathUtil;
@@ -66,14 +65,14 @@ public final class EventScheduler implements TickListener {
       Board.placeAt(Globals.currentEntity, (int)(345600L - 2880L * Clock.spanX(this.game, Globals.currentId) / 5760L), (int)(576000L - 2880L * Clock.spanY(this.game, Globals.currentId) / 5760L - 129600L));
       // Each part below is positioned relative to the scene object, which is held in previousId
       // while the part is current. All three ids are restored after each part.
-      int partId = this.game.addEntity(Entity.create(Globals.entityTypes[53], 57, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.typeVariants[1], false));
+      int partId = this.game.addEntity(Entity.createRegular(Globals.entityTypes[53], 57, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.typeVariants[1], false));
       int partSavedId = Globals.currentId;
       int partSavedPrevious = Globals.previousId;
       int partSavedTarget = Globals.targetId;
       Globals.previousId = Globals.currentId;
       Globals.currentId = partId;
       Globals.targetId = partId;
-      this.game.getEntity(Globals.targetId).setSprite(Globals.spriteIds[19]);
+      this.game.getEntity(Globals.targetId).attach(Globals.spriteIds[19]);
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
       // 5760/2880 doubles the part's height, so the part sits two heights above the scene object's
       // bottom edge.
@@ -81,27 +80,27 @@ public final class EventScheduler implements TickListener {
       Globals.currentId = partSavedId;
       Globals.previousId = partSavedPrevious;
       Globals.targetId = partSavedTarget;
-      partId = this.game.addEntity(Entity.create(Globals.entityTypes[54], 70, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.typeVariants[1], false));
+      partId = this.game.addEntity(Entity.createRegular(Globals.entityTypes[54], 70, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.typeVariants[1], false));
       partSavedId = Globals.currentId;
       partSavedPrevious = Globals.previousId;
       partSavedTarget = Globals.targetId;
       Globals.previousId = Globals.currentId;
       Globals.currentId = partId;
       Globals.targetId = partId;
-      this.game.getEntity(Globals.targetId).setSprite(Globals.spriteIds[20]);
+      this.game.getEntity(Globals.targetId).attach(Globals.spriteIds[20]);
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
       Board.placeAt(Globals.currentEntity, (int)(Clock.originX(this.game, Globals.previousId) + 2880L * Clock.spanX(this.game, Globals.previousId) / 5760L - 2880L * Clock.spanX(this.game, Globals.currentId) / 5760L), (int)(Clock.originY(this.game, Globals.previousId) + Clock.spanY(this.game, Globals.previousId) - Clock.spanY(this.game, Globals.currentId) * 5760L / 2880L));
       Globals.currentId = partSavedId;
       Globals.previousId = partSavedPrevious;
       Globals.targetId = partSavedTarget;
-      partId = this.game.addEntity(Entity.create(Globals.entityTypes[55], 78, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.typeVariants[1], false));
+      partId = this.game.addEntity(Entity.createRegular(Globals.entityTypes[55], 78, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.typeVariants[1], false));
       partSavedId = Globals.currentId;
       partSavedPrevious = Globals.previousId;
       partSavedTarget = Globals.targetId;
       Globals.previousId = Globals.currentId;
       Globals.currentId = partId;
       Globals.targetId = partId;
-      this.game.getEntity(Globals.targetId).setSprite(Globals.spriteIds[21]);
+      this.game.getEntity(Globals.targetId).attach(Globals.spriteIds[21]);
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
       // 4320/2880 is 1.5, so this part ends one and a half of its widths inside the right edge.
       Board.placeAt(Globals.currentEntity, (int)(Clock.originX(this.game, Globals.previousId) + Clock.spanX(this.game, Globals.previousId) - Clock.spanX(this.game, Globals.currentId) * 4320L / 2880L), (int)(Clock.originY(this.game, Globals.previousId) + Clock.spanY(this.game, Globals.previousId) - Clock.spanY(this.game, Globals.currentId) * 5760L / 2880L));
@@ -289,9 +288,9 @@ public final class EventScheduler implements TickListener {
          Globals.timeline.put(Globals.currentId, new Integer(((Integer)Globals.timeline.get(Globals.currentId)).intValue() + 2880));
          CalendarEvents.stepTimeline(Globals.currentId, ((Integer)Globals.timeline.get(Globals.currentId)).intValue());
          // Half the entity width minus half its level.
-         this.game.getEntity(Globals.currentId).setField(1, (int)(2880L * Clock.spanX(this.game, Globals.currentId) / 5760L - 2880L * ((Integer)Globals.level.get(Globals.currentId)).intValue() / 5760L), false);
-         this.game.getEntity(Globals.currentId).setField(2, 0, false);
-         this.game.getEntity(Globals.currentId).setField(3, ((Integer)Globals.level.get(Globals.currentId)).intValue(), false);
+         this.game.getEntity(Globals.currentId).setValue(1, (int)(2880L * Clock.spanX(this.game, Globals.currentId) / 5760L - 2880L * ((Integer)Globals.level.get(Globals.currentId)).intValue() / 5760L), false);
+         this.game.getEntity(Globals.currentId).setValue(2, 0, false);
+         this.game.getEntity(Globals.currentId).setValue(3, ((Integer)Globals.level.get(Globals.currentId)).intValue(), false);
          // Reached once, on the run that steps timeline from 37440 to 40320.
          if(((Integer)Globals.timeline.get(Globals.currentId)).intValue() == 40320L) {
             IntList list = World.lists[114];
@@ -310,7 +309,7 @@ public final class EventScheduler implements TickListener {
                World.depths[114] = 0;
             }
 
-            int partId = this.game.addEntity(Entity.create(Globals.entityTypes[1], 118, 51, 72, 72, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, null, false));
+            int partId = this.game.addEntity(Entity.createRegular(Globals.entityTypes[1], 118, 51, 72, 72, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, null, false));
             int partSavedId = Globals.currentId;
             int partSavedPrevious = Globals.previousId;
             int partSavedTarget = Globals.targetId;
@@ -325,7 +324,7 @@ public final class EventScheduler implements TickListener {
             Globals.currentId = partSavedId;
             Globals.previousId = partSavedPrevious;
             Globals.targetId = partSavedTarget;
-            partId = this.game.addEntity(Entity.create(Globals.entityTypes[2], 116, 51, 138, 32, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, null, false));
+            partId = this.game.addEntity(Entity.createRegular(Globals.entityTypes[2], 116, 51, 138, 32, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, null, false));
             partSavedId = Globals.currentId;
             partSavedPrevious = Globals.previousId;
             partSavedTarget = Globals.targetId;
@@ -379,7 +378,7 @@ public final class EventScheduler implements TickListener {
       // throws.
       while(this.nextTime() <= elapsed) {
          Effect due = (Effect)this.timers.pop();
-         EntityFactory entity = this.game.getEntity(due.entityId);
+         Entity entity = this.game.getEntity(due.entityId);
          if(entity != null && entity.generation == due.generation) {
             switch(due.kind) {
             case 0:

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.IOException;
 
 import app.GameScreen;
-import app.core.EntityFactory;
+import app.core.Entity;
 import app.core.Orientation;
 import app.core.PixelMask;
 import platforms.Android.tools.BatchPainter;
@@ -43,7 +43,7 @@ final public class AnimatedSprite implements Resettable
 	private int[] offsetsY;
 	private int[] offsetsX;
 
-	private EntityFactory callback;
+	private Entity callback;
 	
 	// ------------------------------------------------------------------------
 	// Game Logic
@@ -181,7 +181,7 @@ final public class AnimatedSprite implements Resettable
         offsetY = y;
     }
     
-	public final void startAnimation( int spriteId, int animId, EntityFactory callb ) 
+	public final void startAnimation( int spriteId, int animId, Entity callb ) 
     {
         spriteSet = MapData.getSpriteDef( spriteId );
         callback = callb;

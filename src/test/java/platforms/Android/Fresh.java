@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import app.GameScreen;
 import app.ServiceLocator;
-import app.core.EntityFactory;
+import app.core.Entity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -39,11 +39,11 @@ public final class Fresh {
 
     /** Adds an object carrying only code, w x h pixels at (x, y) pixels, to the running world. */
     public static int add(int code, int x, int y, int w, int h) {
-        return GameScreen.getInstance().context.world.addEntity(EntityFactory.createRegular(
+        return GameScreen.getInstance().context.world.addEntity(Entity.createRegular(
                 new short[] { (short) code }, code, 0, w, h, x * 2880, y * 2880, 0, null, false));
     }
 
-    public static EntityFactory entity(int id) {
+    public static Entity entity(int id) {
         return GameScreen.getInstance().context.world.getEntity(id);
     }
 
@@ -51,7 +51,7 @@ public final class Fresh {
     public static java.util.List<Integer> liveTypes() {
         java.util.List<Integer> types = new java.util.ArrayList<Integer>();
         for (Object e : GameScreen.getInstance().context.world.entities) {
-            types.add((int) ((EntityFactory) e).codes[0]);
+            types.add((int) ((Entity) e).codes[0]);
         }
         java.util.Collections.sort(types);
         return types;
