@@ -179,10 +179,10 @@ public final class FrameFlagCache implements TickListener {
         if (Globals.currentList.count != 0) {
             for (i = 0; i < Globals.currentList.size; i++) {
                 // -1 marks an empty slot, so the loop runs to size rather than count.
-                if (Globals.currentList.data[i] == -1) {
+                if (Globals.currentList.values[i] == -1) {
                     continue;
                 }
-                Globals.currentId = Globals.currentList.data[i];
+                Globals.currentId = Globals.currentList.values[i];
                 Entity frame = world.getEntity(Globals.currentId);
                 if (frame == null) {
                     continue;
@@ -212,7 +212,7 @@ public final class FrameFlagCache implements TickListener {
                                 0 + (int) Math.abs(( (Clock.horizontalOffset(world, Globals.currentId)))));
                     }
                     // Reset to this list entry so the following checks use its id.
-                    Globals.currentId = Globals.currentList.data[i];
+                    Globals.currentId = Globals.currentList.values[i];
                 }
                 if ((flags & bit13) != 0) {
 
@@ -227,17 +227,17 @@ public final class FrameFlagCache implements TickListener {
                         Board.shiftEntity(Globals.currentEntity,
                                 0 + (int) ((0L - Clock.horizontalOffset(world, Globals.currentId))));
                     }
-                    Globals.currentId = Globals.currentList.data[i];
+                    Globals.currentId = Globals.currentList.values[i];
                 }
             }
         }
         Globals.currentList = World.lists[60];
         if (Globals.currentList.count != 0) {
             for (i = 0; i < Globals.currentList.size; i++) {
-                if (Globals.currentList.data[i] == -1) {
+                if (Globals.currentList.values[i] == -1) {
                     continue;
                 }
-                Globals.currentId = Globals.currentList.data[i];
+                Globals.currentId = Globals.currentList.values[i];
                 Entity frame = world.getEntity(Globals.currentId);
                 if (frame == null) {
                     continue;
@@ -259,27 +259,27 @@ public final class FrameFlagCache implements TickListener {
                     // drops below 0.
                     World.depths[8]++;
                     for (int bi = 0; bi < list.size; ++bi) {
-                        if (list.data[bi] == -1) {
+                        if (list.values[bi] == -1) {
                             continue;
                         }
-                        CalendarEvents.resetRegion(Globals.currentObject = list.data[bi]);
+                        CalendarEvents.resetRegion(Globals.currentObject = list.values[bi]);
                     }
                     World.depths[8]--;
                     if (World.depths[8] < 0) {
                         World.depths[8] = 0;
                     }
                     Board.refreshEntity(world, Globals.currentId);
-                    Globals.currentId = Globals.currentList.data[i];
+                    Globals.currentId = Globals.currentList.values[i];
                 }
             }
         }
         Globals.currentList = World.lists[95];
         if (Globals.currentList.count != 0) {
             for (i = 0; i < Globals.currentList.size; i++) {
-                if (Globals.currentList.data[i] == -1) {
+                if (Globals.currentList.values[i] == -1) {
                     continue;
                 }
-                Globals.currentId = Globals.currentList.data[i];
+                Globals.currentId = Globals.currentList.values[i];
                 Entity frame = world.getEntity(Globals.currentId);
                 if (frame == null) {
                     continue;
@@ -300,22 +300,22 @@ public final class FrameFlagCache implements TickListener {
                 if ((flags & bit8) != 0) {
 
                     Board.refreshEntity(world, Globals.currentId);
-                    Globals.currentId = Globals.currentList.data[i];
+                    Globals.currentId = Globals.currentList.values[i];
                 }
                 if ((flags & bit9) != 0) {
 
                     Board.refreshEntity(world, Globals.currentId);
-                    Globals.currentId = Globals.currentList.data[i];
+                    Globals.currentId = Globals.currentList.values[i];
                 }
                 if ((flags & bit10) != 0) {
 
                     Board.refreshEntity(world, Globals.currentId);
-                    Globals.currentId = Globals.currentList.data[i];
+                    Globals.currentId = Globals.currentList.values[i];
                 }
                 if ((flags & bit11) != 0) {
 
                     Board.refreshEntity(world, Globals.currentId);
-                    Globals.currentId = Globals.currentList.data[i];
+                    Globals.currentId = Globals.currentList.values[i];
                 }
             }
         }

@@ -665,8 +665,8 @@ public final class SceneLoader {
 						IntList list=World.lists[9];
 						World.depths[9]++;
 						for (int n=0;n<list.size;n++) {
-							if (list.items[n]!=-1) {
-								Globals.lastId=list.items[n];
+							if (list.values[n]!=-1) {
+								Globals.lastId=list.values[n];
 								// The counters entry for every id in region list 9 must be a
 								// Container. initObjectState only puts Containers there for
 								// component types 9, 63 and 118, so any other entry fails the
@@ -814,8 +814,8 @@ public final class SceneLoader {
 						IntList list=World.lists[114];
 						World.depths[114]++;
 						for (int n=0;n<list.size;n++) {
-							if (list.items[n]!=-1) {
-								Globals.lastId=list.items[n];
+							if (list.values[n]!=-1) {
+								Globals.lastId=list.values[n];
 								Container aux=(Container)Globals.layers.get(Globals.lastId);
 								if (aux.count>0) {
 									Globals.layers.put(Globals.lastId,aux.clone());
@@ -829,8 +829,8 @@ public final class SceneLoader {
 						list=World.lists[114];
 						World.depths[114]++;
 						for (int n=0;n<list.size;n++) {
-							if (list.items[n]!=-1) {
-								Globals.lastId=list.items[n];
+							if (list.values[n]!=-1) {
+								Globals.lastId=list.values[n];
 								Container aux=(Container)Globals.layers.get(Globals.lastId);
 								if (aux.count>0) {
 									Globals.layers.put(Globals.lastId,aux.clone());
@@ -844,8 +844,8 @@ public final class SceneLoader {
 						list=World.lists[114];
 						World.depths[114]++;
 						for (int n=0;n<list.size;n++) {
-							if (list.items[n]!=-1) {
-								Globals.lastId=list.items[n];
+							if (list.values[n]!=-1) {
+								Globals.lastId=list.values[n];
 								CalendarEvents.processActiveItems(	Globals.lastId );
 							}
 						}
@@ -1254,194 +1254,194 @@ public final class SceneLoader {
 	public static final void setBackgroundAndTint( short type, int id) {
 		switch (type) {
 			case 1: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 6: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 7: {
-				Globals.times.clear(id);
-				Globals.counters.clear(id);
-				Globals.flags.clear(id);
-				Globals.states.clear(id);
-				Globals.layers.clear(id);
-				Globals.ticks.clear(id);
+				Globals.times.remove(id);
+				Globals.counters.remove(id);
+				Globals.flags.remove(id);
+				Globals.states.remove(id);
+				Globals.layers.remove(id);
+				Globals.ticks.remove(id);
 				break;
 			}
 			case 8: {
-				Globals.times.clear(id);
-				Globals.counters.clear(id);
+				Globals.times.remove(id);
+				Globals.counters.remove(id);
 				break;
 			}
 			case 9: {
-				Globals.counters.clear(id);
-				Globals.flags.clear(id);
-				Globals.states.clear(id);
+				Globals.counters.remove(id);
+				Globals.flags.remove(id);
+				Globals.states.remove(id);
 				break;
 			}
 			case 13: {
-				Globals.times.clear(id);
-				Globals.flags.clear(id);
-				Globals.layers.clear(id);
-				Globals.ticks.clear(id);
+				Globals.times.remove(id);
+				Globals.flags.remove(id);
+				Globals.layers.remove(id);
+				Globals.ticks.remove(id);
 				break;
 			}
 			case 18: {
-				Globals.times.clear(id);
-				Globals.counters.clear(id);
-				Globals.states.clear(id);
-				Globals.layers.clear(id);
+				Globals.times.remove(id);
+				Globals.counters.remove(id);
+				Globals.states.remove(id);
+				Globals.layers.remove(id);
 				break;
 			}
 			case 19: {
-				Globals.times.clear(id);
-				Globals.counters.clear(id);
+				Globals.times.remove(id);
+				Globals.counters.remove(id);
 				break;
 			}
 			case 20: {
-				Globals.times.clear(id);
-				Globals.counters.clear(id);
+				Globals.times.remove(id);
+				Globals.counters.remove(id);
 				break;
 			}
 			case 21: {
-				Globals.times.clear(id);
-				Globals.flags.clear(id);
+				Globals.times.remove(id);
+				Globals.flags.remove(id);
 				break;
 			}
 			case 22: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 30: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 31: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 34: {
-				Globals.times.clear(id);
-				Globals.counters.clear(id);
+				Globals.times.remove(id);
+				Globals.counters.remove(id);
 				break;
 			}
 			case 48: {
-				Globals.times.clear(id);
-				Globals.counters.clear(id);
+				Globals.times.remove(id);
+				Globals.counters.remove(id);
 				break;
 			}
 			case 49: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 52: {
-				Globals.times.clear(id);
-				Globals.counters.clear(id);
-				Globals.flags.clear(id);
+				Globals.times.remove(id);
+				Globals.counters.remove(id);
+				Globals.flags.remove(id);
 				break;
 			}
 			case 53: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 57: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 62: {
-				Globals.times.clear(id);
-				Globals.counters.clear(id);
+				Globals.times.remove(id);
+				Globals.counters.remove(id);
 				break;
 			}
 			case 63: {
-				Globals.counters.clear(id);
-				Globals.flags.clear(id);
+				Globals.counters.remove(id);
+				Globals.flags.remove(id);
 				break;
 			}
 			case 64: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 70: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 77: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 78: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 79: {
-				Globals.times.clear(id);
-				Globals.counters.clear(id);
-				Globals.flags.clear(id);
-				Globals.states.clear(id);
-				Globals.layers.clear(id);
+				Globals.times.remove(id);
+				Globals.counters.remove(id);
+				Globals.flags.remove(id);
+				Globals.states.remove(id);
+				Globals.layers.remove(id);
 				break;
 			}
 			case 82: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 83: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 84: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 96: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 97: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 98: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 103: {
-				Globals.times.clear(id);
+				Globals.times.remove(id);
 				break;
 			}
 			case 110: {
-				Globals.times.clear(id);
-				Globals.counters.clear(id);
+				Globals.times.remove(id);
+				Globals.counters.remove(id);
 				break;
 			}
 			case 113: {
-				Globals.tracks.clear(id);
+				Globals.tracks.remove(id);
 				break;
 			}
 			case 114: {
-				Globals.times.clear(id);
-				Globals.counters.clear(id);
-				Globals.flags.clear(id);
-				Globals.layers.clear(id);
-				Globals.ticks.clear(id);
-				Globals.spawnTimes.clear(id);
-				Globals.durations.clear(id);
-				Globals.spans.clear(id);
-				Globals.baselines.clear(id);
-				Globals.buffers.clear(id);
-				Globals.cooldowns.clear(id);
+				Globals.times.remove(id);
+				Globals.counters.remove(id);
+				Globals.flags.remove(id);
+				Globals.layers.remove(id);
+				Globals.ticks.remove(id);
+				Globals.spawnTimes.remove(id);
+				Globals.durations.remove(id);
+				Globals.spans.remove(id);
+				Globals.baselines.remove(id);
+				Globals.buffers.remove(id);
+				Globals.cooldowns.remove(id);
 				break;
 			}
 			case 117: {
-				Globals.times.clear(id);
-				Globals.counters.clear(id);
+				Globals.times.remove(id);
+				Globals.counters.remove(id);
 				break;
 			}
 			case 118: {
-				Globals.counters.clear(id);
+				Globals.counters.remove(id);
 				break;
 			}
 		}

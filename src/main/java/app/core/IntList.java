@@ -2,13 +2,10 @@ package app.core;
 
 /**
  * A growable list of ids. Removed entries become -1 holes, so walks run to size and skip -1;
- * count is the number of live entries. values, items and data name the same array.
+ * count is the number of live entries.
  */
 public final class IntList {
     public int[] values = new int[8];
-    // SceneLoader reads the array as items, FrameFlagCache as data.
-    public int[] items = values;
-    public int[] data = values;
     public int size;
     public int count;
 
@@ -16,7 +13,7 @@ public final class IntList {
         if (size == values.length) {
             int[] grown = new int[size * 2];
             System.arraycopy(values, 0, grown, 0, size);
-            values = items = data = grown;
+            values = grown;
         }
         values[size++] = value;
         count++;

@@ -28,11 +28,6 @@ public final class IntMap {
         map.remove(key);
     }
 
-    // SceneLoader's name for remove.
-    public final void clear(int key) {
-        remove(key);
-    }
-
     public final boolean contains(int key) {
         return map.containsKey(key);
     }
