@@ -326,22 +326,22 @@ public final class ProximityTracker implements TickListener {
                                     // missing one unboxes null and throws.
                                     Globals.times.put(Globals.currentId, new Integer(((Integer) Globals.times.get(Globals.currentId)).intValue() + 2880));
 
-                                    workingSlot = (Container) Globals.containers.get(Globals.currentId);
+                                    workingSlot = (Container) Globals.flags.get(Globals.currentId);
 
                                     // A container with a nonzero count is replaced by its clone
                                     // before it changes, so the object stored before is not
                                     // altered.
                                     if (workingSlot.count > 0) {
-                                        Globals.containers.put(Globals.currentId, workingSlot.clone());
+                                        Globals.flags.put(Globals.currentId, workingSlot.clone());
 
-                                        workingSlot = (Container) Globals.containers.get(Globals.currentId);
+                                        workingSlot = (Container) Globals.flags.get(Globals.currentId);
                                     }
 
                                     workingSlot.add(Globals.otherId);
 
                                     // size * 2880 equals 2880 only when size is 1, so this runs on
                                     // the first contact and not when a second id joins.
-                                    if (((Container) (Globals.containers.get(Globals.currentId))).size() * 2880 == 2880L) {
+                                    if (((Container) (Globals.flags.get(Globals.currentId))).size() * 2880 == 2880L) {
                                         if (Board.isQueued(2)) {
                                             Board.queue(2, 13, 0, false);
                                         }
@@ -391,18 +391,18 @@ public final class ProximityTracker implements TickListener {
                                 if (state == stateSeparate) {
                                     Globals.times.put(Globals.currentId, new Integer(((Integer) Globals.times.get(Globals.currentId)).intValue() - 2880));
 
-                                    workingSlot = (Container) Globals.containers.get(Globals.currentId);
+                                    workingSlot = (Container) Globals.flags.get(Globals.currentId);
 
                                     if (workingSlot.count > 0) {
-                                        Globals.containers.put(Globals.currentId, workingSlot.clone());
+                                        Globals.flags.put(Globals.currentId, workingSlot.clone());
 
-                                        workingSlot = (Container) Globals.containers.get(Globals.currentId);
+                                        workingSlot = (Container) Globals.flags.get(Globals.currentId);
                                     }
 
                                     workingSlot.remove(Globals.otherId);
 
                                     // size * 2880 <= 0 holds only when the container is empty.
-                                    if (((Container) (Globals.containers.get(Globals.currentId))).size() * 2880 <= 0L) {
+                                    if (((Container) (Globals.flags.get(Globals.currentId))).size() * 2880 <= 0L) {
                                         Globals.entity = world.getEntity(Globals.currentId);
 
                                         // The Y jitter is negated before use.
@@ -430,7 +430,7 @@ public final class ProximityTracker implements TickListener {
     }
 
     /**
-     * Vertical counterpart against region 35, using Globals.containersAlt. Counters are not
+     * Vertical counterpart against region 35, using Globals.layers. Counters are not
      * changed. The entity is placed flush with the other's top or bottom, with no 2880 overlap.
      * After the first contact, both velocity components are always scaled by 0.4.
      */
@@ -458,17 +458,17 @@ public final class ProximityTracker implements TickListener {
 
                                 if (state == stateApproach) {
 
-                                    workingSlot = (Container) Globals.containersAlt.get(Globals.currentId);
+                                    workingSlot = (Container) Globals.layers.get(Globals.currentId);
 
                                     if (workingSlot.count > 0) {
-                                        Globals.containersAlt.put(Globals.currentId, workingSlot.clone());
+                                        Globals.layers.put(Globals.currentId, workingSlot.clone());
 
-                                        workingSlot = (Container) Globals.containersAlt.get(Globals.currentId);
+                                        workingSlot = (Container) Globals.layers.get(Globals.currentId);
                                     }
 
                                     workingSlot.add(Globals.otherId);
 
-                                    if (((Container) (Globals.containersAlt.get(Globals.currentId))).size() * 2880 == 2880L) {
+                                    if (((Container) (Globals.layers.get(Globals.currentId))).size() * 2880 == 2880L) {
                                         if (Board.isQueued(2)) {
                                             Board.queue(2, 13, 0, false);
                                         }
@@ -494,12 +494,12 @@ public final class ProximityTracker implements TickListener {
                                 }
 
                                 if (state == stateSeparate) {
-                                    workingSlot = (Container) Globals.containersAlt.get(Globals.currentId);
+                                    workingSlot = (Container) Globals.layers.get(Globals.currentId);
 
                                     if (workingSlot.count > 0) {
-                                        Globals.containersAlt.put(Globals.currentId, workingSlot.clone());
+                                        Globals.layers.put(Globals.currentId, workingSlot.clone());
 
-                                        workingSlot = (Container) Globals.containersAlt.get(Globals.currentId);
+                                        workingSlot = (Container) Globals.layers.get(Globals.currentId);
                                     }
 
                                     workingSlot.remove(Globals.otherId);
@@ -564,7 +564,7 @@ public final class ProximityTracker implements TickListener {
 
                                                     Globals.totals[2] = Globals.totals[2] + 2880;
 
-                                                    Globals.perType[11] = 2880;
+                                                    Globals.clockOffsets[11] = 2880;
 
                                                     // The test is equality, so this fires once as the
                                                     // total reaches 8640. From 0, that is the third hit:
@@ -615,7 +615,7 @@ public final class ProximityTracker implements TickListener {
 
     /**
      * Region 13 against region 14. On stateApproach it resets the target and every id in regions 9
-     * and 52, clears perType[2], and stops the current entity.
+     * and 52, clears clockOffsets[2], and stops the current entity.
      */
     private static void resetApproachPairs() {
         World world = GameScreen.instance.world;
@@ -676,7 +676,7 @@ public final class ProximityTracker implements TickListener {
                                         World.depths[52] = 0;
                                     }
 
-                                    Globals.perType[2] = 0;
+                                    Globals.clockOffsets[2] = 0;
 
                                     Board.queue(1, 14, 0, false);
 

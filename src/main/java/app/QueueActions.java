@@ -26,10 +26,10 @@ public final class QueueActions {
                 Globals.currentId = activeList.values[i];
                 // The stage is tested per entry, so with any other stage the loop still runs but
                 // changes nothing.
-                if (stage == 2880 && (Integer) Globals.counts.get(Globals.currentId) == (int) (2880)) {
+                if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == (int) (2880)) {
                     // Zeroing the count means a second call finds nothing at 2880 and plays no
                     // second effect.
-                    Globals.counts.put(Globals.currentId, new Integer(0));
+                    Globals.times.put(Globals.currentId, new Integer(0));
                     Globals.container = world.getEntity(Globals.currentId);
                     Board.triggerEffect(world, Globals.container, 8);
                 }
@@ -50,8 +50,8 @@ public final class QueueActions {
             Clock.end(world, Globals.currentId);
             // startUpgrade sets the count to 2880 and it is zeroed right here, so each start lets
             // one finish act.
-            if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
-                Globals.counts.put(Globals.currentId, new Integer(0));
+            if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
+                Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
                 Board.triggerEffect(world, Globals.container, 8);
                 // Runs after the count is reset and the effect is played.
@@ -68,7 +68,7 @@ public final class QueueActions {
             Clock.end(world, Globals.currentId);
             // Overwrites any previous count, so two starts in a row still allow only one finish to
             // act.
-            Globals.counts.put(Globals.currentId, new Integer(2880));
+            Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
             Board.triggerEffect(world, Globals.container, 29);
         }
@@ -85,8 +85,8 @@ public final class QueueActions {
         for (i = 0; i < activeList.size; i++) {
             if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
                 Globals.currentId = activeList.values[i];
-                if (stage == 2880 && (Integer) Globals.counts.get(Globals.currentId) == (int) (2880)) {
-                    Globals.counts.put(Globals.currentId, new Integer(0));
+                if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == (int) (2880)) {
+                    Globals.times.put(Globals.currentId, new Integer(0));
                     Globals.container = world.getEntity(Globals.currentId);
                     Board.triggerEffect(world, Globals.container, 8);
                 }
@@ -106,8 +106,8 @@ public final class QueueActions {
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
-            if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
-                Globals.counts.put(Globals.currentId, new Integer(0));
+            if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
+                Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
                 Board.triggerEffect(world, Globals.container, 8);
                 CalendarEvents.runHoleTick(Globals.currentId);
@@ -123,7 +123,7 @@ public final class QueueActions {
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
-            Globals.counts.put(Globals.currentId, new Integer(2880));
+            Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
             Board.triggerEffect(world, Globals.container, 29);
         }
@@ -140,8 +140,8 @@ public final class QueueActions {
         for (i = 0; i < activeList.size; i++) {
             if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
                 Globals.currentId = activeList.values[i];
-                if (stage == 2880 && (Integer) Globals.counts.get(Globals.currentId) == (int) (2880)) {
-                    Globals.counts.put(Globals.currentId, new Integer(0));
+                if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == (int) (2880)) {
+                    Globals.times.put(Globals.currentId, new Integer(0));
                     Globals.container = world.getEntity(Globals.currentId);
                     Board.triggerEffect(world, Globals.container, 8);
                 }
@@ -161,8 +161,8 @@ public final class QueueActions {
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
-            if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
-                Globals.counts.put(Globals.currentId, new Integer(0));
+            if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
+                Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
                 Board.triggerEffect(world, Globals.container, 8);
                 CalendarEvents.runDayTick(Globals.currentId);
@@ -178,7 +178,7 @@ public final class QueueActions {
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
-            Globals.counts.put(Globals.currentId, new Integer(2880));
+            Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
             Board.triggerEffect(world, Globals.container, 29);
         }
@@ -192,8 +192,8 @@ public final class QueueActions {
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
-            if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
-                Globals.counts.put(Globals.currentId, new Integer(0));
+            if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
+                Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
                 Board.triggerEffect(world, Globals.container, 8);
                 CalendarEvents.updateLayers(Globals.currentId);
@@ -209,7 +209,7 @@ public final class QueueActions {
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
-            Globals.counts.put(Globals.currentId, new Integer(2880));
+            Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
             Board.triggerEffect(world, Globals.container, 29);
             Board.triggerEvent(0, 83, 0, false);
@@ -227,8 +227,8 @@ public final class QueueActions {
         for (i = 0; i < activeList.size; i++) {
             if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
                 Globals.currentId = activeList.values[i];
-                if (stage == 2880 && (Integer) Globals.counts.get(Globals.currentId) == (int) (2880)) {
-                    Globals.counts.put(Globals.currentId, new Integer(0));
+                if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == (int) (2880)) {
+                    Globals.times.put(Globals.currentId, new Integer(0));
                     Globals.container = world.getEntity(Globals.currentId);
                     Board.triggerEffect(world, Globals.container, 8);
                 }
@@ -248,8 +248,8 @@ public final class QueueActions {
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
-            if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
-                Globals.counts.put(Globals.currentId, new Integer(0));
+            if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
+                Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
                 Board.triggerEffect(world, Globals.container, 8);
                 CalendarEvents.advanceFrameWithTick(Globals.currentId);
@@ -265,7 +265,7 @@ public final class QueueActions {
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
-            Globals.counts.put(Globals.currentId, new Integer(2880));
+            Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
             Board.triggerEffect(world, Globals.container, 29);
             Board.triggerEvent(0, 82, 0, false);
@@ -280,8 +280,8 @@ public final class QueueActions {
         if (stage == 2880) {
             Clock.start(world, Globals.currentId);
             Clock.end(world, Globals.currentId);
-            if ((Integer) Globals.counts.get(Globals.currentId) == 2880) {
-                Globals.counts.put(Globals.currentId, new Integer(0));
+            if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
+                Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
                 Board.triggerEffect(world, Globals.container, 8);
                 CalendarEvents.advanceFrame2(Globals.currentId);

@@ -30,7 +30,7 @@ public final class SceneLoader {
 
 	/**
 	 * Creates one regular object of the given type at (x,y,z) and returns its id, or -1. Types
-	 * that carry extras also get their handler attached, but only when spawned is true.
+	 * that carry extras also get their sprite set attached, but only when spawned is true.
 	 * Globals.lastId is cleared to -1 during the switch so the -2 branch returns -1, and it is
 	 * then put back to its value from before the call.
 	 */
@@ -85,12 +85,12 @@ public final class SceneLoader {
 			}
 			case 23: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[88],23,duration,16,16,x,y,z,Globals.extras[4],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[32]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[32]);
 				break;
 			}
 			case 24: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[89],24,duration,21,21,x,y,z,Globals.extras[4],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[33]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[33]);
 				break;
 			}
 			case 26: {
@@ -103,17 +103,17 @@ public final class SceneLoader {
 			}
 			case 30: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[22],30,duration,91,52,x,y,z,Globals.extras[2],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[10]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[10]);
 				break;
 			}
 			case 31: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[95],31,duration,91,52,x,y,z,Globals.extras[2],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[36]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[36]);
 				break;
 			}
 			case 37: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[52],37,duration,198,216,x,y,z,Globals.extras[10],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[18]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[18]);
 				break;
 			}
 			case 38: {
@@ -178,7 +178,7 @@ public final class SceneLoader {
 			}
 			case 57: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[53],57,duration,43,23,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[19]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[19]);
 				break;
 			}
 			case 58: {
@@ -191,12 +191,12 @@ public final class SceneLoader {
 			}
 			case 62: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[16],62,duration,44,44,x,y,z,Globals.extras[2],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[7]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[7]);
 				break;
 			}
 			case 64: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[23],64,duration,91,52,x,y,z,Globals.extras[2],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[11]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[11]);
 				break;
 			}
 			case 65: {
@@ -221,7 +221,7 @@ public final class SceneLoader {
 			}
 			case 70: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[54],70,duration,43,23,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[20]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[20]);
 				break;
 			}
 			case 71: {
@@ -242,7 +242,7 @@ public final class SceneLoader {
 			}
 			case 78: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[55],78,duration,43,23,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[21]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[21]);
 				break;
 			}
 			case 79: {
@@ -255,12 +255,12 @@ public final class SceneLoader {
 			}
 			case 82: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[57],82,duration,43,23,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[23]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[23]);
 				break;
 			}
 			case 83: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[56],83,duration,43,23,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[22]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[22]);
 				break;
 			}
 			case 84: {
@@ -317,12 +317,12 @@ public final class SceneLoader {
 			}
 			case 97: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[9],97,duration,69,25,x,y,z,Globals.extras[2],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[2]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[2]);
 				break;
 			}
 			case 98: {
 				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[10],98,duration,69,25,x,y,z,Globals.extras[2],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[3]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[3]);
 				break;
 			}
 			case 100: {
@@ -376,7 +376,7 @@ public final class SceneLoader {
 
 	/**
 	 * Same contract as createObject, but it builds boxes with no duration argument. Every box type
-	 * passes extras and attaches its handler when spawned is true.
+	 * passes extras and attaches its sprite set when spawned is true.
 	 */
 	public static int createObjectWithFlags(int type,int x,int y,int z,boolean persist,boolean spawned) {
 		int tmp=Globals.lastId;
@@ -387,122 +387,122 @@ public final class SceneLoader {
 			}
 			case 3: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[72],232,33,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[29]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[29]);
 				break;
 			}
 			case 11: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[29],17,17,x,y,z,Globals.extras[6],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 				break;
 			}
 			case 14: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[82],14,6,x,y,z,Globals.extras[4],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 				break;
 			}
 			case 16: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[84],17,10,x,y,z,Globals.extras[4],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[31]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[31]);
 				break;
 			}
 			case 20: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[27],17,17,x,y,z,Globals.extras[4],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[13]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[13]);
 				break;
 			}
 			case 22: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[26],17,17,x,y,z,Globals.extras[4],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[12]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[12]);
 				break;
 			}
 			case 27: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[92],230,220,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[34]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[34]);
 				break;
 			}
 			case 29: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[94],230,162,x,y,z,Globals.extras[32],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[35]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[35]);
 				break;
 			}
 			case 34: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[106],27,26,x,y,z,Globals.extras[36],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[37]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[37]);
 				break;
 			}
 			case 40: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[45],240,75,x,y,z,Globals.extras[4],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[17]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[17]);
 				break;
 			}
 			case 52: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[64],240,14,x,y,z,Globals.extras[0],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[28]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[28]);
 				break;
 			}
 			case 54: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[61],125,30,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[26]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[26]);
 				break;
 			}
 			case 55: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[62],125,30,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[27]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[27]);
 				break;
 			}
 			case 60: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[60],200,50,x,y,z,Globals.extras[5],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[25]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[25]);
 				break;
 			}
 			case 61: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[17],230,100,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[8]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[8]);
 				break;
 			}
 			case 63: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[14],19,19,x,y,z,Globals.extras[4],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[6]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[6]);
 				break;
 			}
 			case 72: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[33],240,80,x,y,z,Globals.extras[2],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[15]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[15]);
 				break;
 			}
 			case 73: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[34],250,50,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[16]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[16]);
 				break;
 			}
 			case 76: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[21],200,50,x,y,z,Globals.extras[5],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[9]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[9]);
 				break;
 			}
 			case 81: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[59],210,80,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[24]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[24]);
 				break;
 			}
 			case 99: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[12],198,50,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[4]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[4]);
 				break;
 			}
 			case 101: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[13],198,38,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[5]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[5]);
 				break;
 			}
 			case 115: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[4],195,45,x,y,z,Globals.extras[1],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[1]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[1]);
 				break;
 			}
 			case 117: {
 				Globals.lastId=store.addEntity(Entity.createBox(Globals.templates[3],195,49,x,y,z,Globals.extras[0],persist));
-				if(spawned) store.getEntity(Globals.lastId).attach(Globals.handlers[0]);
+				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[0]);
 				break;
 			}
 			default: {
@@ -516,10 +516,10 @@ public final class SceneLoader {
 
 	/**
 	 * Every scene builder follows the same order: size and background, prepare, bind the world,
-	 * decode the object records, attach handlers, apply effects, then start. All handlers are
+	 * decode the object records, attach sprite sets, apply effects, then start. All sprite sets are
 	 * attached in one pass before any effect runs in a second pass. The switch positions n are
 	 * record positions in the sprite definition, so reordering records changes which object gets
-	 * which handler or effect.
+	 * which sprite set or effect.
 	 */
 	public static final void buildHouseScene() {
 		World world=WorldContext.current.world;
@@ -531,20 +531,20 @@ public final class SceneLoader {
 		list=decodeSpriteIds(Globals.spriteDefs[19]);
 		size=list.length;
 		// Globals.currentId and Globals.lastId are set to each object before it is touched,
-		// because the handlers and effects read them.
+		// because the sprite sets and effects read them.
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
 			switch (n) {
 				case 1: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[35]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[35]);
 					break;
 				}
 				case 2: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[10]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[10]);
 					break;
 				}
 				case 3: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[36]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[36]);
 					break;
 				}
 			}
@@ -1227,7 +1227,7 @@ public final class SceneLoader {
 			Globals.currentId=Globals.lastId=list[n];
 			switch (n) {
 				case 2: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[34]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[34]);
 					break;
 				}
 			}
@@ -1464,20 +1464,20 @@ public final class SceneLoader {
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
 			if (n>=3 && n<=14) {
-				world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+				world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 			}
 			if (n>=25 && n<=32) {
-				world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+				world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 			}
 			switch (n) {
 				case 22: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 					break;
 				}
 				case 23:
 				case 39:
 				case 40: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 					break;
 				}
 			}
@@ -1520,22 +1520,22 @@ public final class SceneLoader {
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
 			if (n>=11 && n<=16) {
-				world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+				world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 			}
 			if (n>=17 && n<=27) {
-				world.getEntity(Globals.lastId).attach(Globals.handlers[33]);
+				world.getEntity(Globals.lastId).attach(Globals.spriteIds[33]);
 			}
 			if (n>=28 && n<=47) {
-				world.getEntity(Globals.lastId).attach(Globals.handlers[32]);
+				world.getEntity(Globals.lastId).attach(Globals.spriteIds[32]);
 			}
 			switch (n) {
 				case 3:
 				case 4: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 					break;
 				}
 				case 10: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 					break;
 				}
 			}
@@ -1570,24 +1570,24 @@ public final class SceneLoader {
 				case 22:
 				case 23:
 				case 24: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 					break;
 				}
 				case 5:
 				case 19:
 				case 20: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[32]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[32]);
 					break;
 				}
 				case 6:
 				case 16:
 				case 17:
 				case 18: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[33]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[33]);
 					break;
 				}
 				case 15: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 					break;
 				}
 			}
@@ -1614,15 +1614,15 @@ public final class SceneLoader {
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
 			if (n>=43 && n<=48) {
-				world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+				world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 			}
 			if (n>=33 && n<=39) {
-				world.getEntity(Globals.lastId).attach(Globals.handlers[12]);
+				world.getEntity(Globals.lastId).attach(Globals.spriteIds[12]);
 			}
 			switch (n) {
 				case 2:
 				case 24: {
-					// The counter is seeded with 2880 in the handler pass, so the effects pass
+					// The counter is seeded with 2880 in the sprite pass, so the effects pass
 					// sees it. This overwrites any value initObjectState stored for this id.
 					Globals.counters.put(Globals.currentId,new Integer(2880));
 					Globals.currentEntity=world.getEntity(Globals.currentId);
@@ -1631,17 +1631,17 @@ public final class SceneLoader {
 				}
 				case 4:
 				case 5: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 					break;
 				}
 				case 21: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 					break;
 				}
 				case 40:
 				case 41:
 				case 42: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[13]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[13]);
 					break;
 				}
 			}
@@ -1668,14 +1668,14 @@ public final class SceneLoader {
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
 			if (n>=3 && n<=10) {
-				world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+				world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 			}
 			if (n>=30 && n<=40) {
-				world.getEntity(Globals.lastId).attach(Globals.handlers[13]);
+				world.getEntity(Globals.lastId).attach(Globals.spriteIds[13]);
 			}
 			switch (n) {
 				case 22: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 					break;
 				}
 			}
@@ -1708,16 +1708,16 @@ public final class SceneLoader {
 				case 5:
 				case 12:
 				case 13: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 					break;
 				}
 				case 10: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 					break;
 				}
 				case 64:
 				case 65: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[31]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[31]);
 					break;
 				}
 			}
@@ -1744,20 +1744,20 @@ public final class SceneLoader {
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
 			if (n>=2 && n<=11) {
-				world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+				world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 			}
 			if (n>=13 && n<=36) {
-				world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+				world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 			}
 			switch (n) {
 				case 41:
 				case 42:
 				case 43: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 					break;
 				}
 				case 44: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 					break;
 				}
 				case 55: {
@@ -1770,7 +1770,7 @@ public final class SceneLoader {
 				}
 				case 68:
 				case 69: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[31]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[31]);
 					break;
 				}
 			}
@@ -1808,11 +1808,11 @@ public final class SceneLoader {
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
 			if (n>=3 && n<=15) {
-				world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+				world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 			}
 			switch (n) {
 				case 24: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 					break;
 				}
 				case 26:
@@ -1820,12 +1820,12 @@ public final class SceneLoader {
 				case 40:
 				case 41:
 				case 42: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 					break;
 				}
 				case 44:
 				case 45: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[31]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[31]);
 					break;
 				}
 			}
@@ -1872,18 +1872,18 @@ public final class SceneLoader {
 				case 13:
 				case 15:
 				case 16: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 					break;
 				}
 				case 17:
 				case 18:
 				case 19:
 				case 21: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[12]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[12]);
 					break;
 				}
 				case 20: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 					break;
 				}
 			}
@@ -1929,11 +1929,11 @@ public final class SceneLoader {
 				case 5:
 				case 16:
 				case 17: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 					break;
 				}
 				case 4: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 					break;
 				}
 				case 6: {
@@ -1946,12 +1946,12 @@ public final class SceneLoader {
 				}
 				case 18:
 				case 19: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[13]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[13]);
 					break;
 				}
 				case 21:
 				case 22: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[31]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[31]);
 					break;
 				}
 			}
@@ -1980,18 +1980,18 @@ public final class SceneLoader {
 			switch (n) {
 				case 3:
 				case 4: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[31]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[31]);
 					break;
 				}
 				case 5:
 				case 6:
 				case 7:
 				case 8: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 					break;
 				}
 				case 14: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 					break;
 				}
 			}
@@ -2033,16 +2033,16 @@ public final class SceneLoader {
 				case 4:
 				case 8:
 				case 9: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 					break;
 				}
 				case 6: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 					break;
 				}
 				case 27:
 				case 28: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[31]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[31]);
 					break;
 				}
 			}
@@ -2089,23 +2089,23 @@ public final class SceneLoader {
 				case 4:
 				case 5:
 				case 6: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
 					break;
 				}
 				case 7: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[14]);
-					// Here layer 2 is set during the handler pass, before effects, while object 8
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[14]);
+					// Here layer 2 is set during the sprite pass, before effects, while object 8
 					// gets its layer only after its effects.
 					Globals.currentEntity=world.getEntity(Globals.lastId);
 					Board.setLayer(Globals.currentEntity,2);
 					break;
 				}
 				case 17: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[30]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[30]);
 					break;
 				}
 				case 20: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[31]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[31]);
 					break;
 				}
 			}
@@ -2140,7 +2140,7 @@ public final class SceneLoader {
 		int size,list[];
 		list=decodeSpriteIds(Globals.spriteDefs[4]);
 		size=list.length;
-		// This loop only walks the ids; no handler is attached in this scene. Only object 0 gets
+		// This loop only walks the ids; no sprite set is attached in this scene. Only object 0 gets
 		// effects below.
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -2253,7 +2253,7 @@ public final class SceneLoader {
 			Globals.currentId=Globals.lastId=list[n];
 			switch (n) {
 				case 1: {
-					world.getEntity(Globals.lastId).attach(Globals.handlers[29]);
+					world.getEntity(Globals.lastId).attach(Globals.spriteIds[29]);
 					break;
 				}
 			}

@@ -148,7 +148,7 @@ public final class SessionTicker implements TickListener {
                 // is restored afterwards so later code sees the group's id and not the last
                 // member.
                 int currentSlot = Globals.currentSlot;
-                Container group = (Container) Globals.groups.get(Globals.currentId);
+                Container group = (Container) Globals.layers.get(Globals.currentId);
                 group.open();
                 for (int j = 0; j < group.size(); j++) {
                     // Inactive positions are skipped, so no bonus is applied for them.
@@ -216,7 +216,7 @@ public final class SessionTicker implements TickListener {
                     Globals.currentId = Globals.currentSlot;
                     // The count is multiplied by 2880 before the test against zero. For ordinary
                     // counts this holds when the queue count is positive.
-                    if (((Container) Globals.queues.get(Globals.currentId)).count() * 2880 > 0L) {
+                    if (((Container) Globals.flags.get(Globals.currentId)).count() * 2880 > 0L) {
                         if (!cooldownsB.contains(Globals.currentSlot)) {
                             cooldownsB.put(Globals.currentSlot, new Long(elapsedTicks));
                             runTimedStage(0);
@@ -337,8 +337,8 @@ public final class SessionTicker implements TickListener {
                 if (Globals.slots.values[i] != -1 && !World.excluded.contains(Globals.slots.values[i])) {
                     Globals.currentSlot = Globals.slots.values[i];
                     Globals.currentId = Globals.currentSlot;
-                    // The stage starts only when the id's level is 2880 and its flag entry is 0.
-                    if ((Integer) Globals.levels.get(Globals.currentId) == 2880 && (Integer) Globals.flags.get(Globals.currentId) == 0) {
+                    // The stage starts only when the id's counters entry is 2880 and its flag entry is 0.
+                    if ((Integer) Globals.counters.get(Globals.currentId) == 2880 && (Integer) Globals.flags.get(Globals.currentId) == 0) {
                         if (!cooldownsG.contains(Globals.currentSlot)) {
                             cooldownsG.put(Globals.currentSlot, new Long(elapsedTicks));
                             runSpecialStage(0);

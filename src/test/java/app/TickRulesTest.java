@@ -61,7 +61,7 @@ public class TickRulesTest {
         SessionTicker ticker = new SessionTicker(game.context, world);
         int id = Fresh.add(13, 10, 10, 1, 1);
         Entity ball = Fresh.entity(id);
-        Container queue = (Container) Globals.queues.get(id);
+        Container queue = (Container) Globals.flags.get(id);
         queue.add(99);
         ball.vx = 150000;
         ticker.update(50);

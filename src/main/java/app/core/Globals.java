@@ -11,11 +11,8 @@ import platforms.common.MapData;
 public final class Globals {
     // Tables read by init from the data file.
     public static short[][] templates = new short[0][];
-    public static short[][] entityTypes = templates; // EventScheduler's name
     public static short[][] extras = new short[0][];
-    public static short[][] typeVariants = extras; // EventScheduler's name
-    public static int[] handlers = new int[0];
-    public static int[] spriteIds = handlers; // EventScheduler's name
+    public static int[] spriteIds = new int[0];
     public static short[][] spriteDefs = new short[0][];
     public static int[] presets = new int[0];
 
@@ -33,15 +30,6 @@ public final class Globals {
     public static final IntMap baselines = new IntMap();
     public static final IntMap buffers = new IntMap();
     public static final IntMap cooldowns = new IntMap();
-    // The same maps under the names other files give them.
-    public static final IntMap counts = times; // QueueActions
-    public static final IntMap timeline = times; // EventScheduler
-    public static final IntMap level = counters; // EventScheduler
-    public static final IntMap levels = counters; // SessionTicker
-    public static final IntMap containers = flags; // ProximityTracker
-    public static final IntMap queues = flags; // SessionTicker
-    public static final IntMap containersAlt = layers; // ProximityTracker
-    public static final IntMap groups = layers; // SessionTicker
     // EventScheduler's own per-object values, set by the scripts that start its timers.
     public static final IntMap phase = new IntMap();
     public static final IntMap slot = new IntMap();
@@ -49,7 +37,6 @@ public final class Globals {
 
     // Board-wide values.
     public static final int[] clockOffsets = new int[16];
-    public static final int[] perType = clockOffsets; // ProximityTracker
     public static final int[] totals = new int[16];
 
     // Scratch: the ids and objects the code in progress works on.
@@ -72,10 +59,10 @@ public final class Globals {
 
     /** Reads the tables from the data file and empties the per-object state. */
     public static void init() {
-        templates = entityTypes = shorts(MapData.table("template"));
-        extras = typeVariants = shorts(MapData.table("extra"));
+        templates = shorts(MapData.table("template"));
+        extras = shorts(MapData.table("extra"));
         spriteDefs = shorts(MapData.table("scene"));
-        handlers = spriteIds = row(MapData.table("handlers"));
+        spriteIds = row(MapData.table("handlers"));
         presets = row(MapData.table("presets"));
         int[] placement = row(MapData.table("placement"));
         for (int i = 0; i < placement.length; i++) {

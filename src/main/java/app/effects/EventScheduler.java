@@ -65,7 +65,7 @@ public final class EventScheduler implements TickListener {
       Board.placeAt(Globals.currentEntity, (int)(345600L - 2880L * Clock.spanX(this.game, Globals.currentId) / 5760L), (int)(576000L - 2880L * Clock.spanY(this.game, Globals.currentId) / 5760L - 129600L));
       // Each part below is positioned relative to the scene object, which is held in previousId
       // while the part is current. All three ids are restored after each part.
-      int partId = this.game.addEntity(Entity.createRegular(Globals.entityTypes[53], 57, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.typeVariants[1], false));
+      int partId = this.game.addEntity(Entity.createRegular(Globals.templates[53], 57, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.extras[1], false));
       int partSavedId = Globals.currentId;
       int partSavedPrevious = Globals.previousId;
       int partSavedTarget = Globals.targetId;
@@ -80,7 +80,7 @@ public final class EventScheduler implements TickListener {
       Globals.currentId = partSavedId;
       Globals.previousId = partSavedPrevious;
       Globals.targetId = partSavedTarget;
-      partId = this.game.addEntity(Entity.createRegular(Globals.entityTypes[54], 70, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.typeVariants[1], false));
+      partId = this.game.addEntity(Entity.createRegular(Globals.templates[54], 70, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.extras[1], false));
       partSavedId = Globals.currentId;
       partSavedPrevious = Globals.previousId;
       partSavedTarget = Globals.targetId;
@@ -93,7 +93,7 @@ public final class EventScheduler implements TickListener {
       Globals.currentId = partSavedId;
       Globals.previousId = partSavedPrevious;
       Globals.targetId = partSavedTarget;
-      partId = this.game.addEntity(Entity.createRegular(Globals.entityTypes[55], 78, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.typeVariants[1], false));
+      partId = this.game.addEntity(Entity.createRegular(Globals.templates[55], 78, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.extras[1], false));
       partSavedId = Globals.currentId;
       partSavedPrevious = Globals.previousId;
       partSavedTarget = Globals.targetId;
@@ -123,28 +123,28 @@ public final class EventScheduler implements TickListener {
    private static void runEventTwo(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
-      Globals.timeline.put(Globals.currentId, new Integer(2880));
+      Globals.times.put(Globals.currentId, new Integer(2880));
       Globals.currentId = savedId;
    }
 
    private static void runEventThree(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
-      Globals.level.put(Globals.currentId, new Integer(2880));
+      Globals.counters.put(Globals.currentId, new Integer(2880));
       Globals.currentId = savedId;
    }
 
    private static void runEventFour(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
-      Globals.timeline.put(Globals.currentId, new Integer(2880));
+      Globals.times.put(Globals.currentId, new Integer(2880));
       Globals.currentId = savedId;
    }
 
    private static void runEventFive(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
-      Globals.timeline.put(Globals.currentId, new Integer(2880));
+      Globals.times.put(Globals.currentId, new Integer(2880));
       Globals.currentId = savedId;
    }
 
@@ -166,7 +166,7 @@ public final class EventScheduler implements TickListener {
    private static void restoreLevel(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
-      Globals.level.put(Globals.currentId, new Integer(2880));
+      Globals.counters.put(Globals.currentId, new Integer(2880));
       Globals.currentId = savedId;
    }
 
@@ -200,9 +200,9 @@ public final class EventScheduler implements TickListener {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       if(((Integer)Globals.phase.get(Globals.currentId)).intValue() == 2880L) {
-         // The counter is adjusted by 14400 only when timeline is exactly 14400 or 504000, and by
+         // The counter is adjusted by 14400 only when times is exactly 14400 or 504000, and by
          // 28800 otherwise. The unchecked casts throw if a map has no entry for the id.
-         if(((Integer)Globals.timeline.get(Globals.currentId)).intValue() != 14400L && ((Integer)Globals.timeline.get(Globals.currentId)).intValue() != 504000L) {
+         if(((Integer)Globals.times.get(Globals.currentId)).intValue() != 14400L && ((Integer)Globals.times.get(Globals.currentId)).intValue() != 504000L) {
             CalendarEvents.adjustCounter(Globals.currentId, ((Integer)Globals.slot.get(Globals.currentId)).intValue(), 28800L);
          } else {
             CalendarEvents.adjustCounter(Globals.currentId, ((Integer)Globals.slot.get(Globals.currentId)).intValue(), 14400L);
@@ -225,11 +225,11 @@ public final class EventScheduler implements TickListener {
    private final void runEventTwelve(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
-      // Adds 14400 each run and re-queues kind 13, which runs this method again, while timeline is
+      // Adds 14400 each run and re-queues kind 13, which runs this method again, while times is
       // at most 288000. Starting from 0, that is 21 runs before the chain stops at 302400.
-      Globals.timeline.put(Globals.currentId, new Integer(((Integer)Globals.timeline.get(Globals.currentId)).intValue() + 14400));
-      CalendarEvents.updateTimeline(Globals.currentId, ((Integer)Globals.timeline.get(Globals.currentId)).intValue());
-      if(((Integer)Globals.timeline.get(Globals.currentId)).intValue() <= 288000L) {
+      Globals.times.put(Globals.currentId, new Integer(((Integer)Globals.times.get(Globals.currentId)).intValue() + 14400));
+      CalendarEvents.updateTimeline(Globals.currentId, ((Integer)Globals.times.get(Globals.currentId)).intValue());
+      if(((Integer)Globals.times.get(Globals.currentId)).intValue() <= 288000L) {
          Globals.currentEntity = this.game.getEntity(Globals.currentId);
          Board.queueEvent(13, Globals.currentId, Globals.currentEntity.generation, 300, false);
       }
@@ -282,17 +282,17 @@ public final class EventScheduler implements TickListener {
       Globals.currentId = id;
       // Kind 15 re-runs this method. The next run is queued before the 2880 step, so the step that
       // reaches 43200 still causes one more run, which then does nothing.
-      if(((Integer)Globals.timeline.get(Globals.currentId)).intValue() < 43200L) {
+      if(((Integer)Globals.times.get(Globals.currentId)).intValue() < 43200L) {
          Globals.currentEntity = this.game.getEntity(Globals.currentId);
          Board.queueEvent(15, Globals.currentId, Globals.currentEntity.generation, MathUtil.toInt(124800L), false);
-         Globals.timeline.put(Globals.currentId, new Integer(((Integer)Globals.timeline.get(Globals.currentId)).intValue() + 2880));
-         CalendarEvents.stepTimeline(Globals.currentId, ((Integer)Globals.timeline.get(Globals.currentId)).intValue());
-         // Half the entity width minus half its level.
-         this.game.getEntity(Globals.currentId).setValue(1, (int)(2880L * Clock.spanX(this.game, Globals.currentId) / 5760L - 2880L * ((Integer)Globals.level.get(Globals.currentId)).intValue() / 5760L), false);
+         Globals.times.put(Globals.currentId, new Integer(((Integer)Globals.times.get(Globals.currentId)).intValue() + 2880));
+         CalendarEvents.stepTimeline(Globals.currentId, ((Integer)Globals.times.get(Globals.currentId)).intValue());
+         // Half the entity width minus half its counters entry.
+         this.game.getEntity(Globals.currentId).setValue(1, (int)(2880L * Clock.spanX(this.game, Globals.currentId) / 5760L - 2880L * ((Integer)Globals.counters.get(Globals.currentId)).intValue() / 5760L), false);
          this.game.getEntity(Globals.currentId).setValue(2, 0, false);
-         this.game.getEntity(Globals.currentId).setValue(3, ((Integer)Globals.level.get(Globals.currentId)).intValue(), false);
-         // Reached once, on the run that steps timeline from 37440 to 40320.
-         if(((Integer)Globals.timeline.get(Globals.currentId)).intValue() == 40320L) {
+         this.game.getEntity(Globals.currentId).setValue(3, ((Integer)Globals.counters.get(Globals.currentId)).intValue(), false);
+         // Reached once, on the run that steps times from 37440 to 40320.
+         if(((Integer)Globals.times.get(Globals.currentId)).intValue() == 40320L) {
             IntList list = World.lists[114];
             World.depths[114]++;
 
@@ -309,7 +309,7 @@ public final class EventScheduler implements TickListener {
                World.depths[114] = 0;
             }
 
-            int partId = this.game.addEntity(Entity.createRegular(Globals.entityTypes[1], 118, 51, 72, 72, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, null, false));
+            int partId = this.game.addEntity(Entity.createRegular(Globals.templates[1], 118, 51, 72, 72, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, null, false));
             int partSavedId = Globals.currentId;
             int partSavedPrevious = Globals.previousId;
             int partSavedTarget = Globals.targetId;
@@ -324,7 +324,7 @@ public final class EventScheduler implements TickListener {
             Globals.currentId = partSavedId;
             Globals.previousId = partSavedPrevious;
             Globals.targetId = partSavedTarget;
-            partId = this.game.addEntity(Entity.createRegular(Globals.entityTypes[2], 116, 51, 138, 32, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, null, false));
+            partId = this.game.addEntity(Entity.createRegular(Globals.templates[2], 116, 51, 138, 32, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, null, false));
             partSavedId = Globals.currentId;
             partSavedPrevious = Globals.previousId;
             partSavedTarget = Globals.targetId;

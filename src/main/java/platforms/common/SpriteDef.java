@@ -1,7 +1,7 @@
 package platforms.common;
 
 /**
- * A sprite set: its id (the value of a Globals.handlers entry) and the size in pixels every
+ * A sprite set: its id (the value of a Globals.spriteIds entry) and the size in pixels every
  * animation of the set is drawn at.
  */
 public final class SpriteDef
