@@ -390,7 +390,7 @@ public final class CalendarEvents {
 
     // Timer kind 14: a popup (119) goes.
     public static void refreshEntity(int id) {
-        Board.refreshEntity(world(), id);
+        Board.removeEntity(world(), id);
     }
 
     // Day line crossed: the buttons are off while the day ends.
@@ -533,7 +533,7 @@ public final class CalendarEvents {
         World.depths[111]++;
         for (int i = 0; i < list.size; i++) {
             if (list.values[i] != -1 && !World.excluded.contains(list.values[i])) {
-                Board.refreshEntity(world(), list.values[i]);
+                Board.removeEntity(world(), list.values[i]);
             }
         }
         World.depths[111]--;
@@ -601,7 +601,7 @@ public final class CalendarEvents {
     public static void updateWithinRange(int id, int a, int b) {
         if (Math.abs(Clock.left(world(), id) - b) <= 2 * Clock.width(world(), id) && Math.abs(Clock.top(world(), id) - a) <= 2 * Clock.height(world(), id)) {
             Globals.clockOffsets[0] += 2880;
-            Board.refreshEntity(world(), id);
+            Board.removeEntity(world(), id);
         }
     }
 }

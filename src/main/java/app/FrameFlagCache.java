@@ -202,13 +202,13 @@ public final class FrameFlagCache implements TickListener {
                     Globals.currentEntity = world.getEntity(Globals.currentId);
                     // Multiplying in long before dividing truncates toward zero. An offset of 2880
                     // gives 1152 and an offset of 1 gives 0.
-                    Board.placeEntity(Globals.currentEntity,
+                    Board.setVelocity(Globals.currentEntity,
                             0 + (int) Math.abs(( (Clock.horizontalOffset(world, Globals.currentId) * 1152L / 2880L))),
                             0 + (0 + (int) (( (Clock.verticalOffset(world, Globals.currentId) * 1152L / 2880L)))));
                     // The shift runs only for a negative offset, so abs yields its magnitude.
                     if (( (Clock.horizontalOffset(world, Globals.currentId))) < (0L)) {
                         Globals.currentEntity = world.getEntity(Globals.currentId);
-                        Board.shiftEntity(Globals.currentEntity,
+                        Board.setVelocityX(Globals.currentEntity,
                                 0 + (int) Math.abs(( (Clock.horizontalOffset(world, Globals.currentId)))));
                     }
                     // Reset to this list entry so the following checks use its id.
@@ -217,14 +217,14 @@ public final class FrameFlagCache implements TickListener {
                 if ((flags & bit13) != 0) {
 
                     Globals.currentEntity = world.getEntity(Globals.currentId);
-                    Board.placeEntity(Globals.currentEntity,
+                    Board.setVelocity(Globals.currentEntity,
                             0 - (int) Math.abs(( (Clock.horizontalOffset(world, Globals.currentId) * 1152L / 2880L))),
                             0 + (0 + (int) (( (Clock.verticalOffset(world, Globals.currentId) * 1152L / 2880L)))));
                     // For a positive offset the shift is its negation, so an offset of 5 shifts by
                     // -5.
                     if (((Clock.horizontalOffset(world, Globals.currentId))) > (0L)) {
                         Globals.currentEntity = world.getEntity(Globals.currentId);
-                        Board.shiftEntity(Globals.currentEntity,
+                        Board.setVelocityX(Globals.currentEntity,
                                 0 + (int) ((0L - Clock.horizontalOffset(world, Globals.currentId))));
                     }
                     Globals.currentId = Globals.currentList.values[i];
@@ -268,7 +268,7 @@ public final class FrameFlagCache implements TickListener {
                     if (World.depths[8] < 0) {
                         World.depths[8] = 0;
                     }
-                    Board.refreshEntity(world, Globals.currentId);
+                    Board.removeEntity(world, Globals.currentId);
                     Globals.currentId = Globals.currentList.values[i];
                 }
             }
@@ -299,22 +299,22 @@ public final class FrameFlagCache implements TickListener {
                 // twice.
                 if ((flags & bit8) != 0) {
 
-                    Board.refreshEntity(world, Globals.currentId);
+                    Board.removeEntity(world, Globals.currentId);
                     Globals.currentId = Globals.currentList.values[i];
                 }
                 if ((flags & bit9) != 0) {
 
-                    Board.refreshEntity(world, Globals.currentId);
+                    Board.removeEntity(world, Globals.currentId);
                     Globals.currentId = Globals.currentList.values[i];
                 }
                 if ((flags & bit10) != 0) {
 
-                    Board.refreshEntity(world, Globals.currentId);
+                    Board.removeEntity(world, Globals.currentId);
                     Globals.currentId = Globals.currentList.values[i];
                 }
                 if ((flags & bit11) != 0) {
 
-                    Board.refreshEntity(world, Globals.currentId);
+                    Board.removeEntity(world, Globals.currentId);
                     Globals.currentId = Globals.currentList.values[i];
                 }
             }

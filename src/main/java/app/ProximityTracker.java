@@ -343,7 +343,7 @@ public final class ProximityTracker implements TickListener {
                                     // the first contact and not when a second id joins.
                                     if (((Container) (Globals.flags.get(Globals.currentId))).size() * 2880 == 2880L) {
                                         if (Board.isQueued(2)) {
-                                            Board.queue(2, 13, 0, false);
+                                            Board.postEvent(2, 13, 0, false);
                                         }
 
                                         // 2880 * width / 5760 is half the width, so this compares
@@ -470,7 +470,7 @@ public final class ProximityTracker implements TickListener {
 
                                     if (((Container) (Globals.layers.get(Globals.currentId))).size() * 2880 == 2880L) {
                                         if (Board.isQueued(2)) {
-                                            Board.queue(2, 13, 0, false);
+                                            Board.postEvent(2, 13, 0, false);
                                         }
 
                                         // Compares vertical centres, with half the height as
@@ -678,7 +678,7 @@ public final class ProximityTracker implements TickListener {
 
                                     Globals.clockOffsets[2] = 0;
 
-                                    Board.queue(1, 14, 0, false);
+                                    Board.postEvent(1, 14, 0, false);
 
                                     Globals.entity = world.getEntity(Globals.currentId);
 
@@ -777,7 +777,7 @@ public final class ProximityTracker implements TickListener {
 
                                         Globals.entity = world.getEntity(Globals.currentId);
 
-                                        Board.schedule(2, Globals.currentId, Globals.entity.generation, 500, true);
+                                        Board.queueEvent(2, Globals.currentId, Globals.entity.generation, 500, true);
 
                                         idList = World.lists[22];
 

@@ -31,7 +31,7 @@ public final class QueueActions {
                     // second effect.
                     Globals.times.put(Globals.currentId, new Integer(0));
                     Globals.container = world.getEntity(Globals.currentId);
-                    Board.triggerEffect(world, Globals.container, 8);
+                    Board.sendEvent(world, Globals.container, 8);
                 }
             }
         }
@@ -53,7 +53,7 @@ public final class QueueActions {
             if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
                 Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
-                Board.triggerEffect(world, Globals.container, 8);
+                Board.sendEvent(world, Globals.container, 8);
                 // Runs after the count is reset and the effect is played.
                 CalendarEvents.advanceClock(Globals.currentId);
             }
@@ -70,7 +70,7 @@ public final class QueueActions {
             // act.
             Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
-            Board.triggerEffect(world, Globals.container, 29);
+            Board.sendEvent(world, Globals.container, 29);
         }
     }
 
@@ -88,7 +88,7 @@ public final class QueueActions {
                 if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == (int) (2880)) {
                     Globals.times.put(Globals.currentId, new Integer(0));
                     Globals.container = world.getEntity(Globals.currentId);
-                    Board.triggerEffect(world, Globals.container, 8);
+                    Board.sendEvent(world, Globals.container, 8);
                 }
             }
         }
@@ -109,7 +109,7 @@ public final class QueueActions {
             if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
                 Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
-                Board.triggerEffect(world, Globals.container, 8);
+                Board.sendEvent(world, Globals.container, 8);
                 CalendarEvents.runHoleTick(Globals.currentId);
             }
         }
@@ -125,7 +125,7 @@ public final class QueueActions {
             Clock.end(world, Globals.currentId);
             Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
-            Board.triggerEffect(world, Globals.container, 29);
+            Board.sendEvent(world, Globals.container, 29);
         }
     }
 
@@ -143,7 +143,7 @@ public final class QueueActions {
                 if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == (int) (2880)) {
                     Globals.times.put(Globals.currentId, new Integer(0));
                     Globals.container = world.getEntity(Globals.currentId);
-                    Board.triggerEffect(world, Globals.container, 8);
+                    Board.sendEvent(world, Globals.container, 8);
                 }
             }
         }
@@ -164,7 +164,7 @@ public final class QueueActions {
             if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
                 Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
-                Board.triggerEffect(world, Globals.container, 8);
+                Board.sendEvent(world, Globals.container, 8);
                 CalendarEvents.runDayTick(Globals.currentId);
             }
         }
@@ -180,7 +180,7 @@ public final class QueueActions {
             Clock.end(world, Globals.currentId);
             Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
-            Board.triggerEffect(world, Globals.container, 29);
+            Board.sendEvent(world, Globals.container, 29);
         }
     }
 
@@ -195,7 +195,7 @@ public final class QueueActions {
             if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
                 Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
-                Board.triggerEffect(world, Globals.container, 8);
+                Board.sendEvent(world, Globals.container, 8);
                 CalendarEvents.updateLayers(Globals.currentId);
             }
         }
@@ -211,8 +211,8 @@ public final class QueueActions {
             Clock.end(world, Globals.currentId);
             Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
-            Board.triggerEffect(world, Globals.container, 29);
-            Board.triggerEvent(0, 83, 0, false);
+            Board.sendEvent(world, Globals.container, 29);
+            Board.postEvent(0, 83, 0, false);
         }
     }
 
@@ -230,7 +230,7 @@ public final class QueueActions {
                 if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == (int) (2880)) {
                     Globals.times.put(Globals.currentId, new Integer(0));
                     Globals.container = world.getEntity(Globals.currentId);
-                    Board.triggerEffect(world, Globals.container, 8);
+                    Board.sendEvent(world, Globals.container, 8);
                 }
             }
         }
@@ -251,7 +251,7 @@ public final class QueueActions {
             if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
                 Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
-                Board.triggerEffect(world, Globals.container, 8);
+                Board.sendEvent(world, Globals.container, 8);
                 CalendarEvents.advanceFrameWithTick(Globals.currentId);
             }
         }
@@ -267,8 +267,8 @@ public final class QueueActions {
             Clock.end(world, Globals.currentId);
             Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
-            Board.triggerEffect(world, Globals.container, 29);
-            Board.triggerEvent(0, 82, 0, false);
+            Board.sendEvent(world, Globals.container, 29);
+            Board.postEvent(0, 82, 0, false);
         }
     }
 
@@ -283,7 +283,7 @@ public final class QueueActions {
             if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
                 Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
-                Board.triggerEffect(world, Globals.container, 8);
+                Board.sendEvent(world, Globals.container, 8);
                 CalendarEvents.advanceFrame2(Globals.currentId);
             }
         }

@@ -604,7 +604,7 @@ public final class SceneLoader {
 						break;
 					}
 					case 4: {
-						Board.addSprite(12,Globals.currentId,Globals.currentEntity.generation,1660,true);
+						Board.queueEvent(12,Globals.currentId,Globals.currentEntity.generation,1660,true);
 						break;
 					}
 					case 5: {
@@ -721,18 +721,18 @@ public final class SceneLoader {
 					}
 					case 23: {
 						world.getEntity(Globals.currentId).setProperty(0, Globals.extras[35], Globals.extras[35]);
-						Board.applyFilter(world,Globals.currentEntity,7);
+						Board.sendEvent(world,Globals.currentEntity,7);
 						break;
 					}
 					case 24: {
 						world.getEntity(Globals.currentId).setProperty(0, Globals.extras[35], Globals.extras[35]);
-						Board.applyFilter(world,Globals.currentEntity,7);
+						Board.sendEvent(world,Globals.currentEntity,7);
 						int ownerId=Globals.currentId;
-						int depth=Globals.currentEntity.generation;
-						// The owner id and depth are captured before the clock is advanced. The
-						// sprite time is then read after the advance: Clock.now() plus 2880000.
+						int generation=Globals.currentEntity.generation;
+						// The owner id and generation are captured before the clock is advanced. The
+						// timer's time is then read after the advance: Clock.now() plus 2880000.
 						Clock.advance(8640000L);
-						Board.addSprite(7,ownerId,depth,MathUtil.toDisplay(Clock.now()+2880000L),true);
+						Board.queueEvent(7,ownerId,generation,MathUtil.toDisplay(Clock.now()+2880000L),true);
 						break;
 					}
 					case 25: {
@@ -740,7 +740,7 @@ public final class SceneLoader {
 						break;
 					}
 					case 27: {
-						Board.addTimer(1,27,0,false);
+						Board.postEvent(1,27,0,false);
 						break;
 					}
 					case 29: {
@@ -772,12 +772,12 @@ public final class SceneLoader {
 					case 60: {
 						world.getEntity(Globals.currentId).setText(1,Integer.toString(MathUtil.toDisplay((long)Globals.clockOffsets[4])));
 						world.getEntity(Globals.currentId).setText(3,Integer.toString(MathUtil.toDisplay((long)Globals.clockOffsets[4])));
-						Board.setDuration(Globals.currentEntity,1065600);
+						Board.setVelocityY(Globals.currentEntity,1065600);
 						// Clock.getStart cancels out when both calls return the same value.
 						// 2880*576000 = 1658880000, divided by 1065600 truncates to 1556, then
 						// *2880000/2880 gives 1556000 before toDisplay. The long arithmetic keeps
 						// 1658880000 from overflowing an int.
-						Board.addSprite(9,Globals.currentId,Globals.currentEntity.generation,MathUtil.toDisplay((long)((long)(2880l*(Clock.getStart(world,Globals.currentId)+(576000-Clock.getStart(world,Globals.currentId))))/1065600l*2880000l/2880l)),false);
+						Board.queueEvent(9,Globals.currentId,Globals.currentEntity.generation,MathUtil.toDisplay((long)((long)(2880l*(Clock.getStart(world,Globals.currentId)+(576000-Clock.getStart(world,Globals.currentId))))/1065600l*2880000l/2880l)),false);
 						break;
 					}
 					case 63: {
@@ -793,7 +793,7 @@ public final class SceneLoader {
 						break;
 					}
 					case 74: {
-						Board.applyFilter(world,Globals.currentEntity,33);
+						Board.sendEvent(world,Globals.currentEntity,33);
 						break;
 					}
 					case 84: {
@@ -804,7 +804,7 @@ public final class SceneLoader {
 						// The range start is 345600 minus half the remaining time, with the
 						// division truncating. For example, a remaining time of 5760 gives 345600
 						// - 2880 = 342720. The range end is fixed at 302400.
-						Board.setRange(Globals.currentEntity,(int)(345600l - (2880l*Clock.getRemaining(world,Globals.currentId)/5760l)),302400);
+						Board.placeAt(Globals.currentEntity,(int)(345600l - (2880l*Clock.getRemaining(world,Globals.currentId)/5760l)),302400);
 						break;
 					}
 					case 114: {
@@ -873,7 +873,7 @@ public final class SceneLoader {
 					}
 					case 116: {
 						Board.applyOffset(world,Globals.currentEntity,8640,true);
-						Board.applyTint(world,Globals.currentEntity,51,true);
+						Board.triggerEvent(world,Globals.currentEntity,51,true);
 						break;
 					}
 					case 117: {
@@ -888,17 +888,17 @@ public final class SceneLoader {
 					}
 					case 118: {
 						Board.applyOffset(world,Globals.currentEntity,11520,true);
-						Board.applyTint(world,Globals.currentEntity,51,true);
+						Board.triggerEvent(world,Globals.currentEntity,51,true);
 						break;
 					}
 					case 119: {
 						Board.applyOffset(world,Globals.currentEntity,17280,true);
-						Board.applyTint(world,Globals.currentEntity,51,true);
+						Board.triggerEvent(world,Globals.currentEntity,51,true);
 						break;
 					}
 					case 120: {
 						Board.applyOffset(world,Globals.currentEntity,2880,true);
-						Board.applyTint(world,Globals.currentEntity,51,true);
+						Board.triggerEvent(world,Globals.currentEntity,51,true);
 						break;
 					}
 				}
@@ -1504,7 +1504,7 @@ public final class SceneLoader {
 		// The same timer, with count 2147483647 (Integer.MAX_VALUE), is added after all effects
 		// and before start in every scene that has one. The house, farm, shrine, tower, gate,
 		// plains and village scenes add none.
-		Board.addTimer(3,2147483647,1,true);
+		Board.postEvent(3,2147483647,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1546,7 +1546,7 @@ public final class SceneLoader {
 				applyObjectEffects(Globals.lastId);
 			}
 		}
-		Board.addTimer(3,2147483647,1,true);
+		Board.postEvent(3,2147483647,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1598,7 +1598,7 @@ public final class SceneLoader {
 				applyObjectEffects(Globals.lastId);
 			}
 		}
-		Board.addTimer(3,2147483647,1,true);
+		Board.postEvent(3,2147483647,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1652,7 +1652,7 @@ public final class SceneLoader {
 				applyObjectEffects(Globals.lastId);
 			}
 		}
-		Board.addTimer(3,2147483647,1,true);
+		Board.postEvent(3,2147483647,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1686,7 +1686,7 @@ public final class SceneLoader {
 				applyObjectEffects(Globals.lastId);
 			}
 		}
-		Board.addTimer(3,2147483647,1,true);
+		Board.postEvent(3,2147483647,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1728,7 +1728,7 @@ public final class SceneLoader {
 				applyObjectEffects(Globals.lastId);
 			}
 		}
-		Board.addTimer(3,2147483647,1,true);
+		Board.postEvent(3,2147483647,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1792,7 +1792,7 @@ public final class SceneLoader {
 				}
 			}
 		}
-		Board.addTimer(3,2147483647,1,true);
+		Board.postEvent(3,2147483647,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1852,7 +1852,7 @@ public final class SceneLoader {
 				}
 			}
 		}
-		Board.addTimer(3,2147483647,1,true);
+		Board.postEvent(3,2147483647,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1909,7 +1909,7 @@ public final class SceneLoader {
 				}
 			}
 		}
-		Board.addTimer(3,2147483647,1,true);
+		Board.postEvent(3,2147483647,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1962,7 +1962,7 @@ public final class SceneLoader {
 				applyObjectEffects(Globals.lastId);
 			}
 		}
-		Board.addTimer(3,2147483647,1,true);
+		Board.postEvent(3,2147483647,1,true);
 		WorldContext.current.start();
 	}
 
@@ -2013,7 +2013,7 @@ public final class SceneLoader {
 				}
 			}
 		}
-		Board.addTimer(3,2147483647,1,true);
+		Board.postEvent(3,2147483647,1,true);
 		WorldContext.current.start();
 	}
 
@@ -2069,7 +2069,7 @@ public final class SceneLoader {
 				}
 			}
 		}
-		Board.addTimer(3,2147483647,1,true);
+		Board.postEvent(3,2147483647,1,true);
 		WorldContext.current.start();
 	}
 
@@ -2127,7 +2127,7 @@ public final class SceneLoader {
 				}
 			}
 		}
-		Board.addTimer(3,2147483647,1,true);
+		Board.postEvent(3,2147483647,1,true);
 		WorldContext.current.start();
 	}
 
@@ -2227,10 +2227,10 @@ public final class SceneLoader {
 				case 6: {
 					applyObjectEffects(Globals.lastId);
 					Globals.currentEntity=world.getEntity(Globals.currentId);
-					Board.applyTint(world,Globals.currentEntity,3,true);
+					Board.triggerEvent(world,Globals.currentEntity,3,true);
 					// Uses the same range-start formula as component 111: 345600 minus half the
 					// remaining time, truncated.
-					Board.setRangeStart(Globals.currentEntity,(int)(345600l - (2880l*Clock.getRemaining(world,Globals.currentId)/5760l)));
+					Board.setX(Globals.currentEntity,(int)(345600l - (2880l*Clock.getRemaining(world,Globals.currentId)/5760l)));
 					break;
 				}
 			}

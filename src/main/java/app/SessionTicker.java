@@ -42,9 +42,9 @@ public final class SessionTicker implements TickListener {
         switch (idx) {
             case 0: {
                 Globals.container = world.getEntity(Globals.currentId);
-                Board.setPosition(Globals.container, 132480, 832320);
-                Board.setOffset(Globals.container, 0, 0);
-                Board.setSize(Globals.container, 0, 0);
+                Board.placeAt(Globals.container, 132480, 832320);
+                Board.setVelocity(Globals.container, 0, 0);
+                Board.setAcceleration(Globals.container, 0, 0);
                 CalendarEvents.updateRegion(Globals.currentId);
             } break;
             case 1:
@@ -70,10 +70,10 @@ public final class SessionTicker implements TickListener {
                         // 99532800 / 2880 is 34560, and |e| / e is the sign of e, so the value
                         // becomes e moved 34560 toward zero. For example, e = 50000 gives 15440
                         // and e = -40000 gives -5440.
-                        Board.setValue(Globals.container, (int) ((int) Clock.elapsed(world, Globals.currentId) + (int) (0 - (long) (99532800L * (long) Math.abs(Clock.elapsed(world, Globals.currentId)) / Clock.elapsed(world, Globals.currentId) / (long) 2880))));
+                        Board.setVelocityX(Globals.container, (int) ((int) Clock.elapsed(world, Globals.currentId) + (int) (0 - (long) (99532800L * (long) Math.abs(Clock.elapsed(world, Globals.currentId)) / Clock.elapsed(world, Globals.currentId) / (long) 2880))));
                     } else {
                         Globals.container = world.getEntity(Globals.currentId);
-                        Board.setValue(Globals.container, 0);
+                        Board.setVelocityX(Globals.container, 0);
                     }
                     CalendarEvents.updateRegion(Globals.currentId);
                 }
@@ -90,7 +90,7 @@ public final class SessionTicker implements TickListener {
         switch (idx) {
             case 0: {
                 Globals.container = world.getEntity(Globals.currentId);
-                Board.setFlag(world, Globals.container, 32, true);
+                Board.triggerEvent(world, Globals.container, 32, true);
             } break;
             case 1:
             case 2:
@@ -103,7 +103,7 @@ public final class SessionTicker implements TickListener {
     private void finishStage(int idx) {
         switch (idx) {
             case 0: {
-                Board.clearFlags(world, Globals.currentId);
+                Board.removeEntity(world, Globals.currentId);
             } break;
             case 1:
             case 2:
@@ -117,7 +117,7 @@ public final class SessionTicker implements TickListener {
         switch (idx) {
             case 0: {
                 Globals.container = world.getEntity(Globals.currentId);
-                Board.setFlag(world, Globals.container, 32, true);
+                Board.triggerEvent(world, Globals.container, 32, true);
             } break;
             case 1:
             case 2:
@@ -130,7 +130,7 @@ public final class SessionTicker implements TickListener {
     private void finishRepairStage(int idx) {
         switch (idx) {
             case 0: {
-                Board.clearFlags(world, Globals.currentId);
+                Board.removeEntity(world, Globals.currentId);
             } break;
             case 1:
             case 2:

@@ -7,8 +7,7 @@ import app.effects.EventScheduler;
 
 /**
  * The game's actions on objects and on the board: animations, timers, signals, placement and
- * motion (units, units per second and units per second squared), removal and scene setup. Several
- * names stand for one action, as the files that call them name it.
+ * motion (units, units per second and units per second squared), removal and scene setup.
  */
 public final class Board {
     public static int background = 0xFF000000;
@@ -25,9 +24,6 @@ public final class Board {
         }
     }
 
-    public static void triggerEffect(World world, Entity e, int anim) { sendEvent(world, e, anim); }
-    public static void applyFilter(World world, Entity e, int anim) { sendEvent(world, e, anim); }
-
     /** Plays anim next, looping or once (a one-shot returns to the animation it interrupted). */
     public static void triggerEvent(World world, Entity e, int anim, boolean looping) {
         if (e.sprite != null) {
@@ -35,17 +31,11 @@ public final class Board {
         }
     }
 
-    public static void release(World world, Entity e, int anim, boolean looping) { triggerEvent(world, e, anim, looping); }
-    public static void setFlag(World world, Entity e, int anim, boolean looping) { triggerEvent(world, e, anim, looping); }
-    public static void applyTint(World world, Entity e, int anim, boolean looping) { triggerEvent(world, e, anim, looping); }
-
     /** Sets the object's drawing order (in units); higher draws on top and is hit first. */
     public static void applyOffset(World world, Entity e, int z, boolean flag) {
         e.z = z;
         world.sort();
     }
-
-    public static void attach(World world, Entity e, int z, boolean flag) { applyOffset(world, e, z, flag); }
 
     // ---- timers and signals -----------------------------------------------------------------
 
@@ -53,17 +43,10 @@ public final class Board {
         EventScheduler.getInstance().schedule(new Effect(kind, id, generation, time, flagged));
     }
 
-    public static void schedule(int kind, int id, int generation, int time, boolean flagged) { queueEvent(kind, id, generation, time, flagged); }
-    public static void addSprite(int kind, int id, int generation, int time, boolean flagged) { queueEvent(kind, id, generation, time, flagged); }
-
     /** Posts signal code on a channel; Integer.MAX_VALUE clears the channel. */
     public static void postEvent(int channel, int code, int arg, boolean flag) {
         signals[channel] = code == Integer.MAX_VALUE ? 0 : code;
     }
-
-    public static void triggerEvent(int channel, int code, int arg, boolean flag) { postEvent(channel, code, arg, flag); }
-    public static void addTimer(int channel, int code, int arg, boolean flag) { postEvent(channel, code, arg, flag); }
-    public static void queue(int channel, int code, int arg, boolean flag) { postEvent(channel, code, arg, flag); }
 
     public static boolean isQueued(int channel) {
         return signals[channel] != 0;
@@ -75,57 +58,40 @@ public final class Board {
         e.bounds.setPosition(x, y);
     }
 
-    public static void setRange(Entity e, int x, int y) { placeAt(e, x, y); }
-    public static void setPosition(Entity e, int x, int y) { placeAt(e, x, y); }
-
     public static void setX(Entity e, int x) {
         e.bounds.left = x;
     }
-
-    public static void setRangeStart(Entity e, int x) { setX(e, x); }
 
     public static void setY(Entity e, int y) {
         e.bounds.top = y;
     }
 
-    public static void placeEntity(Entity e, int vx, int vy) {
+    public static void setVelocity(Entity e, int vx, int vy) {
         e.vx = vx;
         e.vy = vy;
     }
 
-    public static void setVelocity(Entity e, int vx, int vy) { placeEntity(e, vx, vy); }
-    public static void setOffset(Entity e, int vx, int vy) { placeEntity(e, vx, vy); }
-
-    public static void shiftEntity(Entity e, int vx) {
+    public static void setVelocityX(Entity e, int vx) {
         e.vx = vx;
     }
-
-    public static void setVelocityX(Entity e, int vx) { shiftEntity(e, vx); }
-    public static void setValue(Entity e, int vx) { shiftEntity(e, vx); }
 
     public static void setVelocityY(Entity e, int vy) {
         e.vy = vy;
     }
-
-    public static void setDelay(Entity e, int vy) { setVelocityY(e, vy); }
-    public static void setDuration(Entity e, int vy) { setVelocityY(e, vy); }
 
     public static void setAcceleration(Entity e, int ax, int ay) {
         e.ax = ax;
         e.ay = ay;
     }
 
-    public static void setSize(Entity e, int ax, int ay) { setAcceleration(e, ax, ay); }
-
-    /** Vertical acceleration. */
-    public static void setTimer(Entity e, int ay) {
+    public static void setAccelerationY(Entity e, int ay) {
         e.ay = ay;
     }
 
     /** Gives the object a variant, a velocity and a layer. */
     public static void addCycle(Entity e, short[] variant, int vx, int vy, int layer) {
         e.extra = variant;
-        placeEntity(e, vx, vy);
+        setVelocity(e, vx, vy);
         e.layer = layer;
     }
 
@@ -139,11 +105,9 @@ public final class Board {
 
     // ---- removal ----------------------------------------------------------------------------
 
-    public static void refreshEntity(World world, int id) {
+    public static void removeEntity(World world, int id) {
         world.removeEntity(id);
     }
-
-    public static void clearFlags(World world, int id) { refreshEntity(world, id); }
 
     // ---- scene setup --------------------------------------------------------------------------
 

@@ -152,14 +152,14 @@ public final class EventScheduler implements TickListener {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
-      // Id and generation are captured before release, so the queued event is tied to this entity
+      // Id and generation are captured before triggerEvent, so the queued event is tied to this entity
       // generation.
       int entityId = Globals.currentId;
       int generation = Globals.currentEntity.generation;
       // select runs before offset so that offset reads this preset.
       Clock.select(Globals.presets[3]);
       Board.queueEvent(7, entityId, generation, MathUtil.toInt(2880000L + Clock.offset()), true);
-      Board.release(this.game, Globals.currentEntity, 10, false);
+      Board.triggerEvent(this.game, Globals.currentEntity, 10, false);
       Globals.currentId = savedId;
    }
 
@@ -181,8 +181,8 @@ public final class EventScheduler implements TickListener {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
-      Board.setDelay(Globals.currentEntity, 0);
-      Board.setTimer(Globals.currentEntity, 0);
+      Board.setVelocityY(Globals.currentEntity, 0);
+      Board.setAccelerationY(Globals.currentEntity, 0);
       Board.queueEvent(10, Globals.currentId, Globals.currentEntity.generation, 200, false);
       Globals.currentId = savedId;
    }
@@ -191,8 +191,8 @@ public final class EventScheduler implements TickListener {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
-      Board.setDelay(Globals.currentEntity, -720000);
-      Board.setTimer(Globals.currentEntity, 2304000);
+      Board.setVelocityY(Globals.currentEntity, -720000);
+      Board.setAccelerationY(Globals.currentEntity, 2304000);
       Globals.currentId = savedId;
    }
 
@@ -319,7 +319,7 @@ public final class EventScheduler implements TickListener {
             SceneLoader.applyObjectEffects(partId);
             Globals.currentEntity = this.game.getEntity(Globals.currentId);
             Board.placeAt(Globals.currentEntity, (int)(Clock.originX(this.game, Globals.previousId) - 37440L), (int)(Clock.originY(this.game, Globals.previousId) + 2880L * Clock.spanY(this.game, Globals.previousId) / 5760L - 2880L * Clock.spanY(this.game, Globals.currentId) / 5760L - 11520L));
-            Board.attach(this.game, Globals.currentEntity, 11520, true);
+            Board.applyOffset(this.game, Globals.currentEntity, 11520, true);
             Globals.counter.put(Globals.currentId, new Integer(((Integer)Globals.counter.get(Globals.previousId)).intValue()));
             Globals.currentId = partSavedId;
             Globals.previousId = partSavedPrevious;
@@ -334,7 +334,7 @@ public final class EventScheduler implements TickListener {
             SceneLoader.applyObjectEffects(partId);
             Globals.currentEntity = this.game.getEntity(Globals.currentId);
             Board.placeAt(Globals.currentEntity, (int)((long)Clock.originX(this.game, Globals.previousId) + Clock.spanX(this.game, Globals.previousId) - Clock.spanX(this.game, Globals.currentId) - 28800L), (int)(Clock.originY(this.game, Globals.previousId) + 2880L * Clock.spanY(this.game, Globals.previousId) / 5760L - 2880L * Clock.spanY(this.game, Globals.currentId) / 5760L));
-            Board.attach(this.game, Globals.currentEntity, 20160, true);
+            Board.applyOffset(this.game, Globals.currentEntity, 20160, true);
             Globals.counter.put(Globals.currentId, new Integer(((Integer)Globals.counter.get(Globals.previousId)).intValue()));
             Globals.currentId = partSavedId;
             Globals.previousId = partSavedPrevious;
