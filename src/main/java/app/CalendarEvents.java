@@ -43,7 +43,7 @@ public final class CalendarEvents {
 
     // Creates an object of type at a random place in the level and runs its placement effects.
     private static void placeRandom(int type) {
-        int id = SceneLoader.createObject(type, Clock.anchorX(), Clock.anchorY(), 0, false, 0, true);
+        int id = SceneLoader.createObject(type, Clock.viewX(), Clock.viewY(), 0, false, 0, true);
         Entity e = world().getEntity(id);
         toRandomX(e);
         Clock.select(WorldContext.current.limitY - e.bounds.height);

@@ -400,8 +400,8 @@ final class GestureDispatcher {
 			switch (entity.codes[i]) {
 				case 30:
 					if ((eventType == 1) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						// A press marks the item held (2880) and sends event 29. The release
 						// branch acts only while that mark is still there; it then clears the mark
 						// and sends event 8.
@@ -410,8 +410,8 @@ final class GestureDispatcher {
 						Board.sendEvent(view.world, Globals.entity, 29);
 					}
 					if ((eventType == 4) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						// A release needs an Integer entry for the item in Globals.times, because
 						// a missing one throws NullPointerException at intValue().
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
@@ -424,8 +424,8 @@ final class GestureDispatcher {
 					break;
 				case 33:
 					if ((eventType == 1) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						if (Globals.clockOffsets[10] == 2880L) {
 							Board.postEvent(0, 33, 0, false);
 						}
@@ -433,8 +433,8 @@ final class GestureDispatcher {
 					break;
 				case 77:
 					if ((eventType == 1) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						if (Globals.clockOffsets[10] == 2880L) {
 							Globals.times.put(Globals.currentItem, new Integer(2880));
 							Globals.entity = view.world.getEntity(Globals.currentItem);
@@ -442,8 +442,8 @@ final class GestureDispatcher {
 						}
 					}
 					if ((eventType == 4) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
 							if (Globals.clockOffsets[10] == 2880L) {
 								Globals.times.put(Globals.currentItem, new Integer(0));
@@ -477,8 +477,8 @@ final class GestureDispatcher {
 					break;
 				case 63:
 					if ((eventType == 1) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						int savedSelected = Globals.selected;
 						// Code-63 members are notified on press, and the group is marked held in
 						// Globals.flags after the walk.
@@ -495,8 +495,8 @@ final class GestureDispatcher {
 						Globals.flags.put(Globals.currentItem, new Integer(2880));
 					}
 					if ((eventType == 4) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						// Released only when the parent entry is also at 2880.
 						if (((Integer) Globals.flags.get(Globals.currentItem)).intValue() == 2880L
 								&& (((Container) Globals.counters.get(Globals.currentItem)).parentId() == -1 ? 0L
@@ -519,8 +519,8 @@ final class GestureDispatcher {
 					break;
 				case 31:
 					if ((eventType == 1) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						Globals.times.put(Globals.currentItem, new Integer(2880));
 						Globals.entity = view.world.getEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
@@ -530,8 +530,8 @@ final class GestureDispatcher {
 					break;
 				case 48:
 					if ((eventType == 1) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						if (Globals.clockOffsets[8] == 2880) {
 							Globals.counters.put(Globals.currentItem, new Integer(2880));
 							Globals.entity = view.world.getEntity(Globals.currentItem);
@@ -540,8 +540,8 @@ final class GestureDispatcher {
 						}
 					}
 					if ((eventType == 4) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						if (((Integer) Globals.counters.get(Globals.currentItem)).intValue() == 2880L) {
 							if (Globals.clockOffsets[8] == 2880) {
 								Globals.counters.put(Globals.currentItem, new Integer(0));
@@ -575,8 +575,8 @@ final class GestureDispatcher {
 					break;
 				case 49:
 					if ((eventType == 1) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						if (Globals.clockOffsets[9] == 2880) {
 							Globals.times.put(Globals.currentItem, new Integer(2880));
 							Globals.entity = view.world.getEntity(Globals.currentItem);
@@ -585,8 +585,8 @@ final class GestureDispatcher {
 						}
 					}
 					if ((eventType == 4) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
 							Globals.times.put(Globals.currentItem, new Integer(0));
 							Globals.entity = view.world.getEntity(Globals.currentItem);
@@ -596,16 +596,16 @@ final class GestureDispatcher {
 					break;
 				case 57:
 					if ((eventType == 1) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						Globals.times.put(Globals.currentItem, new Integer(2880));
 						Globals.entity = view.world.getEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 						Board.postEvent(0, 57, 0, false);
 					}
 					if ((eventType == 4) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
 							Globals.times.put(Globals.currentItem, new Integer(0));
 							Globals.entity = view.world.getEntity(Globals.currentItem);
@@ -616,16 +616,16 @@ final class GestureDispatcher {
 					break;
 				case 70:
 					if ((eventType == 1) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						Globals.times.put(Globals.currentItem, new Integer(2880));
 						Globals.entity = view.world.getEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 						Board.postEvent(0, 70, 0, false);
 					}
 					if ((eventType == 4) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
 							Globals.times.put(Globals.currentItem, new Integer(0));
 							Globals.entity = view.world.getEntity(Globals.currentItem);
@@ -636,16 +636,16 @@ final class GestureDispatcher {
 					break;
 				case 78:
 					if ((eventType == 1) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						Globals.times.put(Globals.currentItem, new Integer(2880));
 						Globals.entity = view.world.getEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 						Board.postEvent(0, 78, 0, false);
 					}
 					if ((eventType == 4) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
 							Globals.times.put(Globals.currentItem, new Integer(0));
 							Globals.entity = view.world.getEntity(Globals.currentItem);
@@ -656,15 +656,15 @@ final class GestureDispatcher {
 					break;
 				case 64:
 					if ((eventType == 1) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						Globals.times.put(Globals.currentItem, new Integer(2880));
 						Globals.entity = view.world.getEntity(Globals.currentItem);
 						Board.sendEvent(view.world, Globals.entity, 29);
 					}
 					if ((eventType == 4) && (factor == 2880)) {
-						Clock.start(view.world, Globals.currentItem);
-						Clock.stop(view.world, Globals.currentItem);
+						Clock.left(view.world, Globals.currentItem);
+						Clock.top(view.world, Globals.currentItem);
 						if (((Integer) Globals.times.get(Globals.currentItem)).intValue() == 2880L) {
 							Globals.times.put(Globals.currentItem, new Integer(0));
 							Globals.entity = view.world.getEntity(Globals.currentItem);

@@ -46,8 +46,8 @@ public final class QueueActions {
     public static final void finishUpgrade(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
-            Clock.start(world, Globals.currentId);
-            Clock.end(world, Globals.currentId);
+            Clock.left(world, Globals.currentId);
+            Clock.top(world, Globals.currentId);
             // startUpgrade sets the count to 2880 and it is zeroed right here, so each start lets
             // one finish act.
             if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
@@ -64,8 +64,8 @@ public final class QueueActions {
     public static final void startUpgrade(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
-            Clock.start(world, Globals.currentId);
-            Clock.end(world, Globals.currentId);
+            Clock.left(world, Globals.currentId);
+            Clock.top(world, Globals.currentId);
             // Overwrites any previous count, so two starts in a row still allow only one finish to
             // act.
             Globals.times.put(Globals.currentId, new Integer(2880));
@@ -104,8 +104,8 @@ public final class QueueActions {
     public static final void finishRepair(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
-            Clock.start(world, Globals.currentId);
-            Clock.end(world, Globals.currentId);
+            Clock.left(world, Globals.currentId);
+            Clock.top(world, Globals.currentId);
             if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
                 Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
@@ -121,8 +121,8 @@ public final class QueueActions {
     public static final void startRepair(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
-            Clock.start(world, Globals.currentId);
-            Clock.end(world, Globals.currentId);
+            Clock.left(world, Globals.currentId);
+            Clock.top(world, Globals.currentId);
             Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
             Board.sendEvent(world, Globals.container, 29);
@@ -159,8 +159,8 @@ public final class QueueActions {
     public static final void finishTraining(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
-            Clock.start(world, Globals.currentId);
-            Clock.end(world, Globals.currentId);
+            Clock.left(world, Globals.currentId);
+            Clock.top(world, Globals.currentId);
             if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
                 Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
@@ -176,8 +176,8 @@ public final class QueueActions {
     public static final void startTraining(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
-            Clock.start(world, Globals.currentId);
-            Clock.end(world, Globals.currentId);
+            Clock.left(world, Globals.currentId);
+            Clock.top(world, Globals.currentId);
             Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
             Board.sendEvent(world, Globals.container, 29);
@@ -190,8 +190,8 @@ public final class QueueActions {
     public static final void finishResearch(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
-            Clock.start(world, Globals.currentId);
-            Clock.end(world, Globals.currentId);
+            Clock.left(world, Globals.currentId);
+            Clock.top(world, Globals.currentId);
             if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
                 Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
@@ -207,8 +207,8 @@ public final class QueueActions {
     public static final void startResearch(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
-            Clock.start(world, Globals.currentId);
-            Clock.end(world, Globals.currentId);
+            Clock.left(world, Globals.currentId);
+            Clock.top(world, Globals.currentId);
             Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
             Board.sendEvent(world, Globals.container, 29);
@@ -246,8 +246,8 @@ public final class QueueActions {
     public static final void finishShipBuild(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
-            Clock.start(world, Globals.currentId);
-            Clock.end(world, Globals.currentId);
+            Clock.left(world, Globals.currentId);
+            Clock.top(world, Globals.currentId);
             if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
                 Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
@@ -263,8 +263,8 @@ public final class QueueActions {
     public static final void startShipBuild(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
-            Clock.start(world, Globals.currentId);
-            Clock.end(world, Globals.currentId);
+            Clock.left(world, Globals.currentId);
+            Clock.top(world, Globals.currentId);
             Globals.times.put(Globals.currentId, new Integer(2880));
             Globals.container = world.getEntity(Globals.currentId);
             Board.sendEvent(world, Globals.container, 29);
@@ -278,8 +278,8 @@ public final class QueueActions {
     public static final void finishDefense(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
-            Clock.start(world, Globals.currentId);
-            Clock.end(world, Globals.currentId);
+            Clock.left(world, Globals.currentId);
+            Clock.top(world, Globals.currentId);
             if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
                 Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);

@@ -599,7 +599,7 @@ public final class SceneLoader {
 						// call restores Globals.currentId to this object's id, so attachPanel
 						// below gets the outer id. It does not restore Globals.currentEntity, so
 						// nothing later in this case may rely on it.
-						applyObjectEffects(world.addEntity(Entity.createRegular(Globals.templates[105],111,51,206,60,Clock.anchorX(),Clock.anchorY(),2147483647,null,false)));
+						applyObjectEffects(world.addEntity(Entity.createRegular(Globals.templates[105],111,51,206,60,Clock.viewX(),Clock.viewY(),2147483647,null,false)));
 						CalendarEvents.attachPanel(Globals.currentId);
 						break;
 					}
@@ -729,10 +729,10 @@ public final class SceneLoader {
 						Board.sendEvent(world,Globals.currentEntity,7);
 						int ownerId=Globals.currentId;
 						int generation=Globals.currentEntity.generation;
-						// The owner id and generation are captured before the clock is advanced. The
-						// timer's time is then read after the advance: Clock.now() plus 2880000.
-						Clock.advance(8640000L);
-						Board.queueEvent(7,ownerId,generation,MathUtil.toDisplay(Clock.now()+2880000L),true);
+						// The owner id and generation are captured before the random draw. The
+						// timer's time is then read after the draw: Clock.offset() plus 2880000.
+						Clock.select(8640000L);
+						Board.queueEvent(7,ownerId,generation,MathUtil.toDisplay(Clock.offset()+2880000L),true);
 						break;
 					}
 					case 25: {
@@ -773,11 +773,11 @@ public final class SceneLoader {
 						world.getEntity(Globals.currentId).setText(1,Integer.toString(MathUtil.toDisplay((long)Globals.clockOffsets[4])));
 						world.getEntity(Globals.currentId).setText(3,Integer.toString(MathUtil.toDisplay((long)Globals.clockOffsets[4])));
 						Board.setVelocityY(Globals.currentEntity,1065600);
-						// Clock.getStart cancels out when both calls return the same value.
+						// Clock.top cancels out when both calls return the same value.
 						// 2880*576000 = 1658880000, divided by 1065600 truncates to 1556, then
 						// *2880000/2880 gives 1556000 before toDisplay. The long arithmetic keeps
 						// 1658880000 from overflowing an int.
-						Board.queueEvent(9,Globals.currentId,Globals.currentEntity.generation,MathUtil.toDisplay((long)((long)(2880l*(Clock.getStart(world,Globals.currentId)+(576000-Clock.getStart(world,Globals.currentId))))/1065600l*2880000l/2880l)),false);
+						Board.queueEvent(9,Globals.currentId,Globals.currentEntity.generation,MathUtil.toDisplay((long)((long)(2880l*(Clock.top(world,Globals.currentId)+(576000-Clock.top(world,Globals.currentId))))/1065600l*2880000l/2880l)),false);
 						break;
 					}
 					case 63: {
@@ -801,10 +801,10 @@ public final class SceneLoader {
 						break;
 					}
 					case 111: {
-						// The range start is 345600 minus half the remaining time, with the
-						// division truncating. For example, a remaining time of 5760 gives 345600
-						// - 2880 = 342720. The range end is fixed at 302400.
-						Board.placeAt(Globals.currentEntity,(int)(345600l - (2880l*Clock.getRemaining(world,Globals.currentId)/5760l)),302400);
+						// The x is 345600 minus half the width, with the division truncating. For
+						// example, a width of 5760 gives 345600 - 2880 = 342720. The y is fixed at
+						// 302400.
+						Board.placeAt(Globals.currentEntity,(int)(345600l - (2880l*Clock.width(world,Globals.currentId)/5760l)),302400);
 						break;
 					}
 					case 114: {
@@ -877,11 +877,11 @@ public final class SceneLoader {
 						break;
 					}
 					case 117: {
-						// Value 1 is half the remaining time minus half the counter, each half
-						// truncated on its own. For example, remaining 11520 and counter 5760 give
+						// Value 1 is half the width minus half the counter, each half truncated on
+						// its own. For example, width 11520 and counter 5760 give
 						// 5760 - 2880 = 2880. The counters entry must be an Integer here; type 117
 						// starts it at 0 in initObjectState.
-						world.getEntity(Globals.currentId).setValue(1,(int)((2880l*Clock.getRemaining(world,Globals.currentId)/5760l)-(2880l*((Integer)Globals.counters.get(Globals.currentId)).intValue()/5760l)),false);
+						world.getEntity(Globals.currentId).setValue(1,(int)((2880l*Clock.width(world,Globals.currentId)/5760l)-(2880l*((Integer)Globals.counters.get(Globals.currentId)).intValue()/5760l)),false);
 						world.getEntity(Globals.currentId).setValue(2,0,false);
 						world.getEntity(Globals.currentId).setValue(3,((Integer)Globals.counters.get(Globals.currentId)).intValue(),false);
 						break;
@@ -2228,9 +2228,9 @@ public final class SceneLoader {
 					applyObjectEffects(Globals.lastId);
 					Globals.currentEntity=world.getEntity(Globals.currentId);
 					Board.triggerEvent(world,Globals.currentEntity,3,true);
-					// Uses the same range-start formula as component 111: 345600 minus half the
-					// remaining time, truncated.
-					Board.setX(Globals.currentEntity,(int)(345600l - (2880l*Clock.getRemaining(world,Globals.currentId)/5760l)));
+					// Uses the same x formula as component 111: 345600 minus half the width,
+					// truncated.
+					Board.setX(Globals.currentEntity,(int)(345600l - (2880l*Clock.width(world,Globals.currentId)/5760l)));
 					break;
 				}
 			}

@@ -61,16 +61,16 @@ public final class SessionTicker implements TickListener {
             // update calls this with 0 on the first tick an id's queue is non-empty, and 0 does
             // nothing. The first step therefore comes only once more than 100 ticks have passed.
             case 1: {
-                long e = Clock.elapsed(world, Globals.currentId);
+                long e = Clock.velocityX(world, Globals.currentId);
                 // Only a non-zero value is stepped. Zero needs no step, and the sign is found by
                 // dividing by the value.
                 if (Math.abs(e) > 0L) {
-                    if (Math.abs(Clock.elapsed(world, Globals.currentId)) > 34560) {
+                    if (Math.abs(Clock.velocityX(world, Globals.currentId)) > 34560) {
                         Globals.container = world.getEntity(Globals.currentId);
                         // 99532800 / 2880 is 34560, and |e| / e is the sign of e, so the value
                         // becomes e moved 34560 toward zero. For example, e = 50000 gives 15440
                         // and e = -40000 gives -5440.
-                        Board.setVelocityX(Globals.container, (int) ((int) Clock.elapsed(world, Globals.currentId) + (int) (0 - (long) (99532800L * (long) Math.abs(Clock.elapsed(world, Globals.currentId)) / Clock.elapsed(world, Globals.currentId) / (long) 2880))));
+                        Board.setVelocityX(Globals.container, (int) ((int) Clock.velocityX(world, Globals.currentId) + (int) (0 - (long) (99532800L * (long) Math.abs(Clock.velocityX(world, Globals.currentId)) / Clock.velocityX(world, Globals.currentId) / (long) 2880))));
                     } else {
                         Globals.container = world.getEntity(Globals.currentId);
                         Board.setVelocityX(Globals.container, 0);
@@ -185,11 +185,11 @@ public final class SessionTicker implements TickListener {
                 if (Globals.slots.values[i] != -1 && !World.excluded.contains(Globals.slots.values[i])) {
                     Globals.currentSlot = Globals.slots.values[i];
                     Globals.currentId = Globals.currentSlot;
-                    // Margin is duration * 7200 / 2880 in integer arithmetic, which is 2.5 times
-                    // the duration. With duration 2880 the window is -7200 to 698400. The stage
-                    // starts only when start lies outside this window, and the else branch handles
+                    // Margin is width * 7200 / 2880 in integer arithmetic, which is 2.5 times
+                    // the width. With width 2880 the window is -7200 to 698400. The stage
+                    // starts only when left lies outside this window, and the else branch handles
                     // that case.
-                    if (Clock.start(world, Globals.currentId) >= 0L - (long) (Clock.duration(world, Globals.currentId) * (long) 7200 / 2880) && Clock.start(world, Globals.currentId) <= 691200 + (long) (Clock.duration(world, Globals.currentId) * (long) 7200 / 2880)) {
+                    if (Clock.left(world, Globals.currentId) >= 0L - (long) (Clock.width(world, Globals.currentId) * (long) 7200 / 2880) && Clock.left(world, Globals.currentId) <= 691200 + (long) (Clock.width(world, Globals.currentId) * (long) 7200 / 2880)) {
                         if (cooldownsA.contains(Globals.currentSlot)) {
                             cooldownsA.remove(Globals.currentSlot);
                         }
@@ -240,7 +240,7 @@ public final class SessionTicker implements TickListener {
                 if (Globals.slots.values[i] != -1 && !World.excluded.contains(Globals.slots.values[i])) {
                     Globals.currentSlot = Globals.slots.values[i];
                     Globals.currentId = Globals.currentSlot;
-                    if (Clock.end(world, Globals.currentId) < 1065600L) {
+                    if (Clock.top(world, Globals.currentId) < 1065600L) {
                         if (!cooldownsC.contains(Globals.currentSlot)) {
                             cooldownsC.put(Globals.currentSlot, new Long(elapsedTicks));
                             runCooldownStage(0);
@@ -266,7 +266,7 @@ public final class SessionTicker implements TickListener {
                 if (Globals.slots.values[i] != -1 && !World.excluded.contains(Globals.slots.values[i])) {
                     Globals.currentSlot = Globals.slots.values[i];
                     Globals.currentId = Globals.currentSlot;
-                    if (Clock.end(world, Globals.currentId) < 1008000L) {
+                    if (Clock.top(world, Globals.currentId) < 1008000L) {
                         if (!cooldownsD.contains(Globals.currentSlot)) {
                             cooldownsD.put(Globals.currentSlot, new Long(elapsedTicks));
                             finishStage(0);
@@ -289,7 +289,7 @@ public final class SessionTicker implements TickListener {
                 if (Globals.slots.values[i] != -1 && !World.excluded.contains(Globals.slots.values[i])) {
                     Globals.currentSlot = Globals.slots.values[i];
                     Globals.currentId = Globals.currentSlot;
-                    if (Clock.end(world, Globals.currentId) < 1065600L) {
+                    if (Clock.top(world, Globals.currentId) < 1065600L) {
                         if (!cooldownsE.contains(Globals.currentSlot)) {
                             cooldownsE.put(Globals.currentSlot, new Long(elapsedTicks));
                             runRepairStage(0);
@@ -314,7 +314,7 @@ public final class SessionTicker implements TickListener {
                 if (Globals.slots.values[i] != -1 && !World.excluded.contains(Globals.slots.values[i])) {
                     Globals.currentSlot = Globals.slots.values[i];
                     Globals.currentId = Globals.currentSlot;
-                    if (Clock.end(world, Globals.currentId) < 1008000L) {
+                    if (Clock.top(world, Globals.currentId) < 1008000L) {
                         if (!cooldownsF.contains(Globals.currentSlot)) {
                             cooldownsF.put(Globals.currentSlot, new Long(elapsedTicks));
                             finishRepairStage(0);

@@ -60,9 +60,9 @@ public final class EventScheduler implements TickListener {
       Globals.currentId = sceneId;
       SceneLoader.applyObjectEffects(sceneId);
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
-      // 2880/5760 halves a span, so x is 345600 minus half the object's width. For example, spanX
+      // 2880/5760 halves a span, so x is 345600 minus half the object's width. For example, width
       // 1000 gives 345100. Multiplying in long before dividing keeps precision.
-      Board.placeAt(Globals.currentEntity, (int)(345600L - 2880L * Clock.spanX(this.game, Globals.currentId) / 5760L), (int)(576000L - 2880L * Clock.spanY(this.game, Globals.currentId) / 5760L - 129600L));
+      Board.placeAt(Globals.currentEntity, (int)(345600L - 2880L * Clock.width(this.game, Globals.currentId) / 5760L), (int)(576000L - 2880L * Clock.height(this.game, Globals.currentId) / 5760L - 129600L));
       // Each part below is positioned relative to the scene object, which is held in previousId
       // while the part is current. All three ids are restored after each part.
       int partId = this.game.addEntity(Entity.createRegular(Globals.templates[53], 57, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.extras[1], false));
@@ -76,7 +76,7 @@ public final class EventScheduler implements TickListener {
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
       // 5760/2880 doubles the part's height, so the part sits two heights above the scene object's
       // bottom edge.
-      Board.placeAt(Globals.currentEntity, (int)(Clock.originX(this.game, Globals.previousId) + 2880L * Clock.spanX(this.game, Globals.currentId) / 5760L), (int)(Clock.originY(this.game, Globals.previousId) + Clock.spanY(this.game, Globals.previousId) - Clock.spanY(this.game, Globals.currentId) * 5760L / 2880L));
+      Board.placeAt(Globals.currentEntity, (int)(Clock.left(this.game, Globals.previousId) + 2880L * Clock.width(this.game, Globals.currentId) / 5760L), (int)(Clock.top(this.game, Globals.previousId) + Clock.height(this.game, Globals.previousId) - Clock.height(this.game, Globals.currentId) * 5760L / 2880L));
       Globals.currentId = partSavedId;
       Globals.previousId = partSavedPrevious;
       Globals.targetId = partSavedTarget;
@@ -89,7 +89,7 @@ public final class EventScheduler implements TickListener {
       Globals.targetId = partId;
       this.game.getEntity(Globals.targetId).attach(Globals.spriteIds[20]);
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
-      Board.placeAt(Globals.currentEntity, (int)(Clock.originX(this.game, Globals.previousId) + 2880L * Clock.spanX(this.game, Globals.previousId) / 5760L - 2880L * Clock.spanX(this.game, Globals.currentId) / 5760L), (int)(Clock.originY(this.game, Globals.previousId) + Clock.spanY(this.game, Globals.previousId) - Clock.spanY(this.game, Globals.currentId) * 5760L / 2880L));
+      Board.placeAt(Globals.currentEntity, (int)(Clock.left(this.game, Globals.previousId) + 2880L * Clock.width(this.game, Globals.previousId) / 5760L - 2880L * Clock.width(this.game, Globals.currentId) / 5760L), (int)(Clock.top(this.game, Globals.previousId) + Clock.height(this.game, Globals.previousId) - Clock.height(this.game, Globals.currentId) * 5760L / 2880L));
       Globals.currentId = partSavedId;
       Globals.previousId = partSavedPrevious;
       Globals.targetId = partSavedTarget;
@@ -103,7 +103,7 @@ public final class EventScheduler implements TickListener {
       this.game.getEntity(Globals.targetId).attach(Globals.spriteIds[21]);
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
       // 4320/2880 is 1.5, so this part ends one and a half of its widths inside the right edge.
-      Board.placeAt(Globals.currentEntity, (int)(Clock.originX(this.game, Globals.previousId) + Clock.spanX(this.game, Globals.previousId) - Clock.spanX(this.game, Globals.currentId) * 4320L / 2880L), (int)(Clock.originY(this.game, Globals.previousId) + Clock.spanY(this.game, Globals.previousId) - Clock.spanY(this.game, Globals.currentId) * 5760L / 2880L));
+      Board.placeAt(Globals.currentEntity, (int)(Clock.left(this.game, Globals.previousId) + Clock.width(this.game, Globals.previousId) - Clock.width(this.game, Globals.currentId) * 4320L / 2880L), (int)(Clock.top(this.game, Globals.previousId) + Clock.height(this.game, Globals.previousId) - Clock.height(this.game, Globals.currentId) * 5760L / 2880L));
       Globals.currentId = partSavedId;
       Globals.previousId = partSavedPrevious;
       Globals.targetId = partSavedTarget;
@@ -288,7 +288,7 @@ public final class EventScheduler implements TickListener {
          Globals.times.put(Globals.currentId, new Integer(((Integer)Globals.times.get(Globals.currentId)).intValue() + 2880));
          CalendarEvents.stepTimeline(Globals.currentId, ((Integer)Globals.times.get(Globals.currentId)).intValue());
          // Half the entity width minus half its counters entry.
-         this.game.getEntity(Globals.currentId).setValue(1, (int)(2880L * Clock.spanX(this.game, Globals.currentId) / 5760L - 2880L * ((Integer)Globals.counters.get(Globals.currentId)).intValue() / 5760L), false);
+         this.game.getEntity(Globals.currentId).setValue(1, (int)(2880L * Clock.width(this.game, Globals.currentId) / 5760L - 2880L * ((Integer)Globals.counters.get(Globals.currentId)).intValue() / 5760L), false);
          this.game.getEntity(Globals.currentId).setValue(2, 0, false);
          this.game.getEntity(Globals.currentId).setValue(3, ((Integer)Globals.counters.get(Globals.currentId)).intValue(), false);
          // Reached once, on the run that steps times from 37440 to 40320.
@@ -318,7 +318,7 @@ public final class EventScheduler implements TickListener {
             Globals.targetId = partId;
             SceneLoader.applyObjectEffects(partId);
             Globals.currentEntity = this.game.getEntity(Globals.currentId);
-            Board.placeAt(Globals.currentEntity, (int)(Clock.originX(this.game, Globals.previousId) - 37440L), (int)(Clock.originY(this.game, Globals.previousId) + 2880L * Clock.spanY(this.game, Globals.previousId) / 5760L - 2880L * Clock.spanY(this.game, Globals.currentId) / 5760L - 11520L));
+            Board.placeAt(Globals.currentEntity, (int)(Clock.left(this.game, Globals.previousId) - 37440L), (int)(Clock.top(this.game, Globals.previousId) + 2880L * Clock.height(this.game, Globals.previousId) / 5760L - 2880L * Clock.height(this.game, Globals.currentId) / 5760L - 11520L));
             Board.applyOffset(this.game, Globals.currentEntity, 11520, true);
             Globals.counter.put(Globals.currentId, new Integer(((Integer)Globals.counter.get(Globals.previousId)).intValue()));
             Globals.currentId = partSavedId;
@@ -333,7 +333,7 @@ public final class EventScheduler implements TickListener {
             Globals.targetId = partId;
             SceneLoader.applyObjectEffects(partId);
             Globals.currentEntity = this.game.getEntity(Globals.currentId);
-            Board.placeAt(Globals.currentEntity, (int)((long)Clock.originX(this.game, Globals.previousId) + Clock.spanX(this.game, Globals.previousId) - Clock.spanX(this.game, Globals.currentId) - 28800L), (int)(Clock.originY(this.game, Globals.previousId) + 2880L * Clock.spanY(this.game, Globals.previousId) / 5760L - 2880L * Clock.spanY(this.game, Globals.currentId) / 5760L));
+            Board.placeAt(Globals.currentEntity, (int)((long)Clock.left(this.game, Globals.previousId) + Clock.width(this.game, Globals.previousId) - Clock.width(this.game, Globals.currentId) - 28800L), (int)(Clock.top(this.game, Globals.previousId) + 2880L * Clock.height(this.game, Globals.previousId) / 5760L - 2880L * Clock.height(this.game, Globals.currentId) / 5760L));
             Board.applyOffset(this.game, Globals.currentEntity, 20160, true);
             Globals.counter.put(Globals.currentId, new Integer(((Integer)Globals.counter.get(Globals.previousId)).intValue()));
             Globals.currentId = partSavedId;
