@@ -174,7 +174,7 @@ public final class CalendarEvents {
 
     // Code 29 (summary): keeps the best points (days x 1000, coins x 100) and reports them as the score.
     public static void clampTick(int id) {
-        int points = MathUtil.toDisplay((long) Defaults.startOffset + (long) Globals.clockOffsets[4] * 1000L + (long) Globals.clockOffsets[0] * 100L);
+        int points = MathUtil.toInt((long) Defaults.startOffset + (long) Globals.clockOffsets[4] * 1000L + (long) Globals.clockOffsets[0] * 100L);
         Globals.totals[1] = Math.max(Globals.totals[1], points);
         ServiceLocator.dispatch(9, new Object[] { "Points", new Float(Globals.totals[1]) }, null, false);
     }
@@ -192,7 +192,7 @@ public final class CalendarEvents {
 
     // Code 8: the manager's text 0 shows the shots taken.
     public static void drawFooter(int id) {
-        world().getEntity(id).setText(0, Integer.toString(MathUtil.toDisplay(get(Globals.times, id))));
+        world().getEntity(id).setText(0, Integer.toString(MathUtil.toInt(get(Globals.times, id))));
     }
 
     // Code 8: the manager's text 3 shows the blocks left.
@@ -202,7 +202,7 @@ public final class CalendarEvents {
 
     // Code 8: the manager's text 2 shows the number of the day being played.
     public static void drawLabels(int id) {
-        world().getEntity(id).setText(2, Integer.toString(MathUtil.toDisplay(Globals.clockOffsets[4]) + 1));
+        world().getEntity(id).setText(2, Integer.toString(MathUtil.toInt(Globals.clockOffsets[4]) + 1));
     }
 
     // A ball hit rock face (x, y): it bounces back off the face and a row of three sparks flies off.
@@ -218,7 +218,7 @@ public final class CalendarEvents {
 
     // Code 8: the manager's text 1 shows the points so far, as the summary panel counts them.
     public static void drawSummary(int id) {
-        world().getEntity(id).setText(1, Integer.toString(MathUtil.toDisplay((long) Defaults.startOffset + (long) Globals.clockOffsets[4] * 1000L + (long) Globals.clockOffsets[0] * 100L)));
+        world().getEntity(id).setText(1, Integer.toString(MathUtil.toInt((long) Defaults.startOffset + (long) Globals.clockOffsets[4] * 1000L + (long) Globals.clockOffsets[0] * 100L)));
     }
 
     // Button 30 released: back to the HUD.
@@ -493,7 +493,7 @@ public final class CalendarEvents {
         World.depths[29]++;
         for (int i = 0; i < list.size; i++) {
             if (list.values[i] != -1 && !World.excluded.contains(list.values[i])) {
-                world().getEntity(list.values[i]).setText(3, Integer.toString(MathUtil.toDisplay(Globals.clockOffsets[4])));
+                world().getEntity(list.values[i]).setText(3, Integer.toString(MathUtil.toInt(Globals.clockOffsets[4])));
             }
         }
         World.depths[29]--;

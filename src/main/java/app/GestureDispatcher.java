@@ -98,7 +98,7 @@ final class GestureDispatcher {
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (factor == 2880)
-					WorldContext.current.schedule(MathUtil.scale(5760L), false);
+					WorldContext.current.schedule(MathUtil.toInt(5760L), false);
 			}
 			World.depths[25] -= 1;			if ((World.depths[25]) < (0)) {
 				(World.depths[25]) = (0);
@@ -112,7 +112,7 @@ final class GestureDispatcher {
 					continue;
 				Globals.currentItem = actions.values[i];
 				if (factor == 2880)
-					WorldContext.current.schedule(MathUtil.scale(5760L), false);
+					WorldContext.current.schedule(MathUtil.toInt(5760L), false);
 			}
 			World.depths[6] -= 1;			if ((World.depths[6]) < (0)) {
 				(World.depths[6]) = (0);

@@ -40,12 +40,4 @@ public final class MathUtil {
     public static int toInt(long units) {
         return (int) (units / 2880);
     }
-
-    public static int toDisplay(long units) {
-        return toInt(units);
-    }
-
-    public static int scale(long units) {
-        return toInt(units);
-    }
 }
