@@ -373,7 +373,7 @@ public final class CalendarEvents {
     // Code 114: the round keeper's group (layers) takes every coin (24) in play.
     public static void processActiveItems(int id) {
         Container group = (Container) Globals.layers.get(id);
-        if (group.count > 0) {
+        if (group.lockCount > 0) {
             Globals.layers.put(id, group.clone());
             group = (Container) Globals.layers.get(id);
         }

@@ -241,10 +241,9 @@ final class GestureDispatcher {
 				// Globals.counters holds a Container for the group item but an Integer for its
 				// parent, and the casts depend on that split.
 				Container container = (Container) Globals.counters.get(Globals.currentItem);
-				// The container stays locked during the walk. Unused slots are skipped, so
-				// capacity bounds the index rather than the member count.
+				// The container stays locked during the walk, and unused slots are skipped.
 				container.lock();
-				for (int index = 0; index < container.capacity(); index++) {
+				for (int index = 0; index < container.size(); index++) {
 					if (!container.isUsed(index))
 						continue;
 					Globals.selected = container.idAt(index);
@@ -484,7 +483,7 @@ final class GestureDispatcher {
 						// Globals.flags after the walk.
 						Container container = (Container) Globals.counters.get(Globals.currentItem);
 						container.lock();
-						for (int index = 0; index < container.capacity(); index++) {
+						for (int index = 0; index < container.size(); index++) {
 							if (!container.isUsed(index))
 								continue;
 							Globals.selected = container.idAt(index);
@@ -506,7 +505,7 @@ final class GestureDispatcher {
 							int savedSelected = Globals.selected;
 							Container container = (Container) Globals.counters.get(Globals.currentItem);
 							container.lock();
-							for (int index = 0; index < container.capacity(); index++) {
+							for (int index = 0; index < container.size(); index++) {
 								if (!container.isUsed(index))
 									continue;
 								Globals.selected = container.idAt(index);

@@ -331,7 +331,7 @@ public final class ProximityTracker implements TickListener {
                                     // A container with a nonzero count is replaced by its clone
                                     // before it changes, so the object stored before is not
                                     // altered.
-                                    if (workingSlot.count > 0) {
+                                    if (workingSlot.lockCount > 0) {
                                         Globals.flags.put(Globals.currentId, workingSlot.clone());
 
                                         workingSlot = (Container) Globals.flags.get(Globals.currentId);
@@ -393,7 +393,7 @@ public final class ProximityTracker implements TickListener {
 
                                     workingSlot = (Container) Globals.flags.get(Globals.currentId);
 
-                                    if (workingSlot.count > 0) {
+                                    if (workingSlot.lockCount > 0) {
                                         Globals.flags.put(Globals.currentId, workingSlot.clone());
 
                                         workingSlot = (Container) Globals.flags.get(Globals.currentId);
@@ -460,7 +460,7 @@ public final class ProximityTracker implements TickListener {
 
                                     workingSlot = (Container) Globals.layers.get(Globals.currentId);
 
-                                    if (workingSlot.count > 0) {
+                                    if (workingSlot.lockCount > 0) {
                                         Globals.layers.put(Globals.currentId, workingSlot.clone());
 
                                         workingSlot = (Container) Globals.layers.get(Globals.currentId);
@@ -496,7 +496,7 @@ public final class ProximityTracker implements TickListener {
                                 if (state == stateSeparate) {
                                     workingSlot = (Container) Globals.layers.get(Globals.currentId);
 
-                                    if (workingSlot.count > 0) {
+                                    if (workingSlot.lockCount > 0) {
                                         Globals.layers.put(Globals.currentId, workingSlot.clone());
 
                                         workingSlot = (Container) Globals.layers.get(Globals.currentId);

@@ -673,7 +673,7 @@ public final class SceneLoader {
 								// cast.
 								Container aux=(Container)Globals.counters.get(Globals.lastId);
 								// shared containers are copied before they are changed
-								if (aux.count>0) {
+								if (aux.lockCount>0) {
 									Globals.counters.put(Globals.lastId,aux.clone());
 									aux=(Container)Globals.counters.get(Globals.lastId);
 								}
@@ -817,7 +817,7 @@ public final class SceneLoader {
 							if (list.values[n]!=-1) {
 								Globals.lastId=list.values[n];
 								Container aux=(Container)Globals.layers.get(Globals.lastId);
-								if (aux.count>0) {
+								if (aux.lockCount>0) {
 									Globals.layers.put(Globals.lastId,aux.clone());
 									aux=(Container)Globals.layers.get(Globals.lastId);
 								}
@@ -832,7 +832,7 @@ public final class SceneLoader {
 							if (list.values[n]!=-1) {
 								Globals.lastId=list.values[n];
 								Container aux=(Container)Globals.layers.get(Globals.lastId);
-								if (aux.count>0) {
+								if (aux.lockCount>0) {
 									Globals.layers.put(Globals.lastId,aux.clone());
 									aux=(Container)Globals.layers.get(Globals.lastId);
 								}

@@ -149,15 +149,15 @@ public final class SessionTicker implements TickListener {
                 // member.
                 int currentSlot = Globals.currentSlot;
                 Container group = (Container) Globals.layers.get(Globals.currentId);
-                group.open();
+                group.lock();
                 for (int j = 0; j < group.size(); j++) {
                     // Inactive positions are skipped, so no bonus is applied for them.
-                    if (group.isActive(j)) {
-                        Globals.currentSlot = group.itemAt(j);
+                    if (group.isUsed(j)) {
+                        Globals.currentSlot = group.idAt(j);
                         CalendarEvents.applyDailyBonus(Globals.currentSlot);
                     }
                 }
-                group.close();
+                group.unlock();
                 Globals.currentSlot = currentSlot;
             } break;
             case 1:
@@ -216,7 +216,7 @@ public final class SessionTicker implements TickListener {
                     Globals.currentId = Globals.currentSlot;
                     // The count is multiplied by 2880 before the test against zero. For ordinary
                     // counts this holds when the queue count is positive.
-                    if (((Container) Globals.flags.get(Globals.currentId)).count() * 2880 > 0L) {
+                    if (((Container) Globals.flags.get(Globals.currentId)).size() * 2880 > 0L) {
                         if (!cooldownsB.contains(Globals.currentSlot)) {
                             cooldownsB.put(Globals.currentSlot, new Long(elapsedTicks));
                             runTimedStage(0);

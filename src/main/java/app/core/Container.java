@@ -4,7 +4,7 @@ import app.World;
 
 /**
  * A set of entity ids kept in a Globals per-object map, with an optional owner id. Members are
- * stored densely, so the slot bound and the member count agree. While count is above zero the
+ * stored densely, so the slot bound and the member count agree. While lockCount is above zero the
  * container is being walked (lock/open), and callers change a clone instead.
  */
 public final class Container implements Cloneable {
@@ -12,40 +12,23 @@ public final class Container implements Cloneable {
     private int[] ids = new int[4];
     private int size;
     private int owner = -1;
-    public int count;
+    public int lockCount;
 
     public Container(World world) {
         this.world = world;
     }
 
     public final void lock() {
-        count++;
+        lockCount++;
     }
 
     public final void unlock() {
-        if (count > 0) {
-            count--;
+        if (lockCount > 0) {
+            lockCount--;
         }
     }
 
-    // SessionTicker's names for lock and unlock.
-    public final void open() {
-        lock();
-    }
-
-    public final void close() {
-        unlock();
-    }
-
-    public final int capacity() {
-        return size;
-    }
-
     public final int size() {
-        return size;
-    }
-
-    public final int count() {
         return size;
     }
 
@@ -53,16 +36,8 @@ public final class Container implements Cloneable {
         return index >= 0 && index < size;
     }
 
-    public final boolean isActive(int index) {
-        return isUsed(index);
-    }
-
     public final int idAt(int index) {
         return ids[index];
-    }
-
-    public final int itemAt(int index) {
-        return idAt(index);
     }
 
     /** Adds id once. */
