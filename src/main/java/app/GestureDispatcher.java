@@ -843,10 +843,10 @@ final class GestureDispatcher {
 			if ((checkedFlags & 1) != 0) {
 				overlap = ((checkedMask & 1) != 0);
 			} else {
-				int left = region.getX();
-				int right = left + region.getWidth();
-				int top = region.getY();
-				int bottom = top + region.getHeight();
+				int left = region.left();
+				int right = left + region.width();
+				int top = region.top();
+				int bottom = top + region.height();
 
 				// The touch box is centered on the target with half extents halfWidth and
 				// halfHeight, and edges count as overlap. For example, originX 100, offsetX 0 and

@@ -19,10 +19,6 @@ public final class Rect {
         this.height = height;
     }
 
-    public final int getX() { return left; }
-    public final int getY() { return top; }
-    public final int getWidth() { return width; }
-    public final int getHeight() { return height; }
     public final int left() { return left; }
     public final int top() { return top; }
     public final int width() { return width; }
