@@ -9,15 +9,11 @@ import app.core.MathUtil;
  */
 final class MultiTouchHandler extends TouchHandler {
 	
-	private GameView view3;
 	
 	
 	MultiTouchHandler(GameView view) 
 	{
 		super(view);
-		
-		
-		view3 = view;
 	}
 	
 	@Override
@@ -36,7 +32,7 @@ final class MultiTouchHandler extends TouchHandler {
 			case MotionEvent.ACTION_POINTER_DOWN:
 				
 				    MathUtil.mapTouch((int)event.getX(action), (int)event.getY(action));
-		               view3.game.touchDown(MathUtil.touchPoint[0], MathUtil.touchPoint[1], pointerId);
+		               view.game.touchDown(MathUtil.touchPoint[0], MathUtil.touchPoint[1], pointerId);
 				break;
 			
 			case MotionEvent.ACTION_MOVE:
@@ -46,7 +42,7 @@ final class MultiTouchHandler extends TouchHandler {
 				{
 					
 					    MathUtil.mapTouch((int)event.getX(idx), (int)event.getY(idx));
-		                 view3.game.touchMove(MathUtil.touchPoint[0], MathUtil.touchPoint[1], event.getPointerId(idx));
+		                 view.game.touchMove(MathUtil.touchPoint[0], MathUtil.touchPoint[1], event.getPointerId(idx));
 				}
 				break;
 			
@@ -54,7 +50,7 @@ final class MultiTouchHandler extends TouchHandler {
 			case MotionEvent.ACTION_POINTER_UP:
 				
 				    MathUtil.mapTouch((int)event.getX(action),(int)event.getY(action));
-		                view3.game.touchUp(MathUtil.touchPoint[0], MathUtil.touchPoint[1], pointerId);
+		                view.game.touchUp(MathUtil.touchPoint[0], MathUtil.touchPoint[1], pointerId);
 				break;
 		
 		}

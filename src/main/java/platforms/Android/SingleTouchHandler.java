@@ -9,16 +9,12 @@ import app.core.MathUtil;
  */
 final class SingleTouchHandler extends TouchHandler {
 
-	private GameView view2;
 	
 	
 	
 	SingleTouchHandler(GameView view) 
 	{
 		super(view);
-		
-		
-		view2 = view;
 	}
 	
 	@Override
@@ -32,15 +28,15 @@ final class SingleTouchHandler extends TouchHandler {
 		
 			case MotionEvent.ACTION_DOWN: 
 				
-				view2.game.touchDown(MathUtil.touchPoint[0], MathUtil.touchPoint[1], 0); 
+				view.game.touchDown(MathUtil.touchPoint[0], MathUtil.touchPoint[1], 0); 
 				break;
 			
 			case MotionEvent.ACTION_MOVE :  
-				view2.game.touchMove(MathUtil.touchPoint[0], MathUtil.touchPoint[1], 0); 
+				view.game.touchMove(MathUtil.touchPoint[0], MathUtil.touchPoint[1], 0); 
 				break;
 			
 			case MotionEvent.ACTION_UP: 
-				view2.game.touchUp(MathUtil.touchPoint[0], MathUtil.touchPoint[1], 0); 
+				view.game.touchUp(MathUtil.touchPoint[0], MathUtil.touchPoint[1], 0); 
 				break;
 		}
 	}

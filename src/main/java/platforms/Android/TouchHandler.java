@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  */
 abstract class TouchHandler 
 {
-	private GameView view;
+	protected GameView view;
 	
 	TouchHandler(GameView view) 
     {
