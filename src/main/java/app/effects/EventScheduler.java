@@ -51,7 +51,7 @@ public final class EventScheduler implements TickListener {
    private final void runDayEvents(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
-      CalendarEvents.advanceClock2(id);
+      CalendarEvents.advanceDay(id);
       CalendarEvents.awardKeepGoingBadge(Globals.currentId);
       int sceneId = SceneLoader.createObject(37, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, false, 8, true);
       int outerId = Globals.currentId;
@@ -113,42 +113,42 @@ public final class EventScheduler implements TickListener {
       Globals.currentId = savedId;
    }
 
-   private static void runEventOne(int id) {
+   private static void runKind1(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       CalendarEvents.triggerEvent(id);
       Globals.currentId = savedId;
    }
 
-   private static void runEventTwo(int id) {
+   private static void runKind2(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       Globals.times.put(Globals.currentId, new Integer(2880));
       Globals.currentId = savedId;
    }
 
-   private static void runEventThree(int id) {
+   private static void runKind4(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       Globals.counters.put(Globals.currentId, new Integer(2880));
       Globals.currentId = savedId;
    }
 
-   private static void runEventFour(int id) {
+   private static void runKind3(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       Globals.times.put(Globals.currentId, new Integer(2880));
       Globals.currentId = savedId;
    }
 
-   private static void runEventFive(int id) {
+   private static void runKind6(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       Globals.times.put(Globals.currentId, new Integer(2880));
       Globals.currentId = savedId;
    }
 
-   private final void runEventSix(int id) {
+   private final void runKind7(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
@@ -170,14 +170,14 @@ public final class EventScheduler implements TickListener {
       Globals.currentId = savedId;
    }
 
-   private static void runEventSeven(int id) {
+   private static void runKind8(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       CalendarEvents.completeEvent(id);
       Globals.currentId = savedId;
    }
 
-   private final void runEventEight(int id) {
+   private final void runKind9(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
@@ -187,7 +187,7 @@ public final class EventScheduler implements TickListener {
       Globals.currentId = savedId;
    }
 
-   private final void runEventNine(int id) {
+   private final void runKind10(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       Globals.currentEntity = this.game.getEntity(Globals.currentId);
@@ -196,7 +196,7 @@ public final class EventScheduler implements TickListener {
       Globals.currentId = savedId;
    }
 
-   private final void runEventTen(int id) {
+   private final void runKind11(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       if(((Integer)Globals.phase.get(Globals.currentId)).intValue() == 2880L) {
@@ -215,14 +215,14 @@ public final class EventScheduler implements TickListener {
       Globals.currentId = savedId;
    }
 
-   private static void runEventEleven(int id) {
+   private static void runKind12(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       GameScreen.instance.setPending(GameScreen.instance.currentState + 1, false);
       Globals.currentId = savedId;
    }
 
-   private final void runEventTwelve(int id) {
+   private final void runKind13(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       // Adds 14400 each run and re-queues kind 13, which runs this method again, while times is
@@ -237,7 +237,7 @@ public final class EventScheduler implements TickListener {
       Globals.currentId = savedId;
    }
 
-   private static void runEventThirteen(int id) {
+   private static void runKind14(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       IntList list = World.lists[119];
@@ -277,7 +277,7 @@ public final class EventScheduler implements TickListener {
       Globals.currentId = savedId;
    }
 
-   private final void runEventFourteen(int id) {
+   private final void runKind15(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
       // Kind 15 re-runs this method. The next run is queued before the 2880 step, so the step that
@@ -385,51 +385,49 @@ public final class EventScheduler implements TickListener {
                this.runDayEvents(due.entityId);
                break;
             case 1:
-               runEventOne(due.entityId);
+               runKind1(due.entityId);
                break;
             case 2:
-               runEventTwo(due.entityId);
+               runKind2(due.entityId);
                break;
             case 3:
-               // Handler names do not follow kind numbers: kind 3 runs runEventFour and kind 4
-               // runs runEventThree.
-               runEventFour(due.entityId);
+               runKind3(due.entityId);
                break;
             case 4:
-               runEventThree(due.entityId);
+               runKind4(due.entityId);
                break;
             case 5:
                restoreLevel(due.entityId);
                break;
             case 6:
-               runEventFive(due.entityId);
+               runKind6(due.entityId);
                break;
             case 7:
-               this.runEventSix(due.entityId);
+               this.runKind7(due.entityId);
                break;
             case 8:
-               runEventSeven(due.entityId);
+               runKind8(due.entityId);
                break;
             case 9:
-               this.runEventEight(due.entityId);
+               this.runKind9(due.entityId);
                break;
             case 10:
-               this.runEventNine(due.entityId);
+               this.runKind10(due.entityId);
                break;
             case 11:
-               this.runEventTen(due.entityId);
+               this.runKind11(due.entityId);
                break;
             case 12:
-               runEventEleven(due.entityId);
+               runKind12(due.entityId);
                break;
             case 13:
-               this.runEventTwelve(due.entityId);
+               this.runKind13(due.entityId);
                break;
             case 14:
-               runEventThirteen(due.entityId);
+               runKind14(due.entityId);
                break;
             case 15:
-               this.runEventFourteen(due.entityId);
+               this.runKind15(due.entityId);
                break;
             default:
                throw new RuntimeException("Invalid timer exception - no such timer" + due.kind);
