@@ -72,11 +72,11 @@ final class GestureDispatcher {
 	}
 
 	// Low 16 bits: event types the entity handles; high 16 bits: which of them use the point test.
-	private static int priorityOf(Entity entity) {
-		// codes[0] - 30 indexes the score table. Codes outside 30 to 30 + scores.length - 1 give
-		// 0, and such an entity handles no events.
+	private static int eventMaskOf(Entity entity) {
+		// codes[0] - 30 indexes the event mask table. Codes outside 30 to 30 + eventMasks.length - 1
+		// give 0, and such an entity handles no events.
 		int code = entity.codes[0] - 30;
-		return code < TouchView.scores.length && code >= 0 ? TouchView.scores[code] : 0;
+		return code < TouchView.eventMasks.length && code >= 0 ? TouchView.eventMasks[code] : 0;
 	}
 
 	/**
@@ -756,8 +756,8 @@ final class GestureDispatcher {
 			if (entityRect == null || entity.dead) {
 				continue;
 			}
-			int packed = priorityOf(entity);
-			int priorityBits = packed >> 16;
+			int packed = eventMaskOf(entity);
+			int pointTestBits = packed >> 16;
 			int eventBits = (packed & 0xFFFF) & mask;
 			if (eventBits == 0) {
 				continue;
@@ -765,20 +765,20 @@ final class GestureDispatcher {
 			// setRegion clears the overlap cache, so each entity's tests start fresh.
 			setRegion(entityRect);
 			if (eventType == 1) {
-				if ((eventBits & 1) != 0 && checkOverlap((priorityBits & 1) != 0)) {
+				if ((eventBits & 1) != 0 && checkOverlap((pointTestBits & 1) != 0)) {
 					dispatchKey(entity, 1);
 					mask &= ~1;
 				}
 				// Bit 8 is refused when the view blocks this entity, which leaves the bit for
 				// entities further down.
-				if ((eventBits & 8) != 0 && checkOverlap((priorityBits & 8) != 0)
+				if ((eventBits & 8) != 0 && checkOverlap((pointTestBits & 8) != 0)
 						&& !view.isBlocked(entity)) {
 					setPending(entity);
 					mask &= ~8;
 				}
 			} else if (eventType == 2) {
 			} else if (eventType == 4 && (eventBits & 4) != 0
-					&& checkOverlap((priorityBits & 4) != 0)) {
+					&& checkOverlap((pointTestBits & 4) != 0)) {
 				dispatchKey(entity, 4);
 				mask &= ~4;
 			}

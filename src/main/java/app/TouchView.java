@@ -16,14 +16,14 @@ abstract class TouchView {
      * Indexed by code - 30. Low 16 bits: the event types the code handles (1 press, 4 release);
      * high 16 bits: which of them use the probe test.
      */
-    static final int[] scores = new int[69];
+    static final int[] eventMasks = new int[69];
 
     static {
         int[] codes = { 30, 31, 48, 49, 57, 63, 64, 70, 77, 78, 82, 83, 84, 97, 98 };
         for (int i = 0; i < codes.length; i++) {
-            scores[codes[i] - 30] = 1 | 4;
+            eventMasks[codes[i] - 30] = 1 | 4;
         }
-        scores[33 - 30] = 1;
+        eventMasks[33 - 30] = 1;
     }
 
     World world;
