@@ -105,17 +105,17 @@ public final class CalendarEvents {
 
     // Button 98 released: the day counts as done and the next scene comes.
     public static void advanceClock(int id) {
-        advanceClock2(id);
+        advanceDay(id);
         GameScreen.instance.setPending(GameScreen.instance.currentState + 1, false);
     }
 
     // Timer kind 0 (day over): one more day finished.
-    public static void advanceClock2(int id) {
+    public static void advanceDay(int id) {
         Globals.clockOffsets[4] += 2880;
     }
 
     // Button 31 released: plays this scene again.
-    public static void advanceFrame2(int id) {
+    public static void replayScene(int id) {
         GameScreen.instance.setPending(GameScreen.instance.currentState, false);
     }
 

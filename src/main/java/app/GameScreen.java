@@ -20,8 +20,8 @@ import java.util.Vector;
 public final class GameScreen extends TouchView {
     public static GameScreen instance;
     // Scroll in pixels, as GameView.syncScroll and the sprites read it.
-    public static int tempSlot;
-    public static int currentId;
+    public static int scrollX;
+    public static int scrollY;
 
     public int currentState;
     // Timers to cancel, read by EventScheduler every tick.
@@ -95,8 +95,8 @@ public final class GameScreen extends TouchView {
                 e.sprite.advance(elapsed);
             }
         }
-        tempSlot = -World.offsetX / 2880;
-        currentId = -World.offsetY / 2880;
+        scrollX = -World.offsetX / 2880;
+        scrollY = -World.offsetY / 2880;
         view.syncScroll();
         draw();
     }
@@ -117,7 +117,7 @@ public final class GameScreen extends TouchView {
             } else if (!e.disabled && e.bounds != null) {
                 int imageId = platforms.common.MapData.getBoxImage(e.codes[0]);
                 boxImages.addElement(imageId);
-                Renderer.batchPainter.drawSprite(platforms.common.MapData.loadImage(imageId, "images"), e.bounds.left / 2880 + tempSlot, e.bounds.top / 2880 + currentId,
+                Renderer.batchPainter.drawSprite(platforms.common.MapData.loadImage(imageId, "images"), e.bounds.left / 2880 + scrollX, e.bounds.top / 2880 + scrollY,
                         e.bounds.width / 2880, e.bounds.height / 2880, (short) 0, (short) 0, (short) 512, (short) 512, 0.0f, 0);
             }
         }

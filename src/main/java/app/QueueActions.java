@@ -273,7 +273,7 @@ public final class QueueActions {
     }
 
     /**
-     * Same as finishUpgrade, but hands the id to advanceFrame2.
+     * Same as finishUpgrade, but hands the id to replayScene.
      */
     public static final void finishDefense(int stage) {
         World world = WorldContext.current.world;
@@ -284,7 +284,7 @@ public final class QueueActions {
                 Globals.times.put(Globals.currentId, new Integer(0));
                 Globals.container = world.getEntity(Globals.currentId);
                 Board.sendEvent(world, Globals.container, 8);
-                CalendarEvents.advanceFrame2(Globals.currentId);
+                CalendarEvents.replayScene(Globals.currentId);
             }
         }
     }

@@ -13,7 +13,7 @@ public final class ServiceLocator {
     /**
      * Starts the services; call before any request is dispatched.
      */
-    public static final void initializeServices2() {
+    public static final void initializeServices() {
         // Initializing a second time throws.
         if (initialized)
             throw new RuntimeException("Cannot reinitialize services! Call destroyServices() first!");

@@ -258,7 +258,7 @@ public final class SessionTicker implements TickListener {
             }
         }
         // 1008000 is 57600 below the threshold of the previous block, so an id that meets this
-        // test also met that one. When end drops below both in one update, the flag is set there
+        // test also met that one. When top drops below both in one update, the flag is set there
         // before the flags are cleared here.
         Globals.slots = World.lists[65];
         if (Globals.slots.count != 0) {

@@ -174,7 +174,7 @@ public class SpritesAndMenusTest {
 
     // The image drawn in the last frame over the box of e.
     private static int imageOver(Entity e) {
-        String box = " x=" + (e.bounds.left / 2880 + GameScreen.tempSlot) + " y=" + (e.bounds.top / 2880 + GameScreen.currentId)
+        String box = " x=" + (e.bounds.left / 2880 + GameScreen.scrollX) + " y=" + (e.bounds.top / 2880 + GameScreen.scrollY)
                 + " w=" + e.bounds.width / 2880 + " h=" + e.bounds.height / 2880 + " ";
         for (String line : Renderer.lastFrame()) {
             if (line.contains(box)) {

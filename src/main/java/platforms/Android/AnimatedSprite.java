@@ -378,8 +378,8 @@ final public class AnimatedSprite implements Resettable
             }
             // tempSlot and currentId are the values GameView.syncScroll copies into the renderer's
             // scrollX and scrollY.
-            final int x = offsetX + GameScreen.tempSlot + offsetsX[ i ];
-            final int y = offsetY + GameScreen.currentId + offsetsY[ i ];
+            final int x = offsetX + GameScreen.scrollX + offsetsX[ i ];
+            final int y = offsetY + GameScreen.scrollY + offsetsY[ i ];
             short[] tmp = frame.sourceRects[ frameNum ];
             final int fl = 0;
             final int w = frame.width;

@@ -82,8 +82,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     // ------------------------------------------------------------------
     public final void syncScroll() 
     {
-    	engine.scrollX = GameScreen.tempSlot;
-    	engine.scrollY = GameScreen.currentId;
+    	engine.scrollX = GameScreen.scrollX;
+    	engine.scrollY = GameScreen.scrollY;
     }
     
     public final void setSize( int width, int height ) 

@@ -27,7 +27,7 @@ final class SocialConnectionCallback implements mominis.gameconsole.services.a_2
     @Override
     public final void a(mominis.gameconsole.services.h service) 
     {
-        ServiceLocator.initializeServices2(); 
+        ServiceLocator.initializeServices(); 
         ServiceLocator.bindSocialService( service, game.getIntent() );
         game.socialService = service;
         game.servicesReady = true;

@@ -82,7 +82,7 @@ public class SolonGame extends Activity
     	boolean waiting = mominis.gameconsole.services.j.a( this, new SocialConnectionCallback( this ) );
     	if ( !waiting ) 
     	{
-    		ServiceLocator.initializeServices2(); 
+    		ServiceLocator.initializeServices(); 
     		ServiceLocator.bindSocialService( new InMemoryStore( this ), getIntent() );
             servicesReady = true;
             initView();

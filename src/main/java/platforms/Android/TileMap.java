@@ -125,7 +125,7 @@ final public class TileMap
 		gl.glLoadIdentity();
 		// Map offset and scroll are applied as one translation, because quads are built in
 		// map-local pixels.
-		gl.glTranslatef(GameScreen.tempSlot+this.offsetX, GameScreen.currentId+this.offsetY, 0);
+		gl.glTranslatef(GameScreen.scrollX+this.offsetX, GameScreen.scrollY+this.offsetY, 0);
         for ( int p = 0; p < batches.length; ++p ) 
         {
         	Texture img = tileImages[ p ];

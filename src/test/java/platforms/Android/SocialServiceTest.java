@@ -89,8 +89,8 @@ public class SocialServiceTest {
         assertEquals("Please call initializeServices() prior to requesting services.",
                 assertThrows(RuntimeException.class, () -> ask(0, "badge")).getMessage());
 
-        ServiceLocator.initializeServices2();
-        assertThrows(RuntimeException.class, ServiceLocator::initializeServices2);
+        ServiceLocator.initializeServices();
+        assertThrows(RuntimeException.class, ServiceLocator::initializeServices);
         assertEquals("Invoke setSocialService() before attempting requests.",
                 assertThrows(RuntimeException.class, () -> ask(0, "badge")).getMessage());
 
