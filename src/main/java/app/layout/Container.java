@@ -69,9 +69,9 @@ public abstract class Container
 	}
 
 	/**
-	 * i holds the flags that changed.
+	 * changed holds the flags that changed.
 	 */
-	protected void onFlagsChanged( int i )
+	protected void onFlagsChanged( int changed )
 	{
 	}
 

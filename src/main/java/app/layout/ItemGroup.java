@@ -18,7 +18,7 @@ public final class ItemGroup extends Container {
     /**
      * Shared by every instance. It selects the cell sizes and tile grid read from MapData.
      */
-    public static int sCount;
+    public static int style;
     private int alignment;
     private Vector children;
     private int extent;
@@ -30,8 +30,8 @@ public final class ItemGroup extends Container {
     private int rows, cols, cellWidth, cellHeight, activeCount;
     private final int margin;
 
-    public ItemGroup(int i, int i2, int i3, int i4, int i5, int i6, int i7, Defaults defaults, Theme theme) {
-        super(i, i2, i3, i4, i7, defaults, theme);
+    public ItemGroup(int x, int y, int width, int height, int alignment, int orientation, int flags, Defaults defaults, Theme theme) {
+        super(x, y, width, height, flags, defaults, theme);
         this.padding = Font.getHeight() / 3;
         this.margin = this.padding * 2;
         this.children = new Vector();
@@ -40,20 +40,20 @@ public final class ItemGroup extends Container {
         this.initialized = false;
         this.rows = 0;
         this.cols = 0;
-        this.alignment = i5;
-        this.orientation = i6;
+        this.alignment = alignment;
+        this.orientation = orientation;
         this.extent = 0;
     }
 
     /**
      * Distance from one child's top to the next child's top in stacked layout.
      */
-    private int childSize(Button r1) {
+    private int childSize(Button child) {
         switch (this.alignment) {
             case 3:
                 // Bottom-aligned children stack down from computeStartOffset like the others.
             default:
-                return r1.measure(getWidth()) + this.padding;
+                return child.measure(getWidth()) + this.padding;
         }
     }
 
@@ -61,12 +61,12 @@ public final class ItemGroup extends Container {
      * Does nothing when the index is unchanged, so select and deselect are not re-sent. The old
      * child is deselected before the index moves, because getSelectedChild reads selectedIndex.
      */
-    private void setSelectedIndex(int i) {
-        if (i != this.selectedIndex) {
+    private void setSelectedIndex(int index) {
+        if (index != this.selectedIndex) {
             if (getSelectedChild() != null) {
                 getSelectedChild().deselect();
             }
-            this.selectedIndex = i;
+            this.selectedIndex = index;
             if (getSelectedChild() != null) {
                 getSelectedChild().select();
             }
@@ -109,73 +109,73 @@ public final class ItemGroup extends Container {
     }
 
     @Override
-    protected final void onFlagsChanged(int i) {
+    protected final void onFlagsChanged(int changed) {
         // Only the selected child is updated. Its height is measured before and after, so extent
         // changes by the difference.
-        if ((i & 292) != 0) {
-            Button r0 = getSelectedChild();
-            if (r0 != null) {
-                this.extent -= r0.measure(getWidth());
-                r0.handleFlags(i);
-                this.extent += r0.measure(getWidth());
+        if ((changed & 292) != 0) {
+            Button child = getSelectedChild();
+            if (child != null) {
+                this.extent -= child.measure(getWidth());
+                child.handleFlags(changed);
+                this.extent += child.measure(getWidth());
             }
         }
     }
 
     @Override
-    protected final void onPointerEvent(int i, int i2, boolean z) {
-        int i3 = -1;
+    protected final void onPointerEvent(int x, int y, boolean down) {
+        int hitIndex = -1;
         // A press goes to the selected child wherever the pointer is. Hit-testing happens only on
         // release.
-        if (z) {
+        if (down) {
             if (getSelectedChild() != null) {
                 getSelectedChild().press();
             }
-        } else if (contains(i, i2, getX(), getY(), getWidth(), getHeight())) {
-            int computeStartOffset = computeStartOffset();
+        } else if (contains(x, y, getX(), getY(), getWidth(), getHeight())) {
+            int childY = computeStartOffset();
             int width = getWidth();
             if (this.orientation == 1) {
-                int i4 = 0;
+                int index = 0;
                 while (true) {
-                    if (i4 >= this.children.size()) {
+                    if (index >= this.children.size()) {
                         break;
                     }
-                    Button r0 = (Button) this.children.elementAt(i4);
+                    Button child = (Button) this.children.elementAt(index);
                     // Unselectable children are never hit, but they still advance the offset. A
-                    // miss leaves i3 at -1, which clears the selection.
-                    if (r0.isSelectable() && contains(i, i2, getX(), computeStartOffset, width, r0.measure(width) + this.padding)) {
-                        i3 = i4;
+                    // miss leaves hitIndex at -1, which clears the selection.
+                    if (child.isSelectable() && contains(x, y, getX(), childY, width, child.measure(width) + this.padding)) {
+                        hitIndex = index;
                         break;
                     } else {
-                        computeStartOffset += childSize(r0);
-                        i4++;
+                        childY += childSize(child);
+                        index++;
                     }
                 }
             } else {
                 Button selectedChild = getSelectedChild();
-                if (selectedChild != null && selectedChild.isSelectable() && contains(i, i2, getX(), computeStartOffset, width, selectedChild.measure(width))) {
-                    i3 = this.selectedIndex;
+                if (selectedChild != null && selectedChild.isSelectable() && contains(x, y, getX(), childY, width, selectedChild.measure(width))) {
+                    hitIndex = this.selectedIndex;
                 }
             }
-            setSelectedIndex(i3);
+            setSelectedIndex(hitIndex);
         }
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millis) {
     }
 
-    public final void addChild(Button r4) {
-        int i;
-        this.children.addElement(r4);
+    public final void addChild(Button child) {
+        int newExtent;
+        this.children.addElement(child);
         // Only selectable children count toward activeCount. In single-child mode the first
         // selectable child is selected; every later one is deselected.
-        if (r4.isSelectable()) {
+        if (child.isSelectable()) {
             this.activeCount++;
             if (this.activeCount == 1 && this.orientation == 2) {
                 setSelectedIndex(this.children.size() - 1);
             } else {
-                r4.deselect();
+                child.deselect();
             }
         }
         if (this.orientation == 1) {
@@ -184,13 +184,13 @@ public final class ItemGroup extends Container {
             if (this.extent != 0) {
                 this.extent += this.padding;
             }
-            i = this.extent + r4.measure(getWidth());
+            newExtent = this.extent + child.measure(getWidth());
         } else {
             // In single-child mode extent is replaced rather than accumulated: the selected
             // child's height plus padding, or 0.
-            i = getSelectedChild() != null ? getSelectedChild().measure(getWidth()) + this.padding : 0;
+            newExtent = getSelectedChild() != null ? getSelectedChild().measure(getWidth()) + this.padding : 0;
         }
-        this.extent = i;
+        this.extent = newExtent;
     }
 
     @Override
@@ -199,31 +199,31 @@ public final class ItemGroup extends Container {
         // so rows and cols must not change afterwards.
         if (this.initialized) {
             if (this.grid == null) {
-                this.grid = new TileMap(sCount, this.cols, this.rows);
+                this.grid = new TileMap(style, this.cols, this.rows);
             }
-            int[][] tileGrid = MapData.getTileGrid(sCount);
+            int[][] tileGrid = MapData.getTileGrid(style);
             this.grid.setOffset(getX(), getY());
             // each cell gets a corner, edge or centre tile depending on its position
-            for (int i = 0; i < this.rows; i++) {
-                for (int i2 = 0; i2 < this.cols; i2++) {
-                    if (i2 == 0 && i == this.rows - 1) {
-                        this.grid.setTile(i2, i, tileGrid[0][0]);
-                    } else if (i2 == this.cols - 1 && i == this.rows - 1) {
-                        this.grid.setTile(i2, i, tileGrid[1][0]);
-                    } else if (i2 == 0 && i == 0) {
-                        this.grid.setTile(i2, i, tileGrid[2][0]);
-                    } else if (i2 == this.cols - 1 && i == 0) {
-                        this.grid.setTile(i2, i, tileGrid[3][0]);
-                    } else if (i2 == 0) {
-                        this.grid.setTile(i2, i, tileGrid[4][0]);
-                    } else if (i2 == this.cols - 1) {
-                        this.grid.setTile(i2, i, tileGrid[5][0]);
-                    } else if (i == 0) {
-                        this.grid.setTile(i2, i, tileGrid[6][0]);
-                    } else if (i == this.rows - 1) {
-                        this.grid.setTile(i2, i, tileGrid[7][0]);
+            for (int row = 0; row < this.rows; row++) {
+                for (int col = 0; col < this.cols; col++) {
+                    if (col == 0 && row == this.rows - 1) {
+                        this.grid.setTile(col, row, tileGrid[0][0]);
+                    } else if (col == this.cols - 1 && row == this.rows - 1) {
+                        this.grid.setTile(col, row, tileGrid[1][0]);
+                    } else if (col == 0 && row == 0) {
+                        this.grid.setTile(col, row, tileGrid[2][0]);
+                    } else if (col == this.cols - 1 && row == 0) {
+                        this.grid.setTile(col, row, tileGrid[3][0]);
+                    } else if (col == 0) {
+                        this.grid.setTile(col, row, tileGrid[4][0]);
+                    } else if (col == this.cols - 1) {
+                        this.grid.setTile(col, row, tileGrid[5][0]);
+                    } else if (row == 0) {
+                        this.grid.setTile(col, row, tileGrid[6][0]);
+                    } else if (row == this.rows - 1) {
+                        this.grid.setTile(col, row, tileGrid[7][0]);
                     } else {
-                        this.grid.setTile(i2, i, tileGrid[8][0]);
+                        this.grid.setTile(col, row, tileGrid[8][0]);
                     }
                 }
             }
@@ -237,17 +237,17 @@ public final class ItemGroup extends Container {
         // The children are clipped to the box less its top padding; the saved clip is put back
         // at the end.
         drawContext.clipRect(getX(), getY() + this.padding, getWidth(), getHeight() - this.padding);
-        int computeStartOffset = computeStartOffset();
+        int childY = computeStartOffset();
         Enumeration elements;
         if (this.orientation == 1) {
             elements = this.children.elements();
             while (elements.hasMoreElements()) {
-                Button r0 = (Button) elements.nextElement();
-                r0.render(drawContext, getX(), computeStartOffset, getWidth());
-                computeStartOffset += childSize(r0);
+                Button child = (Button) elements.nextElement();
+                child.render(drawContext, getX(), childY, getWidth());
+                childY += childSize(child);
             }
         } else if (getSelectedChild() != null) {
-            getSelectedChild().render(drawContext, getX(), computeStartOffset, getWidth());
+            getSelectedChild().render(drawContext, getX(), childY, getWidth());
         }
         drawContext.clipRect(left, top, right - left, bottom - top);
     }
@@ -263,7 +263,7 @@ public final class ItemGroup extends Container {
         // Runs once. cellWidth and cellHeight must be non-zero, or the divisions below fail.
         if (!this.initialized) {
             this.initialized = true;
-            int[] cellSizes = MapData.getCellSizes(sCount);
+            int[] cellSizes = MapData.getCellSizes(style);
             this.cellWidth = cellSizes[2];
             this.cellHeight = cellSizes[3];
             // Height is set from extent first, so the row count below covers the children.
@@ -278,6 +278,6 @@ public final class ItemGroup extends Container {
     }
 
     static {
-        sCount = 0;
+        style = 0;
     }
 }
