@@ -126,8 +126,8 @@ public final class CalendarEvents {
 
     // Timer kind 15 at the panel's end: the round keeper (114) takes the round's level and opens
     // (flags 0), so SessionTicker pays its group once; timer kind 14 clears the popups later.
-    public static void applyCounter(int id, int a) {
-        set(Globals.counters, id, a);
+    public static void applyCounter(int id, int level) {
+        set(Globals.counters, id, level);
         set(Globals.flags, id, 0);
         after(14, id, 2000, true);
     }
@@ -206,12 +206,12 @@ public final class CalendarEvents {
     }
 
     // A ball hit rock face (x, y): it bounces back off the face and a row of three sparks flies off.
-    public static void drawRows(int id, int a, int b) {
+    public static void drawRows(int id, int x, int y) {
         Entity ball = world().getEntity(id);
-        Board.setX(ball, a - Clock.width(world(), id));
+        Board.setX(ball, x - Clock.width(world(), id));
         Board.setVelocityX(ball, -Math.abs(Clock.velocityX(world(), id)));
         for (int k = 0; k < 3; k++) {
-            int spark = SceneLoader.createObject(95, a, b + k * Clock.height(world(), id), Integer.MAX_VALUE, false, 0, true);
+            int spark = SceneLoader.createObject(95, x, y + k * Clock.height(world(), id), Integer.MAX_VALUE, false, 0, true);
             Board.setVelocity(world().getEntity(spark), -Jitter.nextX(), -Jitter.nextY());
         }
     }
@@ -515,8 +515,8 @@ public final class CalendarEvents {
     }
 
     // Timer kind 15: the round panel's progress (value 0) follows its timeline.
-    public static void stepTimeline(int id, int a) {
-        world().getEntity(id).setValue(0, a, false);
+    public static void stepTimeline(int id, int time) {
+        world().getEntity(id).setValue(0, time, false);
     }
 
     // Day line crossed: counts the crossing; the first brings the day's end (timer kind 0).
@@ -593,13 +593,13 @@ public final class CalendarEvents {
     }
 
     // Timer kind 13: the marker (34) slides down to the timeline's height.
-    public static void updateTimeline(int id, int a) {
-        Board.setY(world().getEntity(id), a);
+    public static void updateTimeline(int id, int y) {
+        Board.setY(world().getEntity(id), y);
     }
 
-    // Ball at a coin trigger (23) at (x b, y a): a coin (24) within two of its sizes is taken.
-    public static void updateWithinRange(int id, int a, int b) {
-        if (Math.abs(Clock.left(world(), id) - b) <= 2 * Clock.width(world(), id) && Math.abs(Clock.top(world(), id) - a) <= 2 * Clock.height(world(), id)) {
+    // Ball at a coin trigger (23) at (x, y): a coin (24) within two of its sizes is taken.
+    public static void updateWithinRange(int id, int y, int x) {
+        if (Math.abs(Clock.left(world(), id) - x) <= 2 * Clock.width(world(), id) && Math.abs(Clock.top(world(), id) - y) <= 2 * Clock.height(world(), id)) {
             Globals.clockOffsets[0] += 2880;
             Board.removeEntity(world(), id);
         }

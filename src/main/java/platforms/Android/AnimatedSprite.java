@@ -120,8 +120,8 @@ final public class AnimatedSprite implements Resettable
         
         // Masks are cached per layer, image number and orientation, so pixels are read only on the
         // first test of each combination.
-        PixelMask im = MapData.getCachedMask( frame, num, orientation );
-        if ( im == null ) 
+        PixelMask mask = MapData.getCachedMask( frame, num, orientation );
+        if ( mask == null ) 
         {
             Texture sprite = MapData.loadImage( frame.imageId, "images" );
 			short[] loc = frame.sourceRects[ num ];
@@ -134,9 +134,9 @@ final public class AnimatedSprite implements Resettable
 			int h = frame.height;
 			try
 			{
-				Bitmap sh  = sprite.loadBitmap();
-				sh.getPixels( pixels, 0, w, x, y, w, h );
-				sh.recycle();
+				Bitmap bitmap = sprite.loadBitmap();
+				bitmap.getPixels( pixels, 0, w, x, y, w, h );
+				bitmap.recycle();
 			}
 			catch ( IOException e )
 			{
@@ -145,10 +145,10 @@ final public class AnimatedSprite implements Resettable
 			}
             // This balances the loadImage above.
             MapData.releaseImage( frame.imageId );
-            im = new PixelMask( pixels, frame.width, frame.height, orientation );
-            MapData.cacheMask(frame, num, orientation, im);
+            mask = new PixelMask( pixels, frame.width, frame.height, orientation );
+            MapData.cacheMask(frame, num, orientation, mask);
         }
-        return im;
+        return mask;
     }
 
     // ------------------------------------------------------------------------
@@ -181,10 +181,10 @@ final public class AnimatedSprite implements Resettable
         offsetY = y;
     }
     
-	public final void startAnimation( int spriteId, int animId, Entity callb ) 
+	public final void startAnimation( int spriteId, int animId, Entity callback ) 
     {
         spriteSet = MapData.getSpriteDef( spriteId );
-        callback = callb;
+        this.callback = callback;
         // The orientation is reset before loadAnimation, which applies it again through
         // setOrientation.
         orientation = 0;
@@ -353,7 +353,6 @@ final public class AnimatedSprite implements Resettable
         offsetsX = null;
         offsetsY = null;
         frames = null;
-        frames = null;
 		images = null;
 		callback = null;
     }
@@ -376,12 +375,11 @@ final public class AnimatedSprite implements Resettable
             {
                 frameNum = frame.frameSequence[ 0 ];
             }
-            // tempSlot and currentId are the values GameView.syncScroll copies into the renderer's
-            // scrollX and scrollY.
+            // GameScreen's scrollX and scrollY are the values GameView.syncScroll copies into the
+            // renderer's scrollX and scrollY.
             final int x = offsetX + GameScreen.scrollX + offsetsX[ i ];
             final int y = offsetY + GameScreen.scrollY + offsetsY[ i ];
-            short[] tmp = frame.sourceRects[ frameNum ];
-            final int fl = 0;
+            short[] source = frame.sourceRects[ frameNum ];
             final int w = frame.width;
             final int h = frame.height;
             // Each orientation maps to a rotation and a last argument of 0 or 2. Any value outside
@@ -389,36 +387,36 @@ final public class AnimatedSprite implements Resettable
             switch ( orientation )
             {
                 case 7:
-					bp.drawSprite( sprite, x, y, w, h, tmp[0], tmp[1], tmp[2], tmp[3], 90.0f, 2 );
+					bp.drawSprite( sprite, x, y, w, h, source[0], source[1], source[2], source[3], 90.0f, 2 );
                     break;
                 
                 case 6:
-					bp.drawSprite( sprite, x, y, w, h, tmp[0], tmp[1], tmp[2], tmp[3], 270.0f, fl );
+					bp.drawSprite( sprite, x, y, w, h, source[0], source[1], source[2], source[3], 270.0f, 0 );
                     break;
                 
                 case 5:
-					bp.drawSprite( sprite, x, y, w, h, tmp[0], tmp[1], tmp[2], tmp[3], 90.0f, fl );
+					bp.drawSprite( sprite, x, y, w, h, source[0], source[1], source[2], source[3], 90.0f, 0 );
                     break;
                 
                 case 4:
-					bp.drawSprite( sprite, x, y, w, h, tmp[0], tmp[1], tmp[2], tmp[3], 270.0f, 2 );
+					bp.drawSprite( sprite, x, y, w, h, source[0], source[1], source[2], source[3], 270.0f, 2 );
                     break;
                 
                 case 3:
-					bp.drawSprite( sprite, x, y, w, h, tmp[0], tmp[1], tmp[2], tmp[3], 180.0f, fl );
+					bp.drawSprite( sprite, x, y, w, h, source[0], source[1], source[2], source[3], 180.0f, 0 );
                     break;
                 
                 case 2:
-					bp.drawSprite( sprite, x, y, w, h, tmp[0], tmp[1], tmp[2], tmp[3], 0.0f, 2 );
+					bp.drawSprite( sprite, x, y, w, h, source[0], source[1], source[2], source[3], 0.0f, 2 );
                     break;
                 
                 case 1:
-					bp.drawSprite( sprite, x, y, w, h, tmp[0], tmp[1], tmp[2], tmp[3], 180.0f, 2 );
+					bp.drawSprite( sprite, x, y, w, h, source[0], source[1], source[2], source[3], 180.0f, 2 );
                     break;
                 
                 case 0:
                 default:
-					bp.drawSprite( sprite, x, y, w, h, tmp[0], tmp[1], tmp[2], tmp[3], 0.0f, fl );
+					bp.drawSprite( sprite, x, y, w, h, source[0], source[1], source[2], source[3], 0.0f, 0 );
                     break;
             }
         }

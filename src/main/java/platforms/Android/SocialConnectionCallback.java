@@ -40,7 +40,7 @@ final class SocialConnectionCallback implements mominis.gameconsole.services.a_2
         catch ( mominis.gameconsole.services.i e ) 
         {
         }
-        MathUtil.serviceInterval = (2880);
+        MathUtil.serviceInterval = 2880;
 	    // The view is built last, so GameScreen starts with services bound.
 	    game.initView();
     }

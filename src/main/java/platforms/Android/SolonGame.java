@@ -29,11 +29,11 @@ public class SolonGame extends Activity
 	// ========================================================================
 	// Static methods
 	// ------------------------------------------------------------------------
-	final static public byte[] readAssetBytes( String a ) throws IOException
+	final static public byte[] readAssetBytes( String path ) throws IOException
 	{
 		// The buffer is sized from available() and filled in a loop until it is full or read
 		// returns -1.
-		InputStream s = openAsset( a );
+		InputStream s = openAsset( path );
 		byte[] data = new byte[ s.available() ];
 		
 		int offset = 0, numRead = 0;
@@ -153,7 +153,7 @@ public class SolonGame extends Activity
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// density is relative to 160 dpi, so a density of 1.5 gives 240.
-		Defaults.dpi = ((int)(metrics.density*160));
+		Defaults.dpi = (int)(metrics.density*160);
 		
 		// These are set first so that anything started below can reach files, assets and instance.
 		FileStorage.setContext( this );
