@@ -26,65 +26,65 @@ final public class TileMap
 	private int tileCount;
 	
 	/**
-	 * Each nonzero tile is cut into partsPerTile parts laid out left to right, wrapping once rxx
+	 * Each nonzero tile is cut into partsPerTile parts laid out left to right, wrapping once partX
 	 * reaches tileWidth. Parts are clipped at the tile edge. For a tile 24 wide with parts 16
-	 * wide, the second part is 8 wide at rxx 16, and the third starts at ryy = partHeight.
+	 * wide, the second part is 8 wide at partX 16, and the third starts at partY = partHeight.
 	 */
 	private void rebuildBatches() 
 	{
 		// Existing batches are flushed before the quads for every cell are added again.
 		flushBatches();
-		final int tpl = mapData.partsPerTile;
-		final int tint = mapData.partWidth, 
-		thin = mapData.partHeight;
+		final int partsPerTile = mapData.partsPerTile;
+		final int partWidth = mapData.partWidth, 
+		partHeight = mapData.partHeight;
 		
-		int rxx;
-		int ryy;
-		for ( int xx = 0; xx < tiles.length; ++ xx ) 
+		int partX;
+		int partY;
+		for ( int x = 0; x < tiles.length; ++ x ) 
 		{
-			int[] row = tiles[ xx ];
-			for ( int yy = 0; yy < row.length; ++yy ) 
+			int[] row = tiles[ x ];
+			for ( int y = 0; y < row.length; ++y ) 
 			{
-				int num = row[ yy ];
+				int num = row[ y ];
 				// 0 marks an empty cell, and other values are the tile index plus one.
 				if ( num != 0 ) 
 				{
-					final int tid = num - 1;
-					final int basex = xx * tileWidth;
-					final int basey = yy * tileHeight;
+					final int tileIndex = num - 1;
+					final int basex = x * tileWidth;
+					final int basey = y * tileHeight;
 					
-					rxx = 0;
-					ryy = 0;
-					for ( int i = 0; i < tpl; ++i ) 
+					partX = 0;
+					partY = 0;
+					for ( int i = 0; i < partsPerTile; ++i ) 
 					{
 						// Part ids are global: sheetIndices picks the sheet, and firstIndex turns
 						// the id into an index within that sheet.
-						final int id = tid * tpl + i;
+						final int id = tileIndex * partsPerTile + i;
 						final int batch = mapData.sheetIndices[ id ];
-						final TileSheet tile = mapData.sheets[ batch ];
+						final TileSheet sheet = mapData.sheets[ batch ];
 						final QuadBatch b = batches[ batch ];
 						
-						if ( rxx >= tileWidth ) 
+						if ( partX >= tileWidth ) 
 						{
-							ryy += thin;
-							rxx = 0;
+							partY += partHeight;
+							partX = 0;
 						}
 						
-						int w = tint, h = thin;
-						if ( tint + rxx > tileWidth ) 
+						int w = partWidth, h = partHeight;
+						if ( partWidth + partX > tileWidth ) 
 						{
-							w = tileWidth - rxx;
+							w = tileWidth - partX;
 						}
-						if ( thin + ryy > tileHeight ) 
+						if ( partHeight + partY > tileHeight ) 
 						{
-							h = tileHeight - ryy;
+							h = tileHeight - partY;
 						}
 						
-						int mind = b.addQuad( basex + rxx, basey + ryy, w, h );
-						short[] src = tile.sourceRects[ id - tile.firstIndex ];
-						b.setTexCoords( mind, src[ 0 ], src[ 1 ], src[ 2 ], src[ 3 ] );
+						int quad = b.addQuad( basex + partX, basey + partY, w, h );
+						short[] src = sheet.sourceRects[ id - sheet.firstIndex ];
+						b.setTexCoords( quad, src[ 0 ], src[ 1 ], src[ 2 ], src[ 3 ] );
 						
-						rxx += mapData.partWidth;
+						partX += mapData.partWidth;
 					}
 				}
 			}
@@ -140,18 +140,18 @@ final public class TileMap
 	// ------------------------------------------------------------------------
 	public TileMap(int mapId, int w, int h)
 	{
-		int[] tmp;
+		int[] info;
 		mapData = MapData.getTileSet(mapId);
 		tileImages = new Texture[ mapData.sheets.length ];
 		
 		// Basic data
-		tmp = MapData.getMapInfo(mapId);
+		info = MapData.getMapInfo(mapId);
 		// A width or height of 0 takes the size from the map info, which holds the height at index
 		// 0 and the width at index 1.
-		mapWidth = ((0 == w) ? tmp[ 1 ] : w);
-		mapHeight = ((0 == h) ? tmp[ 0 ] : h);
-		tileWidth = tmp[ 2 ];
-		tileHeight = tmp[ 3 ];
+		mapWidth = ((0 == w) ? info[ 1 ] : w);
+		mapHeight = ((0 == h) ? info[ 0 ] : h);
+		tileWidth = info[ 2 ];
+		tileHeight = info[ 3 ];
 		batches = new QuadBatch[ mapData.sheets.length ];
 		
 		// Load images
@@ -224,9 +224,9 @@ final public class TileMap
 		released = true;
 	}
 
-    public final void setOffset( int xx, int yy )
+    public final void setOffset( int x, int y )
     {
-        offsetX = xx;
-        offsetY = yy;
+        offsetX = x;
+        offsetY = y;
     }
 }
