@@ -599,7 +599,7 @@ public final class SceneLoader {
 						// call restores Globals.currentId to this object's id, so attachPanel
 						// below gets the outer id. It does not restore Globals.currentEntity, so
 						// nothing later in this case may rely on it.
-						applyObjectEffects(world.addEntity(Entity.createRegular(Globals.templates[105],111,51,206,60,Clock.viewX(),Clock.viewY(),2147483647,null,false)));
+						applyObjectEffects(world.addEntity(Entity.createRegular(Globals.templates[105],111,51,206,60,Clock.viewX(),Clock.viewY(),Integer.MAX_VALUE,null,false)));
 						CalendarEvents.attachPanel(Globals.currentId);
 						break;
 					}
@@ -1501,10 +1501,10 @@ public final class SceneLoader {
 				}
 			}
 		}
-		// The same timer, with count 2147483647 (Integer.MAX_VALUE), is added after all effects
-		// and before start in every scene that has one. The house, farm, shrine, tower, gate,
+		// The same signal, Integer.MAX_VALUE on channel 3, is posted after all effects and
+		// before start in every scene that has one. The house, farm, shrine, tower, gate,
 		// plains and village scenes add none.
-		Board.postEvent(3,2147483647,1,true);
+		Board.postEvent(3,Integer.MAX_VALUE,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1546,7 +1546,7 @@ public final class SceneLoader {
 				applyObjectEffects(Globals.lastId);
 			}
 		}
-		Board.postEvent(3,2147483647,1,true);
+		Board.postEvent(3,Integer.MAX_VALUE,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1598,7 +1598,7 @@ public final class SceneLoader {
 				applyObjectEffects(Globals.lastId);
 			}
 		}
-		Board.postEvent(3,2147483647,1,true);
+		Board.postEvent(3,Integer.MAX_VALUE,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1652,7 +1652,7 @@ public final class SceneLoader {
 				applyObjectEffects(Globals.lastId);
 			}
 		}
-		Board.postEvent(3,2147483647,1,true);
+		Board.postEvent(3,Integer.MAX_VALUE,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1686,7 +1686,7 @@ public final class SceneLoader {
 				applyObjectEffects(Globals.lastId);
 			}
 		}
-		Board.postEvent(3,2147483647,1,true);
+		Board.postEvent(3,Integer.MAX_VALUE,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1728,7 +1728,7 @@ public final class SceneLoader {
 				applyObjectEffects(Globals.lastId);
 			}
 		}
-		Board.postEvent(3,2147483647,1,true);
+		Board.postEvent(3,Integer.MAX_VALUE,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1792,7 +1792,7 @@ public final class SceneLoader {
 				}
 			}
 		}
-		Board.postEvent(3,2147483647,1,true);
+		Board.postEvent(3,Integer.MAX_VALUE,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1852,7 +1852,7 @@ public final class SceneLoader {
 				}
 			}
 		}
-		Board.postEvent(3,2147483647,1,true);
+		Board.postEvent(3,Integer.MAX_VALUE,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1909,7 +1909,7 @@ public final class SceneLoader {
 				}
 			}
 		}
-		Board.postEvent(3,2147483647,1,true);
+		Board.postEvent(3,Integer.MAX_VALUE,1,true);
 		WorldContext.current.start();
 	}
 
@@ -1962,7 +1962,7 @@ public final class SceneLoader {
 				applyObjectEffects(Globals.lastId);
 			}
 		}
-		Board.postEvent(3,2147483647,1,true);
+		Board.postEvent(3,Integer.MAX_VALUE,1,true);
 		WorldContext.current.start();
 	}
 
@@ -2013,7 +2013,7 @@ public final class SceneLoader {
 				}
 			}
 		}
-		Board.postEvent(3,2147483647,1,true);
+		Board.postEvent(3,Integer.MAX_VALUE,1,true);
 		WorldContext.current.start();
 	}
 
@@ -2069,7 +2069,7 @@ public final class SceneLoader {
 				}
 			}
 		}
-		Board.postEvent(3,2147483647,1,true);
+		Board.postEvent(3,Integer.MAX_VALUE,1,true);
 		WorldContext.current.start();
 	}
 
@@ -2127,7 +2127,7 @@ public final class SceneLoader {
 				}
 			}
 		}
-		Board.postEvent(3,2147483647,1,true);
+		Board.postEvent(3,Integer.MAX_VALUE,1,true);
 		WorldContext.current.start();
 	}
 
