@@ -174,7 +174,7 @@ public final class CalendarEvents {
 
     // Code 29 (summary): keeps the best points (days x 1000, coins x 100) and reports them as the score.
     public static void clampTick(int id) {
-        int points = MathUtil.toInt((long) Defaults.startOffset + (long) Globals.clockOffsets[4] * 1000L + (long) Globals.clockOffsets[0] * 100L);
+        int points = MathUtil.toInt(Defaults.startOffset + Globals.clockOffsets[4] * 1000L + Globals.clockOffsets[0] * 100L);
         Globals.totals[1] = Math.max(Globals.totals[1], points);
         ServiceLocator.dispatch(9, new Object[] { "Points", new Float(Globals.totals[1]) }, null, false);
     }
@@ -218,7 +218,7 @@ public final class CalendarEvents {
 
     // Code 8: the manager's text 1 shows the points so far, as the summary panel counts them.
     public static void drawSummary(int id) {
-        world().getEntity(id).setText(1, Integer.toString(MathUtil.toInt((long) Defaults.startOffset + (long) Globals.clockOffsets[4] * 1000L + (long) Globals.clockOffsets[0] * 100L)));
+        world().getEntity(id).setText(1, Integer.toString(MathUtil.toInt(Defaults.startOffset + Globals.clockOffsets[4] * 1000L + Globals.clockOffsets[0] * 100L)));
     }
 
     // Button 30 released: back to the HUD.

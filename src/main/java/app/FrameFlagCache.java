@@ -194,7 +194,7 @@ public final class FrameFlagCache implements TickListener {
                     flags = computeFlags(Globals.currentId, false);
                 } catch (Exception e) {
                     for (int ii = 0; ii < world.getEntity(Globals.currentId).codes.length; ii++) {
-                        groups += ", " + (int) world.getEntity(Globals.currentId).codes[ii];
+                        groups += ", " + world.getEntity(Globals.currentId).codes[ii];
                     }
                     throw new RuntimeException("Position issue - " + Globals.currentId + " groups - " + groups);
                 }
@@ -203,13 +203,13 @@ public final class FrameFlagCache implements TickListener {
                     // Multiplying in long before dividing truncates toward zero. An offset of 2880
                     // gives 1152 and an offset of 1 gives 0.
                     Board.setVelocity(Globals.currentEntity,
-                            0 + (int) Math.abs(( (Clock.velocityX(world, Globals.currentId) * 1152L / 2880L))),
-                            0 + (0 + (int) (( (Clock.velocityY(world, Globals.currentId) * 1152L / 2880L)))));
+                            (int) Math.abs(Clock.velocityX(world, Globals.currentId) * 1152L / 2880L),
+                            (int) (Clock.velocityY(world, Globals.currentId) * 1152L / 2880L));
                     // The shift runs only for a negative offset, so abs yields its magnitude.
-                    if (( (Clock.velocityX(world, Globals.currentId))) < (0L)) {
+                    if (Clock.velocityX(world, Globals.currentId) < 0L) {
                         Globals.currentEntity = world.getEntity(Globals.currentId);
                         Board.setVelocityX(Globals.currentEntity,
-                                0 + (int) Math.abs(( (Clock.velocityX(world, Globals.currentId)))));
+                                Math.abs(Clock.velocityX(world, Globals.currentId)));
                     }
                     // Reset to this list entry so the following checks use its id.
                     Globals.currentId = Globals.currentList.values[i];
@@ -218,14 +218,14 @@ public final class FrameFlagCache implements TickListener {
 
                     Globals.currentEntity = world.getEntity(Globals.currentId);
                     Board.setVelocity(Globals.currentEntity,
-                            0 - (int) Math.abs(( (Clock.velocityX(world, Globals.currentId) * 1152L / 2880L))),
-                            0 + (0 + (int) (( (Clock.velocityY(world, Globals.currentId) * 1152L / 2880L)))));
+                            0 - (int) Math.abs(Clock.velocityX(world, Globals.currentId) * 1152L / 2880L),
+                            (int) (Clock.velocityY(world, Globals.currentId) * 1152L / 2880L));
                     // For a positive offset the shift is its negation, so an offset of 5 shifts by
                     // -5.
-                    if (((Clock.velocityX(world, Globals.currentId))) > (0L)) {
+                    if (Clock.velocityX(world, Globals.currentId) > 0L) {
                         Globals.currentEntity = world.getEntity(Globals.currentId);
                         Board.setVelocityX(Globals.currentEntity,
-                                0 + (int) ((0L - Clock.velocityX(world, Globals.currentId))));
+                                (int) (0L - Clock.velocityX(world, Globals.currentId)));
                     }
                     Globals.currentId = Globals.currentList.values[i];
                 }
@@ -248,7 +248,7 @@ public final class FrameFlagCache implements TickListener {
                     flags = computeFlags(Globals.currentId, false);
                 } catch (Exception e) {
                     for (int ii = 0; ii < world.getEntity(Globals.currentId).codes.length; ii++) {
-                        groups += ", " + (int) world.getEntity(Globals.currentId).codes[ii];
+                        groups += ", " + world.getEntity(Globals.currentId).codes[ii];
                     }
                     throw new RuntimeException("Position issue - " + Globals.currentId + " groups - " + groups);
                 }
@@ -290,7 +290,7 @@ public final class FrameFlagCache implements TickListener {
                     flags = computeFlags(Globals.currentId, false);
                 } catch (Exception e) {
                     for (int ii = 0; ii < world.getEntity(Globals.currentId).codes.length; ii++) {
-                        groups += ", " + (int) world.getEntity(Globals.currentId).codes[ii];
+                        groups += ", " + world.getEntity(Globals.currentId).codes[ii];
                     }
                     throw new RuntimeException("Position issue - " + Globals.currentId + " groups - " + groups);
                 }

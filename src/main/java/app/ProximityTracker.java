@@ -359,7 +359,7 @@ public final class ProximityTracker implements TickListener {
                                             // -|vx|.
                                             Board.setX(Globals.entity, (int) ((long) Clock.left(world, Globals.otherId) - Clock.width(world, Globals.currentId) + 2880L));
 
-                                            Board.setVelocityX(Globals.entity, (int) (0L - 2880L * Math.abs(Clock.velocityX(world, Globals.currentId)) / 2880L) + 0);
+                                            Board.setVelocityX(Globals.entity, (int) (0L - 2880L * Math.abs(Clock.velocityX(world, Globals.currentId)) / 2880L));
                                         } else {
                                             Globals.entity = world.getEntity(Globals.currentId);
 
@@ -367,7 +367,7 @@ public final class ProximityTracker implements TickListener {
                                             // moving right. Acceleration is not zeroed on this
                                             // side.
                                             Board.setX(Globals.entity, (int) (Clock.left(world, Globals.otherId) + Clock.width(world, Globals.otherId) - 2880L));
-                                            Board.setVelocityX(Globals.entity, Math.abs(Clock.velocityX(world, Globals.currentId)) + 0);
+                                            Board.setVelocityX(Globals.entity, Math.abs(Clock.velocityX(world, Globals.currentId)));
                                         }
 
                                         // A horizontal speed below 34560 is stopped. Otherwise
@@ -381,7 +381,7 @@ public final class ProximityTracker implements TickListener {
                                         } else {
                                             Globals.entity = world.getEntity(Globals.currentId);
 
-                                            Board.setVelocity(Globals.entity, (int) (Clock.velocityY(world, Globals.currentId) * 1152L / 2880L) + 0, (int) (Clock.velocityX(world, Globals.currentId) * 1152L / 2880L + 34560L) + 0);
+                                            Board.setVelocity(Globals.entity, (int) (Clock.velocityY(world, Globals.currentId) * 1152L / 2880L), (int) (Clock.velocityX(world, Globals.currentId) * 1152L / 2880L + 34560L));
                                         }
                                     }
 
@@ -406,7 +406,7 @@ public final class ProximityTracker implements TickListener {
                                         Globals.entity = world.getEntity(Globals.currentId);
 
                                         // The Y jitter is negated before use.
-                                        Board.setAcceleration(Globals.entity, (int) Jitter.nextX(), -(int) Jitter.nextY());
+                                        Board.setAcceleration(Globals.entity, Jitter.nextX(), -Jitter.nextY());
                                     }
                                 }
                             }
@@ -479,17 +479,17 @@ public final class ProximityTracker implements TickListener {
                                             Globals.entity = world.getEntity(Globals.currentId);
 
                                             Board.setY(Globals.entity, (int) ((long) Clock.top(world, Globals.otherId) - Clock.height(world, Globals.currentId)));
-                                            Board.setVelocityY(Globals.entity, (int) (0L - 2880L * Math.abs(Clock.velocityY(world, Globals.currentId)) / 2880L) + 0);
+                                            Board.setVelocityY(Globals.entity, (int) (0L - 2880L * Math.abs(Clock.velocityY(world, Globals.currentId)) / 2880L));
                                         } else {
                                             Globals.entity = world.getEntity(Globals.currentId);
 
                                             Board.setY(Globals.entity, (int) ((long) Clock.top(world, Globals.otherId) + Clock.height(world, Globals.otherId)));
-                                            Board.setVelocityY(Globals.entity, Math.abs(Clock.velocityY(world, Globals.currentId)) + 0);
+                                            Board.setVelocityY(Globals.entity, Math.abs(Clock.velocityY(world, Globals.currentId)));
                                         }
 
                                         Globals.entity = world.getEntity(Globals.currentId);
 
-                                        Board.setVelocity(Globals.entity, (int) (Clock.velocityY(world, Globals.currentId) * 1152L / 2880L) + 0, (int) (Clock.velocityX(world, Globals.currentId) * 1152L / 2880L) + 0);
+                                        Board.setVelocity(Globals.entity, (int) (Clock.velocityY(world, Globals.currentId) * 1152L / 2880L), (int) (Clock.velocityX(world, Globals.currentId) * 1152L / 2880L));
                                     }
                                 }
 
@@ -845,7 +845,7 @@ public final class ProximityTracker implements TickListener {
         // << 17) = 10 + 393216 = 393226. The ids can be extracted again only while the larger is
         // below 65536 and the smaller below 16384; beyond that the fields overlap or the sum turns
         // negative.
-        return (Math.max(id1, id2) << 1) + (Math.min(id1, id2) << 17) + 0;
+        return (Math.max(id1, id2) << 1) + (Math.min(id1, id2) << 17);
     }
 
     private static int extractHighIndex(int key) {

@@ -20,13 +20,13 @@ public final class QueueActions {
         // The +1 here and the -1 after the walk leave depth as it was. The clamp below only
         // changes anything if depth moved during the walk, and it keeps depth from going below
         // zero.
-        World.depths[98] = World.depths[98] + (int) (1);
+        World.depths[98] = World.depths[98] + 1;
         for (i = 0; i < activeList.size; i++) {
             if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
                 Globals.currentId = activeList.values[i];
                 // The stage is tested per entry, so with any other stage the loop still runs but
                 // changes nothing.
-                if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == (int) (2880)) {
+                if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == 2880) {
                     // Zeroing the count means a second call finds nothing at 2880 and plays no
                     // second effect.
                     Globals.times.put(Globals.currentId, new Integer(0));
@@ -35,7 +35,7 @@ public final class QueueActions {
                 }
             }
         }
-        World.depths[98] = World.depths[98] - (int) (1);
+        World.depths[98] = World.depths[98] - 1;
         if (World.depths[98] < 0) {
             World.depths[98] = 0;
         }
@@ -81,18 +81,18 @@ public final class QueueActions {
         World world = WorldContext.current.world;
         int i;
         IntList activeList = World.lists[97];
-        World.depths[97] = World.depths[97] + (int) (1);
+        World.depths[97] = World.depths[97] + 1;
         for (i = 0; i < activeList.size; i++) {
             if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
                 Globals.currentId = activeList.values[i];
-                if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == (int) (2880)) {
+                if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == 2880) {
                     Globals.times.put(Globals.currentId, new Integer(0));
                     Globals.container = world.getEntity(Globals.currentId);
                     Board.sendEvent(world, Globals.container, 8);
                 }
             }
         }
-        World.depths[97] = World.depths[97] - (int) (1);
+        World.depths[97] = World.depths[97] - 1;
         if (World.depths[97] < 0) {
             World.depths[97] = 0;
         }
@@ -136,18 +136,18 @@ public final class QueueActions {
         World world = WorldContext.current.world;
         int i;
         IntList activeList = World.lists[84];
-        World.depths[84] = World.depths[84] + (int) (1);
+        World.depths[84] = World.depths[84] + 1;
         for (i = 0; i < activeList.size; i++) {
             if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
                 Globals.currentId = activeList.values[i];
-                if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == (int) (2880)) {
+                if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == 2880) {
                     Globals.times.put(Globals.currentId, new Integer(0));
                     Globals.container = world.getEntity(Globals.currentId);
                     Board.sendEvent(world, Globals.container, 8);
                 }
             }
         }
-        World.depths[84] = World.depths[84] - (int) (1);
+        World.depths[84] = World.depths[84] - 1;
         if (World.depths[84] < 0) {
             World.depths[84] = 0;
         }
@@ -223,18 +223,18 @@ public final class QueueActions {
         World world = WorldContext.current.world;
         int i;
         IntList activeList = World.lists[82];
-        World.depths[82] = World.depths[82] + (int) (1);
+        World.depths[82] = World.depths[82] + 1;
         for (i = 0; i < activeList.size; i++) {
             if (activeList.values[i] != -1 && !World.excluded.contains(activeList.values[i])) {
                 Globals.currentId = activeList.values[i];
-                if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == (int) (2880)) {
+                if (stage == 2880 && (Integer) Globals.times.get(Globals.currentId) == 2880) {
                     Globals.times.put(Globals.currentId, new Integer(0));
                     Globals.container = world.getEntity(Globals.currentId);
                     Board.sendEvent(world, Globals.container, 8);
                 }
             }
         }
-        World.depths[82] = World.depths[82] - (int) (1);
+        World.depths[82] = World.depths[82] - 1;
         if (World.depths[82] < 0) {
             World.depths[82] = 0;
         }

@@ -744,8 +744,8 @@ public final class SceneLoader {
 						break;
 					}
 					case 29: {
-						world.getEntity(Globals.currentId).setText(4,Integer.toString(MathUtil.toInt((long)Defaults.startOffset)));
-						world.getEntity(Globals.currentId).setText(3,Integer.toString(MathUtil.toInt((long)Globals.clockOffsets[4])));
+						world.getEntity(Globals.currentId).setText(4,Integer.toString(MathUtil.toInt(Defaults.startOffset)));
+						world.getEntity(Globals.currentId).setText(3,Integer.toString(MathUtil.toInt(Globals.clockOffsets[4])));
 						CalendarEvents.clampTick(	Globals.currentId );
 						break;
 					}
@@ -757,12 +757,12 @@ public final class SceneLoader {
 						// The product is taken in long before the divide, so the result is
 						// clockOffsets[4]*1000 without int overflow. For example 3 becomes 3000.
 						// On the next line clockOffsets[0] is scaled by 288000/2880, that is *100.
-						world.getEntity(Globals.currentId).setText(1,Integer.toString(MathUtil.toInt((long)((long)Globals.clockOffsets[4]*2880000l/2880l))));
-						world.getEntity(Globals.currentId).setText(3,Integer.toString(MathUtil.toInt((long)((long)Globals.clockOffsets[0]*288000l/2880l))));
+						world.getEntity(Globals.currentId).setText(1,Integer.toString(MathUtil.toInt((long)Globals.clockOffsets[4]*2880000l/2880l)));
+						world.getEntity(Globals.currentId).setText(3,Integer.toString(MathUtil.toInt((long)Globals.clockOffsets[0]*288000l/2880l)));
 						// Text 5 holds the sum of Defaults.startOffset and the two scaled values
 						// shown in texts 1 and 3, using the same scaling, so the three fields stay
 						// consistent.
-						world.getEntity(Globals.currentId).setText(5,Integer.toString(MathUtil.toInt((long)((long)Defaults.startOffset+((long)Globals.clockOffsets[4]*2880000l/2880l)+((long)Globals.clockOffsets[0]*288000l/2880l)))));
+						world.getEntity(Globals.currentId).setText(5,Integer.toString(MathUtil.toInt((long)Defaults.startOffset+((long)Globals.clockOffsets[4]*2880000l/2880l)+((long)Globals.clockOffsets[0]*288000l/2880l))));
 						break;
 					}
 					case 49: {
@@ -770,14 +770,14 @@ public final class SceneLoader {
 						break;
 					}
 					case 60: {
-						world.getEntity(Globals.currentId).setText(1,Integer.toString(MathUtil.toInt((long)Globals.clockOffsets[4])));
-						world.getEntity(Globals.currentId).setText(3,Integer.toString(MathUtil.toInt((long)Globals.clockOffsets[4])));
+						world.getEntity(Globals.currentId).setText(1,Integer.toString(MathUtil.toInt(Globals.clockOffsets[4])));
+						world.getEntity(Globals.currentId).setText(3,Integer.toString(MathUtil.toInt(Globals.clockOffsets[4])));
 						Board.setVelocityY(Globals.currentEntity,1065600);
 						// Clock.top cancels out when both calls return the same value.
 						// 2880*576000 = 1658880000, divided by 1065600 truncates to 1556, then
 						// *2880000/2880 gives 1556000 before toInt. The long arithmetic keeps
 						// 1658880000 from overflowing an int.
-						Board.queueEvent(9,Globals.currentId,Globals.currentEntity.generation,MathUtil.toInt((long)((long)(2880l*(Clock.top(world,Globals.currentId)+(576000-Clock.top(world,Globals.currentId))))/1065600l*2880000l/2880l)),false);
+						Board.queueEvent(9,Globals.currentId,Globals.currentEntity.generation,MathUtil.toInt(2880l*(Clock.top(world,Globals.currentId)+(576000-Clock.top(world,Globals.currentId)))/1065600l*2880000l/2880l),false);
 						break;
 					}
 					case 63: {

@@ -70,7 +70,7 @@ public final class SessionTicker implements TickListener {
                         // 99532800 / 2880 is 34560, and |e| / e is the sign of e, so the value
                         // becomes e moved 34560 toward zero. For example, e = 50000 gives 15440
                         // and e = -40000 gives -5440.
-                        Board.setVelocityX(Globals.container, (int) ((int) Clock.velocityX(world, Globals.currentId) + (int) (0 - (long) (99532800L * (long) Math.abs(Clock.velocityX(world, Globals.currentId)) / Clock.velocityX(world, Globals.currentId) / (long) 2880))));
+                        Board.setVelocityX(Globals.container, Clock.velocityX(world, Globals.currentId) + (int) (0 - 99532800L * Math.abs(Clock.velocityX(world, Globals.currentId)) / Clock.velocityX(world, Globals.currentId) / 2880));
                     } else {
                         Globals.container = world.getEntity(Globals.currentId);
                         Board.setVelocityX(Globals.container, 0);
@@ -189,7 +189,7 @@ public final class SessionTicker implements TickListener {
                     // the width. With width 2880 the window is -7200 to 698400. The stage
                     // starts only when left lies outside this window, and the else branch handles
                     // that case.
-                    if (Clock.left(world, Globals.currentId) >= 0L - (long) (Clock.width(world, Globals.currentId) * (long) 7200 / 2880) && Clock.left(world, Globals.currentId) <= 691200 + (long) (Clock.width(world, Globals.currentId) * (long) 7200 / 2880)) {
+                    if (Clock.left(world, Globals.currentId) >= 0L - Clock.width(world, Globals.currentId) * 7200L / 2880 && Clock.left(world, Globals.currentId) <= 691200 + Clock.width(world, Globals.currentId) * 7200L / 2880) {
                         if (cooldownsA.contains(Globals.currentSlot)) {
                             cooldownsA.remove(Globals.currentSlot);
                         }
