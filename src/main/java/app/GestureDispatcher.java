@@ -100,8 +100,8 @@ final class GestureDispatcher {
 				if (factor == 2880)
 					WorldContext.current.schedule(MathUtil.toInt(5760L), false);
 			}
-			World.depths[25] -= 1;			if ((World.depths[25]) < (0)) {
-				(World.depths[25]) = (0);
+			World.depths[25] -= 1;			if (World.depths[25] < 0) {
+				World.depths[25] = 0;
 			}
 		}
 		if (eventType == 1) {
@@ -114,8 +114,8 @@ final class GestureDispatcher {
 				if (factor == 2880)
 					WorldContext.current.schedule(MathUtil.toInt(5760L), false);
 			}
-			World.depths[6] -= 1;			if ((World.depths[6]) < (0)) {
-				(World.depths[6]) = (0);
+			World.depths[6] -= 1;			if (World.depths[6] < 0) {
+				World.depths[6] = 0;
 			}
 		}
 		if (eventType == 4) {
@@ -142,8 +142,8 @@ final class GestureDispatcher {
 					Globals.selected = firstFollowUps.values[j];
 					CalendarEvents.onCode48ReleaseGroup79(Globals.selected);
 				}
-				World.depths[79] -= 1;				if ((World.depths[79]) < (0)) {
-					(World.depths[79]) = (0);
+				World.depths[79] -= 1;				if (World.depths[79] < 0) {
+					World.depths[79] = 0;
 				}
 				IntList secondFollowUps = World.lists[8];
 				World.depths[8] += 1;
@@ -153,12 +153,12 @@ final class GestureDispatcher {
 					Globals.selected = secondFollowUps.values[j];
 					CalendarEvents.onCode48ReleaseGroup8(Globals.selected);
 				}
-				World.depths[8] -= 1;				if ((World.depths[8]) < (0)) {
-					(World.depths[8]) = (0);
+				World.depths[8] -= 1;				if (World.depths[8] < 0) {
+					World.depths[8] = 0;
 				}
 			}
-			World.depths[48] -= 1;			if ((World.depths[48]) < (0)) {
-				(World.depths[48]) = (0);
+			World.depths[48] -= 1;			if (World.depths[48] < 0) {
+				World.depths[48] = 0;
 			}
 		}
 		if (eventType == 4) {
@@ -176,8 +176,8 @@ final class GestureDispatcher {
 				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			World.depths[49] -= 1;			if ((World.depths[49]) < (0)) {
-				(World.depths[49]) = (0);
+			World.depths[49] -= 1;			if (World.depths[49] < 0) {
+				World.depths[49] = 0;
 			}
 		}
 		if (eventType == 4) {
@@ -195,8 +195,8 @@ final class GestureDispatcher {
 				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			World.depths[57] -= 1;			if ((World.depths[57]) < (0)) {
-				(World.depths[57]) = (0);
+			World.depths[57] -= 1;			if (World.depths[57] < 0) {
+				World.depths[57] = 0;
 			}
 		}
 		if (eventType == 4) {
@@ -214,8 +214,8 @@ final class GestureDispatcher {
 				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			World.depths[30] -= 1;			if ((World.depths[30]) < (0)) {
-				(World.depths[30]) = (0);
+			World.depths[30] -= 1;			if (World.depths[30] < 0) {
+				World.depths[30] = 0;
 			}
 		}
 		if (eventType == 4) {
@@ -253,8 +253,8 @@ final class GestureDispatcher {
 				container.unlock();
 				Globals.selected = savedSelected;
 			}
-			World.depths[63] -= 1;			if ((World.depths[63]) < (0)) {
-				(World.depths[63]) = (0);
+			World.depths[63] -= 1;			if (World.depths[63] < 0) {
+				World.depths[63] = 0;
 			}
 		}
 		if (eventType == 4) {
@@ -272,8 +272,8 @@ final class GestureDispatcher {
 				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			World.depths[64] -= 1;			if ((World.depths[64]) < (0)) {
-				(World.depths[64]) = (0);
+			World.depths[64] -= 1;			if (World.depths[64] < 0) {
+				World.depths[64] = 0;
 			}
 		}
 		if (eventType == 4) {
@@ -291,8 +291,8 @@ final class GestureDispatcher {
 				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			World.depths[70] -= 1;			if ((World.depths[70]) < (0)) {
-				(World.depths[70]) = (0);
+			World.depths[70] -= 1;			if (World.depths[70] < 0) {
+				World.depths[70] = 0;
 			}
 		}
 		if (eventType == 4) {
@@ -310,8 +310,8 @@ final class GestureDispatcher {
 				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			World.depths[77] -= 1;			if ((World.depths[77]) < (0)) {
-				(World.depths[77]) = (0);
+			World.depths[77] -= 1;			if (World.depths[77] < 0) {
+				World.depths[77] = 0;
 			}
 		}
 		if (eventType == 4) {
@@ -329,8 +329,8 @@ final class GestureDispatcher {
 				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			World.depths[78] -= 1;			if ((World.depths[78]) < (0)) {
-				(World.depths[78]) = (0);
+			World.depths[78] -= 1;			if (World.depths[78] < 0) {
+				World.depths[78] = 0;
 			}
 		}
 		if (eventType == 4) {
@@ -348,8 +348,8 @@ final class GestureDispatcher {
 				Globals.entity = view.world.getEntity(Globals.currentItem);
 				Board.sendEvent(view.world, Globals.entity, 8);
 			}
-			World.depths[31] -= 1;			if ((World.depths[31]) < (0)) {
-				(World.depths[31]) = (0);
+			World.depths[31] -= 1;			if (World.depths[31] < 0) {
+				World.depths[31] = 0;
 			}
 		}
 		if (eventType == 4)
@@ -456,8 +456,8 @@ final class GestureDispatcher {
 									Globals.selected = firstFollowUps.values[j];
 									CalendarEvents.onCode77ReleaseGroup8(Globals.selected);
 								}
-								World.depths[8] -= 1;								if ((World.depths[8]) < (0)) {
-									(World.depths[8]) = (0);
+								World.depths[8] -= 1;								if (World.depths[8] < 0) {
+									World.depths[8] = 0;
 								}
 								IntList secondFollowUps = World.lists[52];
 								World.depths[52] += 1;
@@ -467,8 +467,8 @@ final class GestureDispatcher {
 									Globals.selected = secondFollowUps.values[j];
 									CalendarEvents.onCode77ReleaseGroup52(Globals.selected);
 								}
-								World.depths[52] -= 1;								if ((World.depths[52]) < (0)) {
-									(World.depths[52]) = (0);
+								World.depths[52] -= 1;								if (World.depths[52] < 0) {
+									World.depths[52] = 0;
 								}
 							}
 						}
@@ -554,8 +554,8 @@ final class GestureDispatcher {
 									Globals.selected = firstFollowUps.values[j];
 									CalendarEvents.onCode48ReleaseGroup79(Globals.selected);
 								}
-								World.depths[79] -= 1;								if ((World.depths[79]) < (0)) {
-									(World.depths[79]) = (0);
+								World.depths[79] -= 1;								if (World.depths[79] < 0) {
+									World.depths[79] = 0;
 								}
 								IntList secondFollowUps = World.lists[8];
 								World.depths[8] += 1;
@@ -565,8 +565,8 @@ final class GestureDispatcher {
 									Globals.selected = secondFollowUps.values[j];
 									CalendarEvents.onCode48ReleaseGroup8(Globals.selected);
 								}
-								World.depths[8] -= 1;								if ((World.depths[8]) < (0)) {
-									(World.depths[8]) = (0);
+								World.depths[8] -= 1;								if (World.depths[8] < 0) {
+									World.depths[8] = 0;
 								}
 							}
 						}
