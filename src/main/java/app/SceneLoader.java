@@ -920,7 +920,7 @@ public final class SceneLoader {
 	/**
 	 * Sets the starting per-object values for one component type, and restores Globals.currentId
 	 * afterwards. Each type fills a fixed set of maps with an Integer or a Container.
-	 * setBackgroundAndTint clears exactly the same maps for each type, so the two switches must be
+	 * clearObjectState clears exactly the same maps for each type, so the two switches must be
 	 * kept in step. Effects that cast these entries depend on the kinds stored here.
 	 */
 	public static final void initObjectState(short type, int id) {
@@ -1251,7 +1251,7 @@ public final class SceneLoader {
 	 * Clears the per-object entries that initObjectState creates for the same component type, map
 	 * for map. Types with no case leave every map untouched.
 	 */
-	public static final void setBackgroundAndTint( short type, int id) {
+	public static final void clearObjectState( short type, int id) {
 		switch (type) {
 			case 1: {
 				Globals.times.remove(id);

@@ -63,7 +63,7 @@ public class World {
         e.dead = true;
         for (int i = 0; i < e.codes.length; i++) {
             lists[e.codes[i]].remove(id);
-            SceneLoader.setBackgroundAndTint(e.codes[i], id);
+            SceneLoader.clearObjectState(e.codes[i], id);
         }
         ProximityTracker.removeKeysForIndex(id);
         if (e.sprite != null) {
