@@ -34,7 +34,7 @@ public final class SceneLoader {
 	 * Globals.lastId is cleared to -1 during the switch so the -2 branch returns -1, and it is
 	 * then put back to its value from before the call.
 	 */
-	public static int createObject(int type,int x,int y,int z,boolean persist,int duration,boolean spawned) {
+	public static int createObject(int type,int x,int y,int z,boolean persist,int animation,boolean spawned) {
 		int tmp=Globals.lastId;
 		Globals.lastId=-1;
 		switch (type) {
@@ -44,325 +44,325 @@ public final class SceneLoader {
 				break;
 			}
 			case 4: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[73],4,duration,132,145,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[73],4,animation,132,145,x,y,z,null,persist));
 				break;
 			}
 			case 9: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[78],9,duration,40,38,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[78],9,animation,40,38,x,y,z,null,persist));
 				break;
 			}
 			case 10: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[79],10,duration,4,53,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[79],10,animation,4,53,x,y,z,null,persist));
 				break;
 			}
 			case 12: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[80],12,duration,20,21,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[80],12,animation,20,21,x,y,z,null,persist));
 				break;
 			}
 			case 13: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[81],13,duration,10,10,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[81],13,animation,10,10,x,y,z,null,persist));
 				break;
 			}
 			case 15: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[83],15,duration,20,21,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[83],15,animation,20,21,x,y,z,null,persist));
 				break;
 			}
 			case 17: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[85],17,duration,45,28,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[85],17,animation,45,28,x,y,z,null,persist));
 				break;
 			}
 			case 18: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[87],18,duration,18,30,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[87],18,animation,18,30,x,y,z,null,persist));
 				break;
 			}
 			case 19: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[28],19,duration,21,21,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[28],19,animation,21,21,x,y,z,null,persist));
 				break;
 			}
 			case 21: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[30],21,duration,21,21,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[30],21,animation,21,21,x,y,z,null,persist));
 				break;
 			}
 			case 23: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[88],23,duration,16,16,x,y,z,Globals.extras[4],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[88],23,animation,16,16,x,y,z,Globals.extras[4],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[32]);
 				break;
 			}
 			case 24: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[89],24,duration,21,21,x,y,z,Globals.extras[4],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[89],24,animation,21,21,x,y,z,Globals.extras[4],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[33]);
 				break;
 			}
 			case 26: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[91],26,duration,240,238,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[91],26,animation,240,238,x,y,z,null,persist));
 				break;
 			}
 			case 28: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[93],28,duration,80,102,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[93],28,animation,80,102,x,y,z,null,persist));
 				break;
 			}
 			case 30: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[22],30,duration,91,52,x,y,z,Globals.extras[2],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[22],30,animation,91,52,x,y,z,Globals.extras[2],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[10]);
 				break;
 			}
 			case 31: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[95],31,duration,91,52,x,y,z,Globals.extras[2],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[95],31,animation,91,52,x,y,z,Globals.extras[2],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[36]);
 				break;
 			}
 			case 37: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[52],37,duration,198,216,x,y,z,Globals.extras[10],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[52],37,animation,198,216,x,y,z,Globals.extras[10],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[18]);
 				break;
 			}
 			case 38: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[24],38,duration,240,238,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[24],38,animation,240,238,x,y,z,null,persist));
 				break;
 			}
 			case 39: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[46],39,duration,240,175,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[46],39,animation,240,175,x,y,z,null,persist));
 				break;
 			}
 			case 41: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[44],41,duration,30,62,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[44],41,animation,30,62,x,y,z,null,persist));
 				break;
 			}
 			case 42: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[43],42,duration,240,192,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[43],42,animation,240,192,x,y,z,null,persist));
 				break;
 			}
 			case 43: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[42],43,duration,240,320,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[42],43,animation,240,320,x,y,z,null,persist));
 				break;
 			}
 			case 44: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[41],44,duration,240,320,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[41],44,animation,240,320,x,y,z,null,persist));
 				break;
 			}
 			case 45: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[50],45,duration,30,80,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[50],45,animation,30,80,x,y,z,null,persist));
 				break;
 			}
 			case 46: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[51],46,duration,40,11,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[51],46,animation,40,11,x,y,z,null,persist));
 				break;
 			}
 			case 47: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[47],47,duration,44,44,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[47],47,animation,44,44,x,y,z,null,persist));
 				break;
 			}
 			case 48: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[67],48,duration,34,34,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[67],48,animation,34,34,x,y,z,null,persist));
 				break;
 			}
 			case 49: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[65],49,duration,50,32,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[65],49,animation,50,32,x,y,z,null,persist));
 				break;
 			}
 			case 50: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[66],50,duration,50,32,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[66],50,animation,50,32,x,y,z,null,persist));
 				break;
 			}
 			case 51: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[63],51,duration,240,14,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[63],51,animation,240,14,x,y,z,null,persist));
 				break;
 			}
 			case 53: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[31],53,duration,18,28,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[31],53,animation,18,28,x,y,z,null,persist));
 				break;
 			}
 			case 56: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[25],56,duration,135,174,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[25],56,animation,135,174,x,y,z,null,persist));
 				break;
 			}
 			case 57: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[53],57,duration,43,23,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[53],57,animation,43,23,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[19]);
 				break;
 			}
 			case 58: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[19],58,duration,30,62,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[19],58,animation,30,62,x,y,z,null,persist));
 				break;
 			}
 			case 59: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[18],59,duration,240,96,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[18],59,animation,240,96,x,y,z,null,persist));
 				break;
 			}
 			case 62: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[16],62,duration,44,44,x,y,z,Globals.extras[2],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[16],62,animation,44,44,x,y,z,Globals.extras[2],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[7]);
 				break;
 			}
 			case 64: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[23],64,duration,91,52,x,y,z,Globals.extras[2],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[23],64,animation,91,52,x,y,z,Globals.extras[2],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[11]);
 				break;
 			}
 			case 65: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[48],65,duration,10,10,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[48],65,animation,10,10,x,y,z,null,persist));
 				break;
 			}
 			case 66: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[49],66,duration,10,10,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[49],66,animation,10,10,x,y,z,null,persist));
 				break;
 			}
 			case 67: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[37],67,duration,30,400,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[37],67,animation,30,400,x,y,z,null,persist));
 				break;
 			}
 			case 68: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[38],68,duration,145,44,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[38],68,animation,145,44,x,y,z,null,persist));
 				break;
 			}
 			case 69: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[39],69,duration,154,60,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[39],69,animation,154,60,x,y,z,null,persist));
 				break;
 			}
 			case 70: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[54],70,duration,43,23,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[54],70,animation,43,23,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[20]);
 				break;
 			}
 			case 71: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[36],71,duration,18,400,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[36],71,animation,18,400,x,y,z,null,persist));
 				break;
 			}
 			case 74: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[58],74,duration,21,21,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[58],74,animation,21,21,x,y,z,null,persist));
 				break;
 			}
 			case 75: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[35],75,duration,204,18,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[35],75,animation,204,18,x,y,z,null,persist));
 				break;
 			}
 			case 77: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[68],77,duration,34,34,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[68],77,animation,34,34,x,y,z,null,persist));
 				break;
 			}
 			case 78: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[55],78,duration,43,23,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[55],78,animation,43,23,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[21]);
 				break;
 			}
 			case 79: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[32],79,duration,46,47,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[32],79,animation,46,47,x,y,z,null,persist));
 				break;
 			}
 			case 80: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[40],80,duration,154,60,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[40],80,animation,154,60,x,y,z,null,persist));
 				break;
 			}
 			case 82: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[57],82,duration,43,23,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[57],82,animation,43,23,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[23]);
 				break;
 			}
 			case 83: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[56],83,duration,43,23,x,y,z,Globals.extras[1],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[56],83,animation,43,23,x,y,z,Globals.extras[1],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[22]);
 				break;
 			}
 			case 84: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[15],84,duration,34,34,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[15],84,animation,34,34,x,y,z,null,persist));
 				break;
 			}
 			case 85: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[8],85,duration,40,38,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[8],85,animation,40,38,x,y,z,null,persist));
 				break;
 			}
 			case 86: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[96],86,duration,14,14,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[96],86,animation,14,14,x,y,z,null,persist));
 				break;
 			}
 			case 87: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[97],87,duration,23,23,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[97],87,animation,23,23,x,y,z,null,persist));
 				break;
 			}
 			case 88: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[98],88,duration,34,34,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[98],88,animation,34,34,x,y,z,null,persist));
 				break;
 			}
 			case 89: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[99],89,duration,19,19,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[99],89,animation,19,19,x,y,z,null,persist));
 				break;
 			}
 			case 90: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[100],90,duration,31,31,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[100],90,animation,31,31,x,y,z,null,persist));
 				break;
 			}
 			case 91: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[101],91,duration,47,47,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[101],91,animation,47,47,x,y,z,null,persist));
 				break;
 			}
 			case 92: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[102],92,duration,28,28,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[102],92,animation,28,28,x,y,z,null,persist));
 				break;
 			}
 			case 93: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[103],93,duration,47,47,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[103],93,animation,47,47,x,y,z,null,persist));
 				break;
 			}
 			case 94: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[104],94,duration,71,71,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[104],94,animation,71,71,x,y,z,null,persist));
 				break;
 			}
 			case 95: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[70],95,duration,3,3,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[70],95,animation,3,3,x,y,z,null,persist));
 				break;
 			}
 			case 96: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[69],96,duration,198,216,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[69],96,animation,198,216,x,y,z,null,persist));
 				break;
 			}
 			case 97: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[9],97,duration,69,25,x,y,z,Globals.extras[2],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[9],97,animation,69,25,x,y,z,Globals.extras[2],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[2]);
 				break;
 			}
 			case 98: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[10],98,duration,69,25,x,y,z,Globals.extras[2],persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[10],98,animation,69,25,x,y,z,Globals.extras[2],persist));
 				if(spawned) store.getEntity(Globals.lastId).attach(Globals.spriteIds[3]);
 				break;
 			}
 			case 100: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[11],100,duration,22,21,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[11],100,animation,22,21,x,y,z,null,persist));
 				break;
 			}
 			case 108: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[5],108,duration,21,12,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[5],108,animation,21,12,x,y,z,null,persist));
 				break;
 			}
 			case 109: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[6],109,duration,21,12,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[6],109,animation,21,12,x,y,z,null,persist));
 				break;
 			}
 			case 110: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[7],110,duration,207,12,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[7],110,animation,207,12,x,y,z,null,persist));
 				break;
 			}
 			case 111: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[105],111,duration,206,60,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[105],111,animation,206,60,x,y,z,null,persist));
 				break;
 			}
 			case 114: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[20],114,duration,25,25,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[20],114,animation,25,25,x,y,z,null,persist));
 				break;
 			}
 			case 116: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[2],116,duration,138,32,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[2],116,animation,138,32,x,y,z,null,persist));
 				break;
 			}
 			case 118: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[1],118,duration,72,72,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[1],118,animation,72,72,x,y,z,null,persist));
 				break;
 			}
 			case 119: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[107],119,duration,27,27,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[107],119,animation,27,27,x,y,z,null,persist));
 				break;
 			}
 			case 120: {
-				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[0],120,duration,196,46,x,y,z,null,persist));
+				Globals.lastId=store.addEntity(Entity.createRegular(Globals.templates[0],120,animation,196,46,x,y,z,null,persist));
 				break;
 			}
 			default: {
@@ -375,7 +375,7 @@ public final class SceneLoader {
 	}
 
 	/**
-	 * Same contract as createObject, but it builds boxes with no duration argument. Every box type
+	 * Same contract as createObject, but it builds boxes with no animation argument. Every box type
 	 * passes extras and attaches its sprite set when spawned is true.
 	 */
 	public static int createObjectWithFlags(int type,int x,int y,int z,boolean persist,boolean spawned) {
@@ -595,7 +595,7 @@ public final class SceneLoader {
 					case 1: {
 						// Builds a second object and runs its effects through a nested call before
 						// the panel is attached. The arguments match createObject type 111, but
-						// with a fixed duration of 51, persist false and no extras. The nested
+						// with a fixed animation of 51, persist false and no extras. The nested
 						// call restores Globals.currentId to this object's id, so attachPanel
 						// below gets the outer id. It does not restore Globals.currentEntity, so
 						// nothing later in this case may rely on it.
@@ -1122,7 +1122,7 @@ public final class SceneLoader {
 		Globals.currentId=n;
 	}
 
-	// Each record starts with its kind: 0 = simple object (3 shorts), 2 = object with size (7 shorts), 3 = object with size and duration (8 shorts); coordinates are scaled by 2880.
+	// Each record starts with its kind: 0 = simple object (3 shorts), 2 = object with size (7 shorts), 3 = object with size and animation (8 shorts); coordinates are scaled by 2880.
 	private static int[] decodeSpriteIds(short[] map) {
 		final int limit=map.length;
 		final int[] ids;
@@ -1152,7 +1152,7 @@ public final class SceneLoader {
 						break;
 					}
 					case 3: {
-						// Unlike the coordinates, the duration short is passed as-is, without
+						// Unlike the coordinates, the animation short is passed as-is, without
 						// scaling.
 						ids[offset]=createObject(map[n+1],(map[n+2]*2880),(map[n+3]*2880),(map[n+4]*2880),(map[n+5]==1),map[n+6],(map[n+7]==1));
 						offset++;
