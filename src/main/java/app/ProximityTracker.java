@@ -197,7 +197,7 @@ public final class ProximityTracker implements TickListener {
      * Returns this tick's transition for the unordered pair. The first call in a tick computes it
      * from last tick's state in stateFront and caches the result in stateBack. Every later call in
      * the same tick gets that cached value without a new overlap test, whether it uses either id
-     * order or comes from another sweep. entityAt results are dereferenced without a null check,
+     * order or comes from another sweep. getEntity results are dereferenced without a null check,
      * so both ids must resolve to entities.
      */
     private static Integer updatePairState(World world, int id1, int id2) {
