@@ -353,13 +353,13 @@ final class GestureDispatcher {
 			}
 		}
 		if (eventType == 4)
-			QueueActions.completeShips(factor);
+			QueueActions.sweepCode82(factor);
 		if (eventType == 4)
-			QueueActions.completeTraining(factor);
+			QueueActions.sweepCode84(factor);
 		if (eventType == 4)
-			QueueActions.completeRepairs(factor);
+			QueueActions.sweepCode97(factor);
 		if (eventType == 4)
-			QueueActions.completeBuilds(factor);
+			QueueActions.sweepCode98(factor);
 	}
 
 	/**
@@ -525,7 +525,7 @@ final class GestureDispatcher {
 						Board.sendEvent(view.world, Globals.entity, 29);
 					}
 					if (eventType == 4)
-						QueueActions.finishDefense(factor);
+						QueueActions.onCode31Release(factor);
 					break;
 				case 48:
 					if ((eventType == 1) && (factor == 2880)) {
@@ -674,33 +674,33 @@ final class GestureDispatcher {
 					break;
 				case 82:
 					if (eventType == 1)
-						QueueActions.startShipBuild(factor);
+						QueueActions.onCode82Press(factor);
 					if (eventType == 4)
-						QueueActions.finishShipBuild(factor);
+						QueueActions.onCode82Release(factor);
 					break;
 				case 83:
 					if (eventType == 1)
-						QueueActions.startResearch(factor);
+						QueueActions.onCode83Press(factor);
 					if (eventType == 4)
-						QueueActions.finishResearch(factor);
+						QueueActions.onCode83Release(factor);
 					break;
 				case 84:
 					if (eventType == 1)
-						QueueActions.startTraining(factor);
+						QueueActions.onCode84Press(factor);
 					if (eventType == 4)
-						QueueActions.finishTraining(factor);
+						QueueActions.onCode84Release(factor);
 					break;
 				case 98:
 					if (eventType == 1)
-						QueueActions.startUpgrade(factor);
+						QueueActions.onCode98Press(factor);
 					if (eventType == 4)
-						QueueActions.finishUpgrade(factor);
+						QueueActions.onCode98Release(factor);
 					break;
 				case 97:
 					if (eventType == 1)
-						QueueActions.startRepair(factor);
+						QueueActions.onCode97Press(factor);
 					if (eventType == 4)
-						QueueActions.finishRepair(factor);
+						QueueActions.onCode97Release(factor);
 					break;
 				default:
 					break;

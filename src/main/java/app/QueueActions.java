@@ -13,7 +13,7 @@ public final class QueueActions {
 
     // Resets the count of every live id in list 98 that is at 2880 and plays
     // effect 8 on it; the list's depth counter is raised during the walk.
-    public static final void completeBuilds(int stage) {
+    public static final void sweepCode98(int stage) {
         World world = WorldContext.current.world;
         int i;
         IntList activeList = World.lists[98];
@@ -43,12 +43,12 @@ public final class QueueActions {
 
     // Resets the current id's count when it is at 2880, plays effect 8 and
     // hands the id on.
-    public static final void finishUpgrade(int stage) {
+    public static final void onCode98Release(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.left(world, Globals.currentId);
             Clock.top(world, Globals.currentId);
-            // startUpgrade sets the count to 2880 and it is zeroed right here, so each start lets
+            // onCode98Press sets the count to 2880 and it is zeroed right here, so each start lets
             // one finish act.
             if ((Integer) Globals.times.get(Globals.currentId) == 2880) {
                 Globals.times.put(Globals.currentId, new Integer(0));
@@ -61,7 +61,7 @@ public final class QueueActions {
     }
 
     // Sets the current id's count to 2880 and plays effect 29.
-    public static final void startUpgrade(int stage) {
+    public static final void onCode98Press(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.left(world, Globals.currentId);
@@ -75,9 +75,9 @@ public final class QueueActions {
     }
 
     /**
-     * Same walk as completeBuilds, over list 97.
+     * Same walk as sweepCode98, over list 97.
      */
-    public static final void completeRepairs(int stage) {
+    public static final void sweepCode97(int stage) {
         World world = WorldContext.current.world;
         int i;
         IntList activeList = World.lists[97];
@@ -99,9 +99,9 @@ public final class QueueActions {
     }
 
     /**
-     * Same as finishUpgrade, but hands the id to runHoleTick.
+     * Same as onCode98Release, but hands the id to runHoleTick.
      */
-    public static final void finishRepair(int stage) {
+    public static final void onCode97Release(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.left(world, Globals.currentId);
@@ -116,9 +116,9 @@ public final class QueueActions {
     }
 
     /**
-     * Same as startUpgrade: sets the count to 2880 and plays effect 29.
+     * Same as onCode98Press: sets the count to 2880 and plays effect 29.
      */
-    public static final void startRepair(int stage) {
+    public static final void onCode97Press(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.left(world, Globals.currentId);
@@ -130,9 +130,9 @@ public final class QueueActions {
     }
 
     /**
-     * Same walk as completeBuilds, over list 84.
+     * Same walk as sweepCode98, over list 84.
      */
-    public static final void completeTraining(int stage) {
+    public static final void sweepCode84(int stage) {
         World world = WorldContext.current.world;
         int i;
         IntList activeList = World.lists[84];
@@ -154,9 +154,9 @@ public final class QueueActions {
     }
 
     /**
-     * Same as finishUpgrade, but hands the id to runDayTick.
+     * Same as onCode98Release, but hands the id to runDayTick.
      */
-    public static final void finishTraining(int stage) {
+    public static final void onCode84Release(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.left(world, Globals.currentId);
@@ -171,9 +171,9 @@ public final class QueueActions {
     }
 
     /**
-     * Same as startUpgrade: sets the count to 2880 and plays effect 29.
+     * Same as onCode98Press: sets the count to 2880 and plays effect 29.
      */
-    public static final void startTraining(int stage) {
+    public static final void onCode84Press(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.left(world, Globals.currentId);
@@ -185,9 +185,9 @@ public final class QueueActions {
     }
 
     /**
-     * Same as finishUpgrade, but hands the id to updateLayers.
+     * Same as onCode98Release, but hands the id to updateLayers.
      */
-    public static final void finishResearch(int stage) {
+    public static final void onCode83Release(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.left(world, Globals.currentId);
@@ -202,9 +202,9 @@ public final class QueueActions {
     }
 
     /**
-     * Same as startUpgrade, and also fires event 83.
+     * Same as onCode98Press, and also fires event 83.
      */
-    public static final void startResearch(int stage) {
+    public static final void onCode83Press(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.left(world, Globals.currentId);
@@ -217,9 +217,9 @@ public final class QueueActions {
     }
 
     /**
-     * Same walk as completeBuilds, over list 82.
+     * Same walk as sweepCode98, over list 82.
      */
-    public static final void completeShips(int stage) {
+    public static final void sweepCode82(int stage) {
         World world = WorldContext.current.world;
         int i;
         IntList activeList = World.lists[82];
@@ -241,9 +241,9 @@ public final class QueueActions {
     }
 
     /**
-     * Same as finishUpgrade, but hands the id to advanceFrameWithTick.
+     * Same as onCode98Release, but hands the id to advanceFrameWithTick.
      */
-    public static final void finishShipBuild(int stage) {
+    public static final void onCode82Release(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.left(world, Globals.currentId);
@@ -258,9 +258,9 @@ public final class QueueActions {
     }
 
     /**
-     * Same as startUpgrade, and also fires event 82.
+     * Same as onCode98Press, and also fires event 82.
      */
-    public static final void startShipBuild(int stage) {
+    public static final void onCode82Press(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.left(world, Globals.currentId);
@@ -273,9 +273,9 @@ public final class QueueActions {
     }
 
     /**
-     * Same as finishUpgrade, but hands the id to replayScene.
+     * Same as onCode98Release, but hands the id to replayScene.
      */
-    public static final void finishDefense(int stage) {
+    public static final void onCode31Release(int stage) {
         World world = WorldContext.current.world;
         if (stage == 2880) {
             Clock.left(world, Globals.currentId);
