@@ -328,7 +328,7 @@ public final class ProximityTracker implements TickListener {
 
                                     workingSlot = (Container) Globals.flags.get(Globals.currentId);
 
-                                    // A container with a nonzero count is replaced by its clone
+                                    // A container with a nonzero lockCount is replaced by its clone
                                     // before it changes, so the object stored before is not
                                     // altered.
                                     if (workingSlot.lockCount > 0) {
