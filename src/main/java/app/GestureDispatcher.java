@@ -902,7 +902,6 @@ final class GestureDispatcher {
 		queued -= 1;
 		if (point.state == 4)
 			queuedTaps -= 1;
-		point = ring[readIndex];
 		return point;
 	}
 
@@ -918,7 +917,6 @@ final class GestureDispatcher {
 		readIndex = -1;
 		queuedTaps = 0;
 		queued = 0;
-		active = null;
 		setPending(null);
 		setRegion(null);
 	}
