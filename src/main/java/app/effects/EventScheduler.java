@@ -21,14 +21,14 @@ import java.util.Stack;
  */
 public final class EventScheduler implements TickListener {
    private static EventScheduler instance;
-   private GameScreen context;
-   private World game;
+   private GameScreen screen;
+   private World world;
    private Stack timers;
 
-   private EventScheduler(World game, GameScreen context) {
+   private EventScheduler(World world, GameScreen screen) {
       this.timers = new Stack();
-      this.game = game;
-      this.context = context;
+      this.world = world;
+      this.screen = screen;
    }
 
    public static EventScheduler getInstance() {
@@ -39,9 +39,9 @@ public final class EventScheduler implements TickListener {
     * Later calls return the first instance and ignore their arguments. getInstance returns null
     * until this has run.
     */
-   public static EventScheduler init(World game, GameScreen context) {
+   public static EventScheduler init(World world, GameScreen screen) {
       if(instance == null) {
-         instance = new EventScheduler(game, context);
+         instance = new EventScheduler(world, screen);
       }
 
       return instance;
@@ -59,51 +59,51 @@ public final class EventScheduler implements TickListener {
       Globals.previousId = Globals.currentId;
       Globals.currentId = sceneId;
       SceneLoader.applyObjectEffects(sceneId);
-      Globals.currentEntity = this.game.getEntity(Globals.currentId);
+      Globals.currentEntity = this.world.getEntity(Globals.currentId);
       // 2880/5760 halves a span, so x is 345600 minus half the object's width. For example, width
       // 1000 gives 345100. Multiplying in long before dividing keeps precision.
-      Board.placeAt(Globals.currentEntity, (int)(345600L - 2880L * Clock.width(this.game, Globals.currentId) / 5760L), (int)(576000L - 2880L * Clock.height(this.game, Globals.currentId) / 5760L - 129600L));
+      Board.placeAt(Globals.currentEntity, (int)(345600L - 2880L * Clock.width(this.world, Globals.currentId) / 5760L), (int)(576000L - 2880L * Clock.height(this.world, Globals.currentId) / 5760L - 129600L));
       // Each part below is positioned relative to the scene object, which is held in previousId
       // while the part is current. All three ids are restored after each part.
-      int partId = this.game.addEntity(Entity.createRegular(Globals.templates[53], 57, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.extras[1], false));
+      int partId = this.world.addEntity(Entity.createRegular(Globals.templates[53], 57, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.extras[1], false));
       int partSavedId = Globals.currentId;
       int partSavedPrevious = Globals.previousId;
       int partSavedTarget = Globals.targetId;
       Globals.previousId = Globals.currentId;
       Globals.currentId = partId;
       Globals.targetId = partId;
-      this.game.getEntity(Globals.targetId).attach(Globals.spriteIds[19]);
-      Globals.currentEntity = this.game.getEntity(Globals.currentId);
+      this.world.getEntity(Globals.targetId).attach(Globals.spriteIds[19]);
+      Globals.currentEntity = this.world.getEntity(Globals.currentId);
       // 5760/2880 doubles the part's height, so the part sits two heights above the scene object's
       // bottom edge.
-      Board.placeAt(Globals.currentEntity, (int)(Clock.left(this.game, Globals.previousId) + 2880L * Clock.width(this.game, Globals.currentId) / 5760L), (int)(Clock.top(this.game, Globals.previousId) + Clock.height(this.game, Globals.previousId) - Clock.height(this.game, Globals.currentId) * 5760L / 2880L));
+      Board.placeAt(Globals.currentEntity, (int)(Clock.left(this.world, Globals.previousId) + 2880L * Clock.width(this.world, Globals.currentId) / 5760L), (int)(Clock.top(this.world, Globals.previousId) + Clock.height(this.world, Globals.previousId) - Clock.height(this.world, Globals.currentId) * 5760L / 2880L));
       Globals.currentId = partSavedId;
       Globals.previousId = partSavedPrevious;
       Globals.targetId = partSavedTarget;
-      partId = this.game.addEntity(Entity.createRegular(Globals.templates[54], 70, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.extras[1], false));
+      partId = this.world.addEntity(Entity.createRegular(Globals.templates[54], 70, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.extras[1], false));
       partSavedId = Globals.currentId;
       partSavedPrevious = Globals.previousId;
       partSavedTarget = Globals.targetId;
       Globals.previousId = Globals.currentId;
       Globals.currentId = partId;
       Globals.targetId = partId;
-      this.game.getEntity(Globals.targetId).attach(Globals.spriteIds[20]);
-      Globals.currentEntity = this.game.getEntity(Globals.currentId);
-      Board.placeAt(Globals.currentEntity, (int)(Clock.left(this.game, Globals.previousId) + 2880L * Clock.width(this.game, Globals.previousId) / 5760L - 2880L * Clock.width(this.game, Globals.currentId) / 5760L), (int)(Clock.top(this.game, Globals.previousId) + Clock.height(this.game, Globals.previousId) - Clock.height(this.game, Globals.currentId) * 5760L / 2880L));
+      this.world.getEntity(Globals.targetId).attach(Globals.spriteIds[20]);
+      Globals.currentEntity = this.world.getEntity(Globals.currentId);
+      Board.placeAt(Globals.currentEntity, (int)(Clock.left(this.world, Globals.previousId) + 2880L * Clock.width(this.world, Globals.previousId) / 5760L - 2880L * Clock.width(this.world, Globals.currentId) / 5760L), (int)(Clock.top(this.world, Globals.previousId) + Clock.height(this.world, Globals.previousId) - Clock.height(this.world, Globals.currentId) * 5760L / 2880L));
       Globals.currentId = partSavedId;
       Globals.previousId = partSavedPrevious;
       Globals.targetId = partSavedTarget;
-      partId = this.game.addEntity(Entity.createRegular(Globals.templates[55], 78, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.extras[1], false));
+      partId = this.world.addEntity(Entity.createRegular(Globals.templates[55], 78, 8, 43, 23, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, Globals.extras[1], false));
       partSavedId = Globals.currentId;
       partSavedPrevious = Globals.previousId;
       partSavedTarget = Globals.targetId;
       Globals.previousId = Globals.currentId;
       Globals.currentId = partId;
       Globals.targetId = partId;
-      this.game.getEntity(Globals.targetId).attach(Globals.spriteIds[21]);
-      Globals.currentEntity = this.game.getEntity(Globals.currentId);
+      this.world.getEntity(Globals.targetId).attach(Globals.spriteIds[21]);
+      Globals.currentEntity = this.world.getEntity(Globals.currentId);
       // 4320/2880 is 1.5, so this part ends one and a half of its widths inside the right edge.
-      Board.placeAt(Globals.currentEntity, (int)(Clock.left(this.game, Globals.previousId) + Clock.width(this.game, Globals.previousId) - Clock.width(this.game, Globals.currentId) * 4320L / 2880L), (int)(Clock.top(this.game, Globals.previousId) + Clock.height(this.game, Globals.previousId) - Clock.height(this.game, Globals.currentId) * 5760L / 2880L));
+      Board.placeAt(Globals.currentEntity, (int)(Clock.left(this.world, Globals.previousId) + Clock.width(this.world, Globals.previousId) - Clock.width(this.world, Globals.currentId) * 4320L / 2880L), (int)(Clock.top(this.world, Globals.previousId) + Clock.height(this.world, Globals.previousId) - Clock.height(this.world, Globals.currentId) * 5760L / 2880L));
       Globals.currentId = partSavedId;
       Globals.previousId = partSavedPrevious;
       Globals.targetId = partSavedTarget;
@@ -151,7 +151,7 @@ public final class EventScheduler implements TickListener {
    private final void runKind7(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
-      Globals.currentEntity = this.game.getEntity(Globals.currentId);
+      Globals.currentEntity = this.world.getEntity(Globals.currentId);
       // Id and generation are captured before triggerEvent, so the queued event is tied to this entity
       // generation.
       int entityId = Globals.currentId;
@@ -159,7 +159,7 @@ public final class EventScheduler implements TickListener {
       // select runs before offset so that offset reads this preset.
       Clock.select(Globals.presets[3]);
       Board.queueEvent(7, entityId, generation, MathUtil.toInt(2880000L + Clock.offset()), true);
-      Board.triggerEvent(this.game, Globals.currentEntity, 10, false);
+      Board.triggerEvent(this.world, Globals.currentEntity, 10, false);
       Globals.currentId = savedId;
    }
 
@@ -180,7 +180,7 @@ public final class EventScheduler implements TickListener {
    private final void runKind9(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
-      Globals.currentEntity = this.game.getEntity(Globals.currentId);
+      Globals.currentEntity = this.world.getEntity(Globals.currentId);
       Board.setVelocityY(Globals.currentEntity, 0);
       Board.setAccelerationY(Globals.currentEntity, 0);
       Board.queueEvent(10, Globals.currentId, Globals.currentEntity.generation, 200, false);
@@ -190,7 +190,7 @@ public final class EventScheduler implements TickListener {
    private final void runKind10(int id) {
       int savedId = Globals.currentId;
       Globals.currentId = id;
-      Globals.currentEntity = this.game.getEntity(Globals.currentId);
+      Globals.currentEntity = this.world.getEntity(Globals.currentId);
       Board.setVelocityY(Globals.currentEntity, -720000);
       Board.setAccelerationY(Globals.currentEntity, 2304000);
       Globals.currentId = savedId;
@@ -208,7 +208,7 @@ public final class EventScheduler implements TickListener {
             CalendarEvents.adjustCounter(Globals.currentId, ((Integer)Globals.slot.get(Globals.currentId)).intValue(), 14400L);
          }
 
-         Globals.currentEntity = this.game.getEntity(Globals.currentId);
+         Globals.currentEntity = this.world.getEntity(Globals.currentId);
          Board.queueEvent(11, Globals.currentId, Globals.currentEntity.generation, 100, false);
       }
 
@@ -230,7 +230,7 @@ public final class EventScheduler implements TickListener {
       Globals.times.put(Globals.currentId, new Integer(((Integer)Globals.times.get(Globals.currentId)).intValue() + 14400));
       CalendarEvents.updateTimeline(Globals.currentId, ((Integer)Globals.times.get(Globals.currentId)).intValue());
       if(((Integer)Globals.times.get(Globals.currentId)).intValue() <= 288000L) {
-         Globals.currentEntity = this.game.getEntity(Globals.currentId);
+         Globals.currentEntity = this.world.getEntity(Globals.currentId);
          Board.queueEvent(13, Globals.currentId, Globals.currentEntity.generation, 300, false);
       }
 
@@ -283,14 +283,14 @@ public final class EventScheduler implements TickListener {
       // Kind 15 re-runs this method. The next run is queued before the 2880 step, so the step that
       // reaches 43200 still causes one more run, which then does nothing.
       if(((Integer)Globals.times.get(Globals.currentId)).intValue() < 43200L) {
-         Globals.currentEntity = this.game.getEntity(Globals.currentId);
+         Globals.currentEntity = this.world.getEntity(Globals.currentId);
          Board.queueEvent(15, Globals.currentId, Globals.currentEntity.generation, MathUtil.toInt(124800L), false);
          Globals.times.put(Globals.currentId, new Integer(((Integer)Globals.times.get(Globals.currentId)).intValue() + 2880));
          CalendarEvents.stepTimeline(Globals.currentId, ((Integer)Globals.times.get(Globals.currentId)).intValue());
          // Half the entity width minus half its counters entry.
-         this.game.getEntity(Globals.currentId).setValue(1, (int)(2880L * Clock.width(this.game, Globals.currentId) / 5760L - 2880L * ((Integer)Globals.counters.get(Globals.currentId)).intValue() / 5760L), false);
-         this.game.getEntity(Globals.currentId).setValue(2, 0, false);
-         this.game.getEntity(Globals.currentId).setValue(3, ((Integer)Globals.counters.get(Globals.currentId)).intValue(), false);
+         this.world.getEntity(Globals.currentId).setValue(1, (int)(2880L * Clock.width(this.world, Globals.currentId) / 5760L - 2880L * ((Integer)Globals.counters.get(Globals.currentId)).intValue() / 5760L), false);
+         this.world.getEntity(Globals.currentId).setValue(2, 0, false);
+         this.world.getEntity(Globals.currentId).setValue(3, ((Integer)Globals.counters.get(Globals.currentId)).intValue(), false);
          // Reached once, on the run that steps times from 37440 to 40320.
          if(((Integer)Globals.times.get(Globals.currentId)).intValue() == 40320L) {
             IntList list = World.lists[114];
@@ -309,7 +309,7 @@ public final class EventScheduler implements TickListener {
                World.depths[114] = 0;
             }
 
-            int partId = this.game.addEntity(Entity.createRegular(Globals.templates[1], 118, 51, 72, 72, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, null, false));
+            int partId = this.world.addEntity(Entity.createRegular(Globals.templates[1], 118, 51, 72, 72, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, null, false));
             int partSavedId = Globals.currentId;
             int partSavedPrevious = Globals.previousId;
             int partSavedTarget = Globals.targetId;
@@ -317,14 +317,14 @@ public final class EventScheduler implements TickListener {
             Globals.currentId = partId;
             Globals.targetId = partId;
             SceneLoader.applyObjectEffects(partId);
-            Globals.currentEntity = this.game.getEntity(Globals.currentId);
-            Board.placeAt(Globals.currentEntity, (int)(Clock.left(this.game, Globals.previousId) - 37440L), (int)(Clock.top(this.game, Globals.previousId) + 2880L * Clock.height(this.game, Globals.previousId) / 5760L - 2880L * Clock.height(this.game, Globals.currentId) / 5760L - 11520L));
-            Board.applyOffset(this.game, Globals.currentEntity, 11520, true);
+            Globals.currentEntity = this.world.getEntity(Globals.currentId);
+            Board.placeAt(Globals.currentEntity, (int)(Clock.left(this.world, Globals.previousId) - 37440L), (int)(Clock.top(this.world, Globals.previousId) + 2880L * Clock.height(this.world, Globals.previousId) / 5760L - 2880L * Clock.height(this.world, Globals.currentId) / 5760L - 11520L));
+            Board.applyOffset(this.world, Globals.currentEntity, 11520, true);
             Globals.counter.put(Globals.currentId, new Integer(((Integer)Globals.counter.get(Globals.previousId)).intValue()));
             Globals.currentId = partSavedId;
             Globals.previousId = partSavedPrevious;
             Globals.targetId = partSavedTarget;
-            partId = this.game.addEntity(Entity.createRegular(Globals.templates[2], 116, 51, 138, 32, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, null, false));
+            partId = this.world.addEntity(Entity.createRegular(Globals.templates[2], 116, 51, 138, 32, Clock.viewX(), Clock.viewY(), Integer.MAX_VALUE, null, false));
             partSavedId = Globals.currentId;
             partSavedPrevious = Globals.previousId;
             partSavedTarget = Globals.targetId;
@@ -332,9 +332,9 @@ public final class EventScheduler implements TickListener {
             Globals.currentId = partId;
             Globals.targetId = partId;
             SceneLoader.applyObjectEffects(partId);
-            Globals.currentEntity = this.game.getEntity(Globals.currentId);
-            Board.placeAt(Globals.currentEntity, (int)((long)Clock.left(this.game, Globals.previousId) + Clock.width(this.game, Globals.previousId) - Clock.width(this.game, Globals.currentId) - 28800L), (int)(Clock.top(this.game, Globals.previousId) + 2880L * Clock.height(this.game, Globals.previousId) / 5760L - 2880L * Clock.height(this.game, Globals.currentId) / 5760L));
-            Board.applyOffset(this.game, Globals.currentEntity, 20160, true);
+            Globals.currentEntity = this.world.getEntity(Globals.currentId);
+            Board.placeAt(Globals.currentEntity, (int)((long)Clock.left(this.world, Globals.previousId) + Clock.width(this.world, Globals.previousId) - Clock.width(this.world, Globals.currentId) - 28800L), (int)(Clock.top(this.world, Globals.previousId) + 2880L * Clock.height(this.world, Globals.previousId) / 5760L - 2880L * Clock.height(this.world, Globals.currentId) / 5760L));
+            Board.applyOffset(this.world, Globals.currentEntity, 20160, true);
             Globals.counter.put(Globals.currentId, new Integer(((Integer)Globals.counter.get(Globals.previousId)).intValue()));
             Globals.currentId = partSavedId;
             Globals.previousId = partSavedPrevious;
@@ -378,7 +378,7 @@ public final class EventScheduler implements TickListener {
       // throws.
       while(this.nextTime() <= elapsed) {
          Effect due = (Effect)this.timers.pop();
-         Entity entity = this.game.getEntity(due.entityId);
+         Entity entity = this.world.getEntity(due.entityId);
          if(entity != null && entity.generation == due.generation) {
             switch(due.kind) {
             case 0:
