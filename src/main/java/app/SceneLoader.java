@@ -528,7 +528,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[19]);
+		list=decodeSpriteIds(Globals.scenes[19]);
 		size=list.length;
 		// Globals.currentId and Globals.lastId are set to each object before it is touched,
 		// because the sprite sets and effects read them.
@@ -1221,7 +1221,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[18]);
+		list=decodeSpriteIds(Globals.scenes[18]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -1459,7 +1459,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[17]);
+		list=decodeSpriteIds(Globals.scenes[17]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -1515,7 +1515,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[16]);
+		list=decodeSpriteIds(Globals.scenes[16]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -1557,7 +1557,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[15]);
+		list=decodeSpriteIds(Globals.scenes[15]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -1609,7 +1609,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[14]);
+		list=decodeSpriteIds(Globals.scenes[14]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -1663,7 +1663,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[13]);
+		list=decodeSpriteIds(Globals.scenes[13]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -1697,7 +1697,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[12]);
+		list=decodeSpriteIds(Globals.scenes[12]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -1739,7 +1739,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[11]);
+		list=decodeSpriteIds(Globals.scenes[11]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -1803,7 +1803,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[10]);
+		list=decodeSpriteIds(Globals.scenes[10]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -1863,7 +1863,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[9]);
+		list=decodeSpriteIds(Globals.scenes[9]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -1920,7 +1920,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[8]);
+		list=decodeSpriteIds(Globals.scenes[8]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -1973,7 +1973,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[7]);
+		list=decodeSpriteIds(Globals.scenes[7]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -2024,7 +2024,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[6]);
+		list=decodeSpriteIds(Globals.scenes[6]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -2080,7 +2080,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[5]);
+		list=decodeSpriteIds(Globals.scenes[5]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -2138,7 +2138,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[4]);
+		list=decodeSpriteIds(Globals.scenes[4]);
 		size=list.length;
 		// This loop only walks the ids; no sprite set is attached in this scene. Only object 0 gets
 		// effects below.
@@ -2164,7 +2164,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[3]);
+		list=decodeSpriteIds(Globals.scenes[3]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -2188,7 +2188,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[2]);
+		list=decodeSpriteIds(Globals.scenes[2]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -2213,7 +2213,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[1]);
+		list=decodeSpriteIds(Globals.scenes[1]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];
@@ -2247,7 +2247,7 @@ public final class SceneLoader {
 		Board.prepare(world);
 		Board.bindWorld(world);
 		int size,list[];
-		list=decodeSpriteIds(Globals.spriteDefs[0]);
+		list=decodeSpriteIds(Globals.scenes[0]);
 		size=list.length;
 		for (int n=0;n<size;n++) {
 			Globals.currentId=Globals.lastId=list[n];

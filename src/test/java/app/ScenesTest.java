@@ -49,14 +49,14 @@ public class ScenesTest {
 
     @Test
     public void everySceneHoldsTheObjectsOfItsRecords() {
-        assertEquals(20, Globals.spriteDefs.length);
+        assertEquals(20, Globals.scenes.length);
         for (int k = 0; k < 20; k++) {
             game.setPending(k, false);
             Fresh.run(33);
             assertEquals(k, game.currentState);
             // Placement effects may add objects of their own (code 6, 7, 1).
             List<Integer> live = Fresh.liveTypes();
-            for (int type : recordTypes(Globals.spriteDefs[k])) {
+            for (int type : recordTypes(Globals.scenes[k])) {
                 assertTrue("scene " + k + " type " + type, live.remove((Integer) type));
             }
         }
@@ -65,7 +65,7 @@ public class ScenesTest {
     @Test
     public void recordKindsMakeTemplateBoxedAndTimedObjects() {
         // The Tower builder decodes row 3; only record 0 gets placement effects.
-        Globals.spriteDefs[3] = new short[] { 3, 0, 8, 0, 2, 11, 10, 20, 5, 0, 1, 3, 12, 30, 40, 6, 0, 7, 0 };
+        Globals.scenes[3] = new short[] { 3, 0, 8, 0, 2, 11, 10, 20, 5, 0, 1, 3, 12, 30, 40, 6, 0, 7, 0 };
         SceneLoader.buildTowerScene();
         assertEquals(3, world.entities.size());
         // Kind 0: from the template alone, no box.
@@ -87,10 +87,10 @@ public class ScenesTest {
 
     @Test
     public void aShortRowBuildsNothingAndAnUnknownKindStops() {
-        Globals.spriteDefs[3] = new short[] { 1, 0 };
+        Globals.scenes[3] = new short[] { 1, 0 };
         SceneLoader.buildTowerScene();
         assertEquals(0, world.entities.size());
-        Globals.spriteDefs[3] = new short[] { 1, 1, 12, 0 };
+        Globals.scenes[3] = new short[] { 1, 1, 12, 0 };
         RuntimeException e = assertThrows(RuntimeException.class, SceneLoader::buildTowerScene);
         assertEquals("Error: Invalid sprite collection definition", e.getMessage());
     }

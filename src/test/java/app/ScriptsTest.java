@@ -45,7 +45,7 @@ public class ScriptsTest {
     public void placementOfCode6SpreadsOneOfEachObjectOverTheLevel() throws Exception {
         launch();
         // Scene 3 (Tower) with one kind-0 record of type 6.
-        Globals.spriteDefs[3] = new short[] { 1, 0, 6, 0 };
+        Globals.scenes[3] = new short[] { 1, 0, 6, 0 };
         game.setPending(3, false);
         Fresh.run(33);
         // A coin, a bush, a rock, a fence post and a ledge.

@@ -13,7 +13,7 @@ public final class Globals {
     public static short[][] templates = new short[0][];
     public static short[][] extras = new short[0][];
     public static int[] spriteIds = new int[0];
-    public static short[][] spriteDefs = new short[0][];
+    public static short[][] scenes = new short[0][];
     public static int[] presets = new int[0];
 
     // Per-object value maps, as SceneLoader.initObjectState fills them.
@@ -61,7 +61,7 @@ public final class Globals {
     public static void init() {
         templates = shorts(MapData.table("template"));
         extras = shorts(MapData.table("extra"));
-        spriteDefs = shorts(MapData.table("scene"));
+        scenes = shorts(MapData.table("scene"));
         spriteIds = row(MapData.table("handlers"));
         presets = row(MapData.table("presets"));
         int[] placement = row(MapData.table("placement"));
