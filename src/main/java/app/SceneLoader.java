@@ -9,7 +9,7 @@ import app.core.IntList;
 import app.core.MathUtil;
 
 /**
- * Builds scenes and objects from numbered type codes and sprite definitions, keeping shared
+ * Builds scenes and objects from numbered type codes and scene records, keeping shared
  * progress in Globals. Most methods change Globals.currentId and Globals.lastId while they work.
  */
 public final class SceneLoader {
@@ -518,7 +518,7 @@ public final class SceneLoader {
 	 * Every scene builder follows the same order: size and background, prepare, bind the world,
 	 * decode the object records, attach sprite sets, apply effects, then start. All sprite sets are
 	 * attached in one pass before any effect runs in a second pass. The switch positions n are
-	 * record positions in the sprite definition, so reordering records changes which object gets
+	 * record positions in the scene record, so reordering records changes which object gets
 	 * which sprite set or effect.
 	 */
 	public static final void buildHouseScene() {
