@@ -5,7 +5,7 @@ import app.World;
 /**
  * A set of entity ids kept in a Globals per-object map, with an optional owner id. Members are
  * stored densely, so the slot bound and the member count agree. While lockCount is above zero the
- * container is being walked (lock/open), and callers change a clone instead.
+ * container is being walked (lock/unlock), and callers change a clone instead.
  */
 public final class Container implements Cloneable {
     private final World world;
